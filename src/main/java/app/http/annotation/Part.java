@@ -1,0 +1,22 @@
+package app.http.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runtime retention keeps this parameter annotation readable by reflection.
+ */
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Part {
+    String value() default "";
+
+    /**
+     * The name defaults to an empty string and the encoding to "binary".
+     */
+    String encoding() default "binary";
+}

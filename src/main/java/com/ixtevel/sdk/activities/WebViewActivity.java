@@ -1,0 +1,63 @@
+package com.ixtevel.sdk.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.ixtevel.resources.R;
+import com.ixtevel.sdk.util.Logger;
+import com.ixtevel.sdk.util.PermissionHelper;
+
+/**
+ * Shows activity_web_view. While resumed, any uncaught exception finishes this activity and is
+ * logged.
+ */
+public class WebViewActivity extends AppCompatActivity {
+
+    Thread.UncaughtExceptionHandler previousExceptionHandler = null;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_web_view);
+
+        PermissionHelper.requestWritingExternalStoragePermission(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Saved so that onStop can put back the handler that was in place before this resume.
+        previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        //Override the default exception handler to finish this activity
+        //when there is any uncaught exception
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            // The exception is only logged after finishing and is not passed on to the previous
+            // handler.
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                //close this activity
+                WebViewActivity.this.finish();
+
+                //log the uncaught exception
+                Logger.logError("Unhandled exception in thread " + thread.getName());
+                Logger.logError(ex.getMessage());
+                StackTraceElement[] stack = ex.getStackTrace();
+                for(StackTraceElement e : stack) {
+                    Logger.logError(e.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // Restores the handler saved in onResume.
+        if (previousExceptionHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+        }
+    }
+}

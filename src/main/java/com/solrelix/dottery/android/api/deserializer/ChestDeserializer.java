@@ -1,0 +1,81 @@
+package com.solrelix.dottery.android.api.deserializer;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.solrelix.dottery.android.api.model.Chest;
+import com.solrelix.dottery.android.model.ChestBonus;
+import com.solrelix.dottery.android.model.ChestPet;
+import com.solrelix.dottery.android.ui.chest.RewardType;
+
+import java.lang.reflect.Type;
+
+/**
+ * Reads a chest and its rewards; rewards whose type is neither ITEM nor POINTS fall through the
+ * switch and are dropped.
+ */
+public class ChestDeserializer implements JsonDeserializer<Chest> {
+
+    @Override
+    public Chest deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        Chest chest = new Chest();
+
+        JsonObject mainObject = json.getAsJsonObject();
+
+        chest.id = mainObject.get("id").getAsInt();
+        chest.rarity = mainObject.get("rarity").getAsString();
+        chest.points = mainObject.get("points").getAsInt();
+        chest.title = mainObject.get("title").getAsString();
+        chest.actionName = mainObject.get("action_name").getAsString();
+        // "hero" may be JSON null, leaving heroName unset, but the key itself must exist.
+        if (!mainObject.get("hero").isJsonNull()) {
+            chest.heroName = mainObject.get("hero").getAsJsonObject().get("name").getAsString();
+        }
+
+        chest.imageUrl = mainObject.get("image").getAsJsonObject().get("detail_url").getAsString();
+
+        for (JsonElement rewardElement : mainObject.get("rewards").getAsJsonArray()) {
+            JsonObject rewardObject = rewardElement.getAsJsonObject();
+            RewardType rewardType = RewardType.getCheckedValue(rewardObject.get("type").getAsString());
+
+            switch (rewardType) {
+                // For items, the slot is stored as imageUrl and the image thumbnail URL as
+                // description, without the host prefix.
+                case ITEM:
+                    ChestBonus bonus = new ChestBonus();
+                    bonus.name = rewardObject.get("name").getAsString();
+                    bonus.imageUrl = rewardObject.get("slot").getAsString();
+                    bonus.label = rewardObject.get("rarity").getAsString();
+                    bonus.type = RewardType.ITEM;
+                    // Only a non-null hero is copied into value; the key must still be present.
+                    if (!rewardObject.get("hero").isJsonNull()) {
+                        bonus.value = rewardObject.get("hero").getAsString();
+                    }
+
+                    bonus.description = rewardObject
+                            .get("image")
+                            .getAsJsonObject()
+                            .get("thumb_x4_url")
+                            .getAsString();
+
+                    chest.rewards.add(bonus);
+                    break;
+                case POINTS:
+                    // For points rewards, min_points goes to level and max_points to power.
+                    ChestPet pet = new ChestPet();
+                    pet.name = rewardObject.get("title").getAsString();
+                    pet.description = rewardObject.get("description").getAsString();
+                    pet.level = rewardObject.get("min_points").getAsInt();
+                    pet.power = rewardObject.get("max_points").getAsInt();
+                    pet.type = RewardType.POINTS;
+
+                    chest.rewards.add(pet);
+                    break;
+            }
+        }
+
+        return chest;
+    }
+}

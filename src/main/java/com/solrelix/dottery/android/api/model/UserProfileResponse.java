@@ -1,0 +1,85 @@
+package com.solrelix.dottery.android.api.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solrelix.dottery.android.model.ABTesting;
+import com.solrelix.dottery.android.realm.model.Level;
+
+/**
+ * Profile data. The parcel order is fixed and shared by the constructor and writeToParcel.
+ */
+public class UserProfileResponse implements Parcelable {
+
+    public int id;
+    public String firstName;
+    public String lastName;
+    public String avatarUrl;
+    public String email;
+    public int points;
+    public int availablePoints;
+    public String steamId;
+    public Long nextAccrual;
+    public String referralCode;
+    public int leaderId;
+    public Level level;
+    public ABTesting abTesting;
+
+    public UserProfileResponse() {
+    }
+
+    private UserProfileResponse(Parcel in) {
+        firstName = in.readString();
+        lastName = in.readString();
+        avatarUrl = in.readString();
+        email = in.readString();
+        points = in.readInt();
+        steamId = in.readString();
+        // The value is always read back as a primitive long, so a profile restored from a parcel
+        // never has a null nextAccrual.
+        nextAccrual = in.readLong();
+        referralCode = in.readString();
+        leaderId = in.readInt();
+        availablePoints = in.readInt();
+        id = in.readInt();
+        level = in.readParcelable(Level.class.getClassLoader());
+        abTesting = in.readParcelable(ABTesting.class.getClassLoader());
+    }
+
+    public static final Creator<UserProfileResponse> CREATOR = new Creator<UserProfileResponse>() {
+        @Override
+        public UserProfileResponse createFromParcel(Parcel in) {
+            return new UserProfileResponse(in);
+        }
+
+        @Override
+        public UserProfileResponse[] newArray(int size) {
+            return new UserProfileResponse[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(firstName);
+        dest.writeString(lastName);
+        dest.writeString(avatarUrl);
+        dest.writeString(email);
+        dest.writeInt(points);
+        dest.writeString(steamId);
+        // This unboxes nextAccrual, so parcelling throws when the deserializer stored null for a
+        // JSON-null next_accrual.
+        dest.writeLong(nextAccrual);
+        dest.writeString(referralCode);
+        dest.writeInt(leaderId);
+        dest.writeInt(availablePoints);
+        dest.writeInt(id);
+        // The flags argument passed here is the literal 1, not the caller's flags.
+        dest.writeParcelable(level, 1);
+        dest.writeParcelable(abTesting, 1);
+    }
+}

@@ -1,0 +1,74 @@
+package com.solrelix.dottery.android.api.model.more_points;
+
+import android.content.Context;
+
+import com.solrelix.dottery.android.R;
+import com.solrelix.dottery.android.ui.util.DateTimeUtils;
+
+/**
+ * Offer backed by plain public fields; unlike OfferItem, isFeatured returns the stored flag.
+ */
+public class SimpleOffer implements Offer {
+    public OfferType type;
+    public String title;
+    public String description;
+    public String actionName;
+    public int points;
+    public long availableAfter;
+    public boolean featured;
+
+    @Override
+    public OfferType getType() {
+        return type;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * Simple offers are always shown as free.
+     */
+    @Override
+    public String getPrice(Context context) {
+        return context.getString(R.string.text_free);
+    }
+
+    /**
+     * A zero points value is shown as "X" instead of "0".
+     */
+    @Override
+    public String getPoints() {
+        return points == 0 ? "X" : String.valueOf(points);
+    }
+
+    @Override
+    public String getActionName() {
+        return actionName;
+    }
+
+    @Override
+    public long getAvailableAfter() {
+        return availableAfter;
+    }
+
+    /**
+     * Joins actionName and the remaining time through the shared action format string.
+     */
+    @Override
+    public String getTimeLeft(Context context) {
+        String text = DateTimeUtils.getTimeLeft(context, availableAfter, DateTimeUtils.TimeLeftStyle.MORE_POINTS);
+        return context.getString(R.string.text_format_action, actionName, text);
+    }
+
+    @Override
+    public boolean isFeatured() {
+        return featured;
+    }
+}

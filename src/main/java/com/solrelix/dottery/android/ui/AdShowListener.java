@@ -1,0 +1,5 @@
+package com.solrelix.dottery.android.ui;
+
+public interface AdShowListener {
+    void onShowAd();
+}

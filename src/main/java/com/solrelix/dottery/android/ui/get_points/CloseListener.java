@@ -1,0 +1,8 @@
+package com.solrelix.dottery.android.ui.get_points;
+
+/**
+ * Callback for a close action.
+ */
+public interface CloseListener {
+    void onCloseClick();
+}

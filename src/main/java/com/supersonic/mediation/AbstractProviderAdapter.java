@@ -1,0 +1,91 @@
+package com.supersonic.mediation;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.supersonic.mediation.logging.Logger;
+import com.supersonic.mediation.logging.LoggerManager;
+import com.supersonic.mediation.model.AdapterConfig;
+import com.supersonic.ads.listeners.ProviderFactory;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Base for provider adapters, holding per-instance state and a logger shared by subclasses.
+ */
+abstract class AbstractProviderAdapter {
+
+    final String userIdParamName = "userId";
+    final String appKeyParamName = "appKey";
+
+    String providerName;
+    AdapterConfig config;
+    String adUnitId;
+    Activity activity;
+    boolean loaded = false;
+    boolean ready = false;
+
+    protected HandlerThread handlerThread = null;
+    protected AtomicBoolean isRunning = new AtomicBoolean(false);
+    protected int fifthSetting;
+    protected int fourthSetting;
+    protected int thirdSetting;
+    protected int secondSetting;
+    protected int firstSetting;
+    protected Handler handler;
+
+    LoggerManager logger = LoggerManager.getLogger();
+
+    AtomicBoolean isAvailable = new AtomicBoolean(true);
+    boolean initialized = false;
+
+    /**
+     * Copies only the age, gender and mediation segment values that are non-null, so an unset
+     * value leaves the instance's existing one untouched.
+     */
+    protected void setCustomParams(AdInstance adInstance) {
+        try {
+            Integer age = ((AdsController) ProviderFactory.getInstance()).getAge();
+            if (age != null) {
+                adInstance.setAge(age);
+            }
+
+            String gender = ((AdsController) ProviderFactory.getInstance()).getGender();
+            if (gender != null) {
+                adInstance.setGender(gender);
+            }
+
+            String mediationSegment = ((AdsController) ProviderFactory.getInstance()).getMediationSegment();
+            if (mediationSegment != null) {
+                adInstance.setMediationSegment(mediationSegment);
+            }
+        } catch (Exception e) {
+            logger.log(Logger.Tag.INTERNAL, adInstance.getProviderName()
+                        + ":setCustomParams():" + e.toString(), 3);
+        }
+    }
+
+    /**
+     * Task that records whether an unrecoverable error was reported while it ran.
+     */
+    public abstract class ErrorAwareRunnable implements Runnable {
+
+        protected boolean succeeded = true;
+        protected String errorMessage;
+
+        /**
+         * Reporting an error flips succeeded to false and keeps the latest message; nothing here
+         * resets it, so one report marks the task failed for good.
+         */
+        protected AdsController.UnrecoverableErrorListener errorCallback =
+                                                            new AdsController.UnrecoverableErrorListener() {
+
+            @Override
+            public void onUnrecoverableError(String errorMsg) {
+                succeeded = false;
+                errorMessage = errorMsg;
+            }
+        };
+    }
+}
