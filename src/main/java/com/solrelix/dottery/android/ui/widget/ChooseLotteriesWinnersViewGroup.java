@@ -21,13 +21,13 @@ import com.solrelix.dottery.android.R;
  */
 public class ChooseLotteriesWinnersViewGroup extends LinearLayout{
 
-    public enum ChooseType {
+    public enum LotteriesOrWinners {
         LOTTERIES, WINNERS
     }
 
     //interface is used to notify the listener when layout is hidden and when a type is clicked.
-    public interface ChooseCallback {
-        void onLayoutIsHidden(ChooseType choosenType);
+    public interface LotteriesWinnersCallback {
+        void onLayoutIsHidden(LotteriesOrWinners choosenType);
         void onTypeClick();
     }
 
@@ -39,8 +39,8 @@ public class ChooseLotteriesWinnersViewGroup extends LinearLayout{
     private float slideHeight;
     private float paddingTop;
 
-    private ChooseType selectedType;
-    private ChooseCallback chooseCallback;
+    private LotteriesOrWinners selectedType;
+    private LotteriesWinnersCallback chooseCallback;
 
     private AnimatorSet hideAnimator;
     private AnimatorSet showAnimator;
@@ -84,7 +84,7 @@ public class ChooseLotteriesWinnersViewGroup extends LinearLayout{
      * Slides from -slideHeight down to 0, then back up to rest at -paddingTop. Marks the given
      * type's icon visible and re-enables the titles that hide() disabled.
      */
-    public void show(ChooseType type) {
+    public void show(LotteriesOrWinners type) {
         showAnimator.start();
         switch (type) {
             case WINNERS:
@@ -176,7 +176,7 @@ public class ChooseLotteriesWinnersViewGroup extends LinearLayout{
             // Clicks do nothing until a callback is set, so selectedType stays unchanged without
             // one.
             if (chooseCallback != null) {
-                selectedType = ChooseType.LOTTERIES;
+                selectedType = LotteriesOrWinners.LOTTERIES;
                 chooseCallback.onTypeClick();
                 lotteriesIcon.setVisibility(VISIBLE);
 
@@ -189,7 +189,7 @@ public class ChooseLotteriesWinnersViewGroup extends LinearLayout{
         @Override
         public void onClick(View v) {
             if (chooseCallback != null) {
-                selectedType = ChooseType.WINNERS;
+                selectedType = LotteriesOrWinners.WINNERS;
                 chooseCallback.onTypeClick();
                 lotteriesIcon.setVisibility(GONE);
 
@@ -238,7 +238,7 @@ public class ChooseLotteriesWinnersViewGroup extends LinearLayout{
     /**
      * Passing null turns off click handling and hide notifications.
      */
-    public void setChooseFragmentCallback(ChooseCallback callback) {
+    public void setChooseFragmentCallback(LotteriesWinnersCallback callback) {
         chooseCallback = callback;
     }
 
