@@ -27,11 +27,11 @@ public class ChestDeserializer implements JsonDeserializer<Chest> {
         chest.id = mainObject.get("id").getAsInt();
         chest.rarity = mainObject.get("rarity").getAsString();
         chest.points = mainObject.get("points").getAsInt();
-        chest.title = mainObject.get("title").getAsString();
-        chest.actionName = mainObject.get("action_name").getAsString();
-        // "hero" may be JSON null, leaving heroName unset, but the key itself must exist.
+        chest.name = mainObject.get("title").getAsString();
+        chest.openButtonText = mainObject.get("action_name").getAsString();
+        // "hero" may be JSON null, leaving hero unset, but the key itself must exist.
         if (!mainObject.get("hero").isJsonNull()) {
-            chest.heroName = mainObject.get("hero").getAsJsonObject().get("name").getAsString();
+            chest.hero = mainObject.get("hero").getAsJsonObject().get("name").getAsString();
         }
 
         chest.imageUrl = mainObject.get("image").getAsJsonObject().get("detail_url").getAsString();
@@ -66,7 +66,7 @@ public class ChestDeserializer implements JsonDeserializer<Chest> {
                     // For points rewards, min_points goes to level and max_points to power.
                     ChestPet pet = new ChestPet();
                     pet.name = rewardObject.get("title").getAsString();
-                    pet.description = rewardObject.get("description").getAsString();
+                    pet.imageUrl = rewardObject.get("description").getAsString();
                     pet.level = rewardObject.get("min_points").getAsInt();
                     pet.power = rewardObject.get("max_points").getAsInt();
                     pet.type = RewardType.POINTS;

@@ -66,7 +66,7 @@ public class FinishedLotteriesDeserializer implements JsonDeserializer<FinishedL
                     winner.firstName = JsonSafeUtils.getStringSafely(winnerElement.get("first_name"));
                     winner.lastName = JsonSafeUtils.getStringSafely(winnerElement.get("last_name"));
                     // i_am flags whether this winner is the current user; it must be present.
-                    winner.iAm = winnerElement.get("i_am").getAsBoolean();
+                    winner.isCurrentUser = winnerElement.get("i_am").getAsBoolean();
 
                     lottery.winner = winner;
                 }

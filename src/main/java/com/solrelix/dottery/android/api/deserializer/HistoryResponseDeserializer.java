@@ -11,7 +11,7 @@ import com.solrelix.dottery.android.api.model.HistoryPointsEntry;
 import com.solrelix.dottery.android.api.model.PagedItems;
 import com.solrelix.dottery.android.model.Pagination;
 import com.solrelix.dottery.android.ui.chest.RewardType;
-import com.solrelix.dottery.android.ui.util.JsonUtils;
+import com.solrelix.dottery.android.ui.util.JsonSafeUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public class HistoryResponseDeserializer implements JsonDeserializer<PagedItems>
 		// throws.
 		JsonObject pag = result.getAsJsonObject("pagination");
 		Pagination pagination = new Pagination();
-		pagination.totalPages = pag.get("total_pages").getAsInt();
+		pagination.pageCount = pag.get("total_pages").getAsInt();
 		pagination.currentPage = pag.get("current_page").getAsInt();
-		pagination.perPage = pag.get("per_page").getAsInt();
+		pagination.pageSize = pag.get("per_page").getAsInt();
 		chestList.pagination = pagination;
 
 		return chestList;
@@ -75,19 +75,19 @@ public class HistoryResponseDeserializer implements JsonDeserializer<PagedItems>
 		HistoryItemEntry item = new HistoryItemEntry();
 		// Only the lottery id goes through JsonUtils; every other field here is read directly and
 		// throws if absent.
-		item.lotteryId = JsonUtils.getIntSafely(ele.get("lottery_id"));
-		item.createdAt = ele.get("created_at").getAsLong();
-		item.statusMessage = ele.get("status_message").getAsString();
+		item.count = JsonSafeUtils.getIntSafely(ele.get("lottery_id"));
+		item.availableAfter = ele.get("created_at").getAsLong();
+		item.label = ele.get("status_message").getAsString();
 		item.type = RewardType.ITEM;
-		item.status = ele.get("status").getAsInt();
+		item.level = ele.get("status").getAsInt();
 
 		JsonObject itemJson = ele.get("item").getAsJsonObject();
-		item.name = itemJson.get("name").getAsString();
+		item.title = itemJson.get("name").getAsString();
 
 		// The key itself must be present; only an explicit JSON null is treated as "no hero",
 		// leaving the field at its default.
 		if (!itemJson.get("hero").isJsonNull()) {
-			item.hero = itemJson.get("hero").getAsString();
+			item.subtitle = itemJson.get("hero").getAsString();
 		}
 
 		// A null image becomes an empty string rather than null, so callers can test for emptiness
@@ -109,12 +109,12 @@ public class HistoryResponseDeserializer implements JsonDeserializer<PagedItems>
 	 */
 	private HistoryPointsEntry parsePointsEntry(JsonObject ele) {
 		HistoryPointsEntry timer = new HistoryPointsEntry();
-		timer.lotteryId = JsonUtils.getIntSafely(ele.get("lottery_id"));
-		timer.points = ele.get("points").getAsInt();
-		timer.createdAt = ele.get("created_at").getAsLong();
-		timer.statusMessage = ele.get("status_message").getAsString();
+		timer.amount = JsonSafeUtils.getIntSafely(ele.get("lottery_id"));
+		timer.openedAt = ele.get("points").getAsInt();
+		timer.availableAfter = ele.get("created_at").getAsLong();
+		timer.label = ele.get("status_message").getAsString();
 		timer.type = RewardType.POINTS;
-		timer.status = ele.get("status").getAsInt();
+		timer.points = ele.get("status").getAsInt();
 
 		return timer;
 	}

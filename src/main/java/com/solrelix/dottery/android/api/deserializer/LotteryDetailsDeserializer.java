@@ -13,7 +13,7 @@ import com.solrelix.dottery.android.api.model.Participant;
 import com.solrelix.dottery.android.api.model.PointsBack;
 import com.solrelix.dottery.android.api.model.Winner;
 import com.solrelix.dottery.android.realm.model.Level;
-import com.solrelix.dottery.android.ui.util.JsonUtils;
+import com.solrelix.dottery.android.ui.util.JsonSafeUtils;
 
 import java.lang.reflect.Type;
 
@@ -28,20 +28,20 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 		LotteryDetailsResponse lotteryDetailsResponse = new LotteryDetailsResponse();
 		JsonObject jo = json.getAsJsonObject();
 		lotteryDetailsResponse.id = jo.get("id").getAsInt();
-		lotteryDetailsResponse.name = JsonUtils.getStringSafely(jo.get("name"));
+		lotteryDetailsResponse.name = JsonSafeUtils.getStringSafely(jo.get("name"));
 		lotteryDetailsResponse.points = jo.get("points").getAsInt();
 		lotteryDetailsResponse.withoutRaise = jo.get("without_raise").getAsBoolean();
 		lotteryDetailsResponse.price = jo.get("price").getAsInt();
 		lotteryDetailsResponse.startTime = jo.get("start_time").getAsLong();
 		lotteryDetailsResponse.endTime = jo.get("end_time").getAsLong();
 		lotteryDetailsResponse.remainingTime = jo.get("remaining_time").getAsLong();
-		lotteryDetailsResponse.description = JsonUtils.getStringSafely(jo.get("description"));
+		lotteryDetailsResponse.description = JsonSafeUtils.getStringSafely(jo.get("description"));
 		// toUpperCase runs on the JsonUtils result, so this throws if that result is null for a
 		// missing or null "competition".
-		lotteryDetailsResponse.competition = JsonUtils.getStringSafely(jo.get("competition")).toUpperCase();
-		lotteryDetailsResponse.hero = JsonUtils.getStringSafely(jo.get("hero"));
+		lotteryDetailsResponse.competition = JsonSafeUtils.getStringSafely(jo.get("competition")).toUpperCase();
+		lotteryDetailsResponse.typeIconUrl = JsonSafeUtils.getStringSafely(jo.get("hero"));
 		lotteryDetailsResponse.canGetPointsBack = jo.get("can_get_pointsback").getAsBoolean();
-		lotteryDetailsResponse.lotteryType = jo.get("lottery_type").getAsInt();
+		lotteryDetailsResponse.status = jo.get("lottery_type").getAsInt();
 
 		// Build images list
 		JsonArray images = jo.getAsJsonArray("images");
@@ -50,16 +50,16 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 			// Detail-size images get the host prefix; a missing "detail_x4_url" throws and aborts
 			// the whole response.
 			String imgUrl = "http://app-host.example/" + ell.getAsJsonObject().get("detail_x4_url").getAsString();
-			lotteryDetailsResponse.images.add(imgUrl);
+			lotteryDetailsResponse.names.add(imgUrl);
 		}
 
 		// Set additional info
 		if (!jo.get("additional_info").isJsonNull()) {
 			LotteryAdditionalInfo additionalInfo = new LotteryAdditionalInfo();
 			JsonObject ainfo = jo.get("additional_info").getAsJsonObject();
-			additionalInfo.title = JsonUtils.getStringSafely(ainfo.get("title"));
-			additionalInfo.description = JsonUtils.getStringSafely(ainfo.get("description"));
-			additionalInfo.iconUrl = JsonUtils.getStringSafely(ainfo.get("icon_url"));
+			additionalInfo.title = JsonSafeUtils.getStringSafely(ainfo.get("title"));
+			additionalInfo.description = JsonSafeUtils.getStringSafely(ainfo.get("description"));
+			additionalInfo.iconUrl = JsonSafeUtils.getStringSafely(ainfo.get("icon_url"));
 			lotteryDetailsResponse.additionalInfo = additionalInfo;
 		}
 
@@ -72,11 +72,11 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 				JsonObject participant = ell.getAsJsonObject();
 
 				Participant par = new Participant();
-				par.firstName = JsonUtils.getStringSafely(participant.get("first_name"));
-				par.lastName = JsonUtils.getStringSafely(participant.get("last_name"));
+				par.firstName = JsonSafeUtils.getStringSafely(participant.get("first_name"));
+				par.lastName = JsonSafeUtils.getStringSafely(participant.get("last_name"));
 				// "i_am", "chance", "tickets" and "level" are required for every participant;
 				// names go through JsonUtils and are treated as optional.
-				par.isMe = participant.get("i_am").getAsBoolean();
+				par.isCurrentUser = participant.get("i_am").getAsBoolean();
 				par.chance = participant.get("chance").getAsDouble();
 				par.tickets = participant.get("tickets").getAsInt();
 
@@ -124,13 +124,13 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 			JsonObject winner = jo.getAsJsonObject("winner");
 			Winner w = new Winner();
 			w.id = winner.get("id").getAsInt();
-			w.email = JsonUtils.getStringSafely(winner.get("email"));
+			w.prizeInfo = JsonSafeUtils.getStringSafely(winner.get("email"));
 			// The host is prepended to whatever JsonUtils returns for "avatar_x4_url", with no
 			// separate check for a missing avatar.
-			w.avatarUrl = "http://app-host.example/" + JsonUtils.getStringSafely(winner.get("avatar_x4_url"));
-			w.firstName = JsonUtils.getStringSafely(winner.get("first_name"));
-			w.lastName = JsonUtils.getStringSafely(winner.get("last_name"));
-			w.isMe = winner.get("i_am").getAsBoolean();
+			w.avatarUrl = "http://app-host.example/" + JsonSafeUtils.getStringSafely(winner.get("avatar_x4_url"));
+			w.firstName = JsonSafeUtils.getStringSafely(winner.get("first_name"));
+			w.lastName = JsonSafeUtils.getStringSafely(winner.get("last_name"));
+			w.isCurrentUser = winner.get("i_am").getAsBoolean();
 			lotteryDetailsResponse.winner = w;
 		}
 
@@ -146,9 +146,9 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 			lotteryDetailsResponse.level = userLevel;
 		}
 
-		lotteryDetailsResponse.participantsCount = jo.get("participants_count").getAsInt();
+		lotteryDetailsResponse.rarity = jo.get("participants_count").getAsInt();
 		lotteryDetailsResponse.chance = jo.get("chance").getAsDouble();
-		lotteryDetailsResponse.rarity = jo.get("rarity").getAsInt();
+		lotteryDetailsResponse.participantsCount = jo.get("rarity").getAsInt();
 		lotteryDetailsResponse.applied = jo.get("applied").getAsBoolean();
 		return lotteryDetailsResponse;
 	}

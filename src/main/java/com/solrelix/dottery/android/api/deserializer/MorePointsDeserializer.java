@@ -6,16 +6,16 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.solrelix.dottery.android.api.model.more_points.ActionType;
-import com.solrelix.dottery.android.api.model.more_points.MorePointsResponse;
+import com.solrelix.dottery.android.api.model.more_points.BannerOffer;
+import com.solrelix.dottery.android.api.model.more_points.OfferList;
 import com.solrelix.dottery.android.api.model.more_points.OfferItem;
-import com.solrelix.dottery.android.api.model.more_points.OtherItem;
-import com.solrelix.dottery.android.api.model.more_points.PurchaseItem;
-import com.solrelix.dottery.android.api.model.more_points.SectionType;
-import com.solrelix.dottery.android.api.model.more_points.VideoItem;
-import com.solrelix.dottery.android.ui.get_points.ads.OfferwallProvider;
-import com.solrelix.dottery.android.ui.get_points.ads.VideoProvider;
-import com.solrelix.dottery.android.ui.util.JsonUtils;
+import com.solrelix.dottery.android.api.model.more_points.OfferSource;
+import com.solrelix.dottery.android.api.model.more_points.OfferType;
+import com.solrelix.dottery.android.api.model.more_points.SimpleOffer;
+import com.solrelix.dottery.android.api.model.more_points.VideoOffer;
+import com.solrelix.dottery.android.ui.get_points.ads.AdNetwork;
+import com.solrelix.dottery.android.ui.get_points.ads.OfferNetwork;
+import com.solrelix.dottery.android.ui.util.JsonSafeUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -23,41 +23,41 @@ import java.util.ArrayList;
 /**
  * Deserializer for the "more points" sections.
  */
-public class MorePointsDeserializer implements JsonDeserializer<MorePointsResponse> {
+public class MorePointsDeserializer implements JsonDeserializer<OfferList> {
 	/**
 	 * Only the first matching element is used for the shared fields of VIDEO and OFFERWALL
 	 * sections; the rest add providers only.
 	 */
 	@Override
-	public MorePointsResponse deserialize(JsonElement json,
+	public OfferList deserialize(JsonElement json,
 	                                        Type typeOfT,
 	                                        JsonDeserializationContext context)
 			throws JsonParseException {
 		JsonObject jsonObject = json.getAsJsonObject();
-		MorePointsResponse morePointsList = new MorePointsResponse();
+		OfferList morePointsList = new OfferList();
 
 		JsonArray sections = jsonObject.getAsJsonArray("sections");
 		for (JsonElement el : sections) {
 			JsonObject section = el.getAsJsonObject();
-			SectionType type = SectionType.getCheckedValue(section.get("type").getAsString());
+			OfferSource type = OfferSource.getCheckedValue(section.get("type").getAsString());
 			switch (type) {
 				case PURCHASE: {
 					JsonArray items = section.get("items").getAsJsonArray();
 					for (JsonElement item : items) {
 						JsonObject ele = item.getAsJsonObject();
-						PurchaseItem bannerItem = new PurchaseItem();
+						BannerOffer bannerItem = new BannerOffer();
 						bannerItem.title = ele.get("title").getAsString();
 						bannerItem.description = ele.get("description").getAsString();
-						bannerItem.sku = ele.get("sku").getAsString();
+						bannerItem.subtitle = ele.get("sku").getAsString();
 						bannerItem.points = ele.get("points").getAsInt();
 						bannerItem.actionName = ele.get("action_name").getAsString();
-						bannerItem.type = ActionType.PURCHASE;
+						bannerItem.type = OfferType.PURCHASE;
 						bannerItem.imageUrl = "http://app-host.example/" + ele.get("image").getAsJsonObject().get("thumb_x2_url").getAsString();
-						bannerItem.discountInfo = JsonUtils.getStringSafely(ele.get("discount_info"));
+						bannerItem.discountInfo = JsonSafeUtils.getStringSafely(ele.get("discount_info"));
 						// "available_after" is taken from the section, so every item in a section
 						// shares the same value.
 						bannerItem.availableAfter = section.get("available_after").getAsLong();
-						morePointsList.purchaseItems.add(bannerItem);
+						morePointsList.banners.add(bannerItem);
 					}
 					break;
 				}
@@ -66,26 +66,26 @@ public class MorePointsDeserializer implements JsonDeserializer<MorePointsRespon
 					// continue skips to the next section, so an empty video section adds no action
 					// item.
 					if (items.size() == 0) continue;
-					VideoItem videoItem = new VideoItem();
+					VideoOffer videoItem = new VideoOffer();
 					JsonObject ele = items.get(0).getAsJsonObject();
 					videoItem.points = ele.get("points").getAsInt();
 					videoItem.title = ele.get("title").getAsString();
 					videoItem.description = ele.get("description").getAsString();
 					videoItem.actionName = ele.get("action_name").getAsString();
-					videoItem.type = ActionType.VIDEO;
+					videoItem.type = OfferType.VIDEO;
 					videoItem.availableAfter = section.get("available_after").getAsLong();
 
 					for (JsonElement item : items) {
 						JsonObject ell = item.getAsJsonObject();
-						videoItem.providers.add(VideoProvider.getCheckedValue(ell.get("name").getAsString()));
-						// featured becomes true if any provider in the section is featured; once
+						videoItem.ads.add(AdNetwork.getCheckedValue(ell.get("name").getAsString()));
+						// flag becomes true if any provider in the section is featured; once
 						// true, later items are not read for it.
-						if (!videoItem.featured) {
-							videoItem.featured = ell.get("featured").getAsBoolean();
+						if (!videoItem.flag) {
+							videoItem.flag = ell.get("featured").getAsBoolean();
 						}
 					}
 
-					morePointsList.actionItems.add(videoItem);
+					morePointsList.offers.add(videoItem);
 					break;
 				}
 				case OFFERWALL: {
@@ -98,29 +98,29 @@ public class MorePointsDeserializer implements JsonDeserializer<MorePointsRespon
 					offerwallItem.title = ele.get("title").getAsString();
 					offerwallItem.description = ele.get("description").getAsString();
 					offerwallItem.actionName = ele.get("action_name").getAsString();
-					offerwallItem.type = ActionType.OFFERWALL;
+					offerwallItem.type = OfferType.OFFERWALL;
 					offerwallItem.availableAfter = section.get("available_after").getAsLong();
 
 					for (JsonElement item : items) {
 						JsonObject ell = item.getAsJsonObject();
-						offerwallItem.providers.add(OfferwallProvider.getCheckedValue(ell.get("name").getAsString()));
+						offerwallItem.adTypes.add(OfferNetwork.getCheckedValue(ell.get("name").getAsString()));
 						if (!offerwallItem.featured) {
 							offerwallItem.featured = ell.get("featured").getAsBoolean();
 						}
 					}
 
-					offerwallItem.offers = parseOfferwallItems(items, offerwallItem.availableAfter);
-					morePointsList.actionItems.add(offerwallItem);
+					offerwallItem.subOffers = parseOfferwallItems(items, offerwallItem.availableAfter);
+					morePointsList.offers.add(offerwallItem);
 					break;
 				}
 				case OTHER: {
 					JsonArray items = section.get("items").getAsJsonArray();
 					for (JsonElement item : items) {
 						JsonObject ell = item.getAsJsonObject();
-						OtherItem otherItem = new OtherItem();
+						SimpleOffer otherItem = new SimpleOffer();
 						// Spaces become underscores before lookup, e.g. "rate app" is looked up as
 						// "rate_app".
-						otherItem.type = ActionType.getCheckedValue(ell.get("name").getAsString().replace(" ", "_"));
+						otherItem.type = OfferType.getCheckedValue(ell.get("name").getAsString().replace(" ", "_"));
 						otherItem.actionName = ell.get("action_name").getAsString();
 						otherItem.description = ell.get("description").getAsString();
 						otherItem.title = ell.get("title").getAsString();
@@ -128,7 +128,7 @@ public class MorePointsDeserializer implements JsonDeserializer<MorePointsRespon
 						otherItem.points = ell.get("points").isJsonNull() ? 0 : ell.get("points").getAsInt();
 						otherItem.featured = ell.get("featured").getAsBoolean();
 						otherItem.availableAfter = section.get("available_after").getAsLong();
-						morePointsList.actionItems.add(otherItem);
+						morePointsList.offers.add(otherItem);
 					}
 					break;
 				}
@@ -150,8 +150,8 @@ public class MorePointsDeserializer implements JsonDeserializer<MorePointsRespon
 			item.title = ele.get("title").getAsString();
 			item.description = ele.get("description").getAsString();
 			item.actionName = ele.get("action_name").getAsString();
-			item.type = ActionType.OFFERWALL;
-			item.provider = OfferwallProvider.getCheckedValue(ele.get("name").getAsString());
+			item.type = OfferType.OFFERWALL;
+			item.adType = OfferNetwork.getCheckedValue(ele.get("name").getAsString());
 			item.availableAfter = availableAfter;
 
 			// Every offer gets the same featured flag: true if any element in the section is

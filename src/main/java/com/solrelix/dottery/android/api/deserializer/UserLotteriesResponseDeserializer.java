@@ -64,7 +64,7 @@ public class UserLotteriesResponseDeserializer implements JsonDeserializer<UserL
                     winner.avatarUrl = "http://backend.example/" + JsonSafeUtils.getStringSafely(winnerObject.get("avatar_x4_url"));
                     winner.firstName = JsonSafeUtils.getStringSafely(winnerObject.get("first_name"));
                     winner.lastName = JsonSafeUtils.getStringSafely(winnerObject.get("last_name"));
-                    winner.iAm = winnerObject.get("i_am").getAsBoolean();
+                    winner.isCurrentUser = winnerObject.get("i_am").getAsBoolean();
 
                     lottery.winner = winner;
                 }

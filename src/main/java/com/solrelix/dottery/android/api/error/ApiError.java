@@ -2,7 +2,7 @@ package com.solrelix.dottery.android.api.error;
 
 import android.text.TextUtils;
 
-import b.l;
+import retrofit2.Response;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,7 +27,7 @@ public class ApiError {
 
     // region Constructors
 
-    public ApiError(l response) {
+    public ApiError(Response response) {
         // parse the error body leniently
         JsonReader jsonReader= new JsonReader(response.errorBody().charStream());
         // Lenient reading lets a body that is not strict JSON still parse instead of throwing

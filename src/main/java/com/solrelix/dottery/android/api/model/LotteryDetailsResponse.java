@@ -17,6 +17,8 @@ public class LotteryDetailsResponse implements Parcelable {
     public String name;
     public String typeIconUrl;
     public String competition;
+    public String description;
+    public boolean canGetPointsBack;
     public int price;
     public int points;
     public boolean withoutRaise;

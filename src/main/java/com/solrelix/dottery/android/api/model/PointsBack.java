@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Two point counts, parcelled as points then bonusPoints; the constructor reads them back in that
+ * Two point counts, parcelled as points then place; the constructor reads them back in that
  * same order.
  */
 public class PointsBack implements Parcelable {
 
     public int points;
-    public int bonusPoints;
+    public int place;
 
     public PointsBack() {
     }
@@ -23,12 +23,12 @@ public class PointsBack implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.points);
-        dest.writeInt(this.bonusPoints);
+        dest.writeInt(this.place);
     }
 
     protected PointsBack(Parcel in) {
         this.points = in.readInt();
-        this.bonusPoints = in.readInt();
+        this.place = in.readInt();
     }
 
     public static final Creator<PointsBack> CREATOR = new Creator<PointsBack>() {

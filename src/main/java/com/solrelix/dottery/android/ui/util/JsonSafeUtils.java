@@ -27,7 +27,7 @@ public class JsonSafeUtils {
     }
 
     public static JsonObject getObjectSafely(JsonObject object, String property) {
-        if(!object.isJsonObject() || object.isJsonNull())
+        if(object.get(property) == null || !object.get(property).isJsonObject())
             return null;
         else
             return object.get(property).getAsJsonObject();

@@ -49,7 +49,7 @@ public class SecureHttpClientFactory {
         // When loading the certificate fails, the client falls back to the platform's default
         // trust.
         if (trustManager != null && sslSocketFactory != null)
-            builder.sslSocketFactory(sslSocketFactory);
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
 
         return builder.build();
     }

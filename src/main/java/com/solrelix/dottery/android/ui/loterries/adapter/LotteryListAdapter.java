@@ -63,11 +63,11 @@ class LotteryListAdapter extends RecyclerView.Adapter<LotteryListAdapter.Lottery
      */
     void updateLottery(Lottery updatedLottery, int position) {
         for(Lottery lottery : this.lotteries) {
-            if(lottery.id == updatedLottery.id) {
-                lottery.points = updatedLottery.points;
+            if(lottery.lotteryId == updatedLottery.lotteryId) {
                 lottery.participants = updatedLottery.participants;
-                lottery.userPoints = updatedLottery.userPoints;
-                lottery.joined = updatedLottery.joined;
+                lottery.winnersCount = updatedLottery.winnersCount;
+                lottery.chance = updatedLottery.chance;
+                lottery.participating = updatedLottery.participating;
                 // Fires once per matching id, so duplicate ids in the list cause repeated
                 // notifications for the same position.
                 this.notifyItemChanged(position);
@@ -88,51 +88,51 @@ class LotteryListAdapter extends RecyclerView.Adapter<LotteryListAdapter.Lottery
         holder.tvItemName.setText(item.name);
 
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                .setUri(item.thumbnailUrl)
+                .setUri(item.imageUrl)
                 .setAutoPlayAnimations(true).build();
         holder.ivThumbnail.setController(controller);
 
-        holder.ivLotteryType.setImageURI(item.typeIconUrl);
+        holder.ivLotteryType.setImageURI(item.status);
 
         holder.tvTimer.setText(item.getLotteryTime(this.context));
 
         // Exactly one of apply, joined and raise is visible: apply before joining, then raise
         // until the limit is reached, then joined.
-        holder.btnApply.setVisibility(item.joined ? View.GONE : View.VISIBLE);
-        holder.btnJoined.setVisibility(item.joined && item.raiseLimitReached ? View.VISIBLE : View.GONE);
+        holder.btnApply.setVisibility(item.participating ? View.GONE : View.VISIBLE);
+        holder.btnJoined.setVisibility(item.participating && item.finished ? View.VISIBLE : View.GONE);
 
         // the raise button is shown only for joined lotteries that can still be raised
         holder.btnRaise.setVisibility(View.GONE);
-        if(item.joined) {
-            holder.btnRaise.setVisibility(item.raiseLimitReached ? View.GONE : View.VISIBLE);
+        if(item.participating) {
+            holder.btnRaise.setVisibility(item.finished ? View.GONE : View.VISIBLE);
         }
 
         holder.tvChance.setText(context.getString(item.getChanceStringResId()));
-        holder.tvParticipantsValue.setText(String.valueOf(item.participants));
-        holder.tvPoints.setText(String.valueOf(item.points));
+        holder.tvParticipantsValue.setText(String.valueOf(item.winnersCount));
+        holder.tvPoints.setText(String.valueOf(item.participants));
         holder.tvChanceValue.setText(context.getString(R.string.text_percentage, item.getChance()));
-        holder.tvHeroRarity.setText(context.getString(R.string.text_hero_rarity, item.heroName, item.getRarityName()));
+        holder.tvHeroRarity.setText(context.getString(R.string.text_hero_rarity, item.link, item.getRarityName()));
 
         holder.tvParticipantsValue.setTextColor(ContextCompat.getColor(context, item.getParticipantsTextColorResId()));
         holder.tvChanceValue.setTextColor(ContextCompat.getColor(context, item.getChanceTextColorResId()));
 
         // A resource id of 0 clears the background, which a recycled holder needs after showing a
         // joined item.
-        holder.container.setBackgroundResource(item.joined ?
+        holder.container.setBackgroundResource(item.participating ?
                 R.drawable.bg_all_loteries_container_border : 0);
 
         // Click handlers are shared across all rows and read their data from view tags, so every
         // bind must overwrite the tags for the recycled view.
-        holder.rootView.setTag(R.id.lottery_id, item.id);
+        holder.rootView.setTag(R.id.lottery_id, item.lotteryId);
         holder.rootView.setTag(R.id.lottery_name, item.name);
 
-        holder.btnApply.setTag(R.id.lottery_id, item.id);
+        holder.btnApply.setTag(R.id.lottery_id, item.lotteryId);
         holder.btnApply.setTag(R.id.lottery_position, position);
         // The holder is stored so the shared handler can animate this row's values without a
         // lookup.
         holder.btnApply.setTag(R.id.view_holder, holder);
 
-        holder.btnRaise.setTag(R.id.lottery_id, item.id);
+        holder.btnRaise.setTag(R.id.lottery_id, item.lotteryId);
         holder.btnRaise.setTag(R.id.lottery_position, position);
         holder.btnRaise.setTag(R.id.view_holder, holder);
 

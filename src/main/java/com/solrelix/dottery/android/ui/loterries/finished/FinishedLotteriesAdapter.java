@@ -150,7 +150,7 @@ class FinishedLotteriesAdapter extends RecyclerView.Adapter<FinishedLotteriesAda
         // Populate with data in case we have one
         holder.userName.setText(String.format(context.getString(R.string.text_name_format), winner.firstName, winner.lastName));
         // The crown tells the current user's own win apart from another player's.
-        holder.crown.setImageDrawable(winner.currentUser ?
+        holder.crown.setImageDrawable(winner.isCurrentUser ?
                 ContextCompat.getDrawable(context, R.drawable.crown_user_won) :
                 ContextCompat.getDrawable(context, R.drawable.crown_player_won));
         holder.avatar.setImageURI(winner.avatarUrl);

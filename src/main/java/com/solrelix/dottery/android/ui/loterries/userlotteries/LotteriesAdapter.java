@@ -240,7 +240,7 @@ class LotteriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.avatar.setVisibility(winner == null ? View.GONE : View.VISIBLE);
         holder.avatarOverlay.setVisibility(winner == null ? View.GONE : View.VISIBLE);
         holder.userName.setText(String.format(context.getString(R.string.text_name_format), winner.firstName, winner.lastName));
-        holder.crown.setImageDrawable(winner.currentUser
+        holder.crown.setImageDrawable(winner.isCurrentUser
                                       ? ContextCompat.getDrawable(context, R.drawable.crown_user_won)
                                       : ContextCompat.getDrawable(context, R.drawable.crown_player_won));
         holder.avatar.setImageURI(winner.avatarUrl);
