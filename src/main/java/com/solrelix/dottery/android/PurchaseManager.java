@@ -11,6 +11,7 @@ import com.solrelix.dottery.android.ui.util.purchase_utils.IabHelper;
 import com.solrelix.dottery.android.ui.util.purchase_utils.IabResult;
 import com.solrelix.dottery.android.ui.util.purchase_utils.Inventory;
 import com.solrelix.dottery.android.ui.util.purchase_utils.Purchase;
+import com.solrelix.dottery.android.ui.util.purchase_utils.SkuDetails;
 
 import java.util.ArrayList;
 
@@ -154,7 +155,9 @@ public class PurchaseManager {
                 // This relies on products still matching skus index for index, so products must
                 // not change between the query and this callback.
                 for (int i = 0; i < skus.size(); i++) {
-                    products.get(i).price = inventory.getSkuDetails(skus.get(i)).getPrice();
+                    // The store may not list a SKU; that offer keeps no price.
+                    SkuDetails details = inventory.getSkuDetails(skus.get(i));
+                    if (details != null) products.get(i).price = details.getPrice();
                 }
                 listener.onPriceAdded(products);
                 // Every already-owned SKU is reported as PURCHASED followed by onPurchased, once

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.bb;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -60,7 +60,7 @@ import com.solrelix.dottery.android.ui.widget.TypefacedTextView;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -86,9 +86,9 @@ public class MainActivity extends AppCompatActivity {
     private UpdateAppDialog updateAppDialog;
     private ProfileFragment profileFragment;
     private RandomPointsDialogFragment randomPointsDialog;
-    private Call<ad> freePointsCall;
+    private Call<ResponseBody> freePointsCall;
     private Call<UserProfileResponse> userProfileCall;
-    private Call<ad> signOutCall;
+    private Call<ResponseBody> signOutCall;
     private UpdateAppDialog rateUsDialog;
 
     private Handler handler;
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
                 .alpha(alpha)
                 .setDuration(defaultDelayMs)
                 .setInterpolator(new DecelerateInterpolator())
-                .setListener(new bb() {
+                .setListener(new ViewPropertyAnimatorListener() {
                     @Override
                     public void onAnimationStart(View view) {
                         view.setVisibility(View.VISIBLE);
@@ -431,6 +431,8 @@ public class MainActivity extends AppCompatActivity {
             switch (value) {
                 case LOTTERIES:
                     AllLotteriesFragment allLotteriesFragment = new AllLotteriesFragment();
+                    allLotteriesFragment.setInterstitialCallback(interstitialCallback);
+                    allLotteriesFragment.setXpIncreasedCallback(xpIncreasedListener);
                     showFragment(allLotteriesFragment, "AllLotteries", R.string.text_daily_lotteries);
                     break;
                 case WINNERS:
@@ -624,6 +626,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void initDialogs() {
         updateAppDialog = new UpdateAppDialog();
+        // No arguments of its own: the dialog shows its default update texts.
+        updateAppDialog.setArguments(new Bundle());
         updateAppDialog.setOnDialogCallback(rateUsDismissListener);
 
         String rateUsTitle = getString(R.string.rateus_popup_title);
@@ -678,9 +682,9 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private Callback<ad> freePointsCallback = new Callback<ad>() {
+    private Callback<ResponseBody> freePointsCallback = new Callback<ResponseBody>() {
         @Override
-        public void onResponse(Call<ad> call, Response<ad> response) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             if (response.isSuccessful()) {
                 // On success the dialog's animation stops repeating; its onAnimationEnd then opens
                 // the redeem dialog. Failures dismiss it instead.
@@ -693,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(Call<ad> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             randomPointsDialog.dismiss();
             Log.d("FreePointsCallback", "Unable to get free points", t);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);
@@ -734,14 +738,14 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private Callback<ad> signOutCallback = new Callback<ad>() {
+    private Callback<ResponseBody> signOutCallback = new Callback<ResponseBody>() {
         @Override
-        public void onResponse(Call<ad> call, Response<ad> response) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             if (response.isSuccessful()) {
                 // Local session data is cleared only after the server confirms sign-out. If
                 // sign-out fails, the user stays logged in.
                 PreferenceUtils.clearPreferences(getBaseContext(), R.string.token_key);
-                PreferenceUtils.clearPreferences(getBaseContext(), R.string.gcm_token);
+                PreferenceUtils.clearPreferences(getBaseContext(), R.string.key_fcm_registration_id);
                 PreferenceUtils.clearPreferences(getBaseContext(), R.string.enter_code_after_registration_was_showed);
                 PreferenceUtils.clearPreferences(getBaseContext(), R.string.user_points);
                 PreferenceUtils.clearPreferences(getBaseContext(), R.string.user_id);
@@ -769,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(Call<ad> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);
         }
     };

@@ -148,14 +148,14 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancel from the enter-code screen still counts as a finished sign-in, because the
-        // token was already saved, so the app proceeds to MainActivity.
-        if (resultCode == Activity.RESULT_CANCELED && requestCode == 323) {
+        // Any return from the enter-code screen, a code applied or skipped, finishes the sign-in,
+        // because the token was already saved, so the app proceeds to MainActivity.
+        if (requestCode == 323) {
             startActivity(new Intent(getBaseContext(), MainActivity.class));
             finish();
         } else {
-            // Any other non-OK result, including RESULT_CANCELED from a closed helper or from back
-            // on the code screen, shows the internal error.
+            // Any other non-OK result, including RESULT_CANCELED from a closed helper, shows the
+            // internal error.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // A missing status gives -1, which would make LoginStatus.values()[-1] throw in
                 // the handlers.
@@ -314,6 +314,7 @@ public class LoginActivity extends AppCompatActivity {
             Intent intent = new Intent(getBaseContext(), EnterCodeActivity.class);
             intent.putExtra("show_later_btn", true);
             startActivityForResult(intent, 323);
+            PreferenceUtils.setBooleanProperty(getBaseContext(), R.string.enter_code_after_registration_was_showed, true);
             isEnterCodeShown = true;
         }
         return isEnterCodeShown;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
 import com.solrelix.dottery.android.R;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Pager with a fixed three tabs whose titles come from the filter_titles array.
  */
-public class ChestPagerAdapter extends v {
+public class ChestPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * The title array and the data lists must hold at least this many entries.
      */

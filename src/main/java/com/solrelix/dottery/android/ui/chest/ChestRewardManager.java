@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.bb;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -278,7 +278,7 @@ class ChestRewardManager {
             ViewCompat.animate(instructionsView)
                     .alpha(1f)
                     .setDuration(fadeDurationMs)
-                    .setListener(new bb() {
+                    .setListener(new ViewPropertyAnimatorListener() {
                         @Override
                         public void onAnimationStart(View view) {
                             view.setVisibility(View.VISIBLE);

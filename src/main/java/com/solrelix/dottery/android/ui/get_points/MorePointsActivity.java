@@ -42,7 +42,7 @@ import com.solrelix.dottery.android.ui.widget.ProcessProgressDialog;
 import java.util.ArrayList;
 import java.util.Random;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 /**
  * Screen listing ways to earn points: rewarded video ads, referral codes, offer walls, in-app
@@ -55,7 +55,7 @@ public class MorePointsActivity extends AppCompatActivity {
     private static final int STEAM_REQUEST = 202;
     private RelativeLayout rootLayout;
     private ProcessProgressDialog loadingDialog;
-    private Call<ad> pointsCall;
+    private Call<ResponseBody> pointsCall;
     private Call<OfferList> sectionsCall;
     private TextView pointsText;
     private RecyclerView recyclerView;
@@ -77,7 +77,7 @@ public class MorePointsActivity extends AppCompatActivity {
     private int pendingPoints = 1;
     private SteamSuccessDialog steamDialog;
     private String steamId;
-    private Call<ad> steamCall;
+    private Call<ResponseBody> steamCall;
     private AdManager adsManager;
     private SwipeRefreshLayout swipeRefresh;
     /**
@@ -263,9 +263,9 @@ public class MorePointsActivity extends AppCompatActivity {
         }
     };
 
-    private Callback<ad> steamCallback = new Callback<ad>() {
+    private Callback<ResponseBody> steamCallback = new Callback<ResponseBody>() {
         @Override
-        public void onResponse(Call<ad> call, Response<ad> response) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             // The activity may be finishing when the answer arrives, and showing a dialog then
             // would use a dead activity.
             if (isUnavailable()) {
@@ -284,7 +284,7 @@ public class MorePointsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(Call<ad> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             if (isUnavailable()) {
                 return;
             }
@@ -304,9 +304,9 @@ public class MorePointsActivity extends AppCompatActivity {
             loadSections();
         }
     };
-    private Callback<ad> adsCallback = new Callback<ad>() {
+    private Callback<ResponseBody> adsCallback = new Callback<ResponseBody>() {
         @Override
-        public void onResponse(Call<ad> call, Response<ad> response) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             if (isUnavailable()) {
                 return;
             }
@@ -328,7 +328,7 @@ public class MorePointsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(Call<ad> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             if (isUnavailable()) {
                 return;
             }
@@ -350,6 +350,8 @@ public class MorePointsActivity extends AppCompatActivity {
         // finishes. None of the fields are set up then, which is why onDestroy checks for null.
         if (PreferenceUtils.getBooleanProperty(this, R.string.is_payments_ab_testing_enabled)) {
             Intent intent = new Intent(this, MorePointsActivity_New.class);
+            // The new screen's result goes to whoever started this one for a result.
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent);
 
             finish();

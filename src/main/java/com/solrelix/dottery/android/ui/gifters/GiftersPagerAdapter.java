@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
 import com.solrelix.dottery.android.R;
@@ -13,7 +13,7 @@ import com.solrelix.dottery.android.ui.widget.TypefacedTextView;
 /**
  * Supplies one GiftersFragment per GiftersFilter value, in enum order, with custom tab views.
  */
-public class GiftersPagerAdapter extends v {
+public class GiftersPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private GiftersFilter[] filters;

@@ -54,7 +54,7 @@ import com.solrelix.dottery.android.ui.widget.ProcessProgressDialog;
 import java.util.ArrayList;
 import java.util.Random;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 /**
  * Screen for earning more points: video ads, offer walls, Steam, codes, gifts and in-app
@@ -77,10 +77,10 @@ public class MorePointsActivity_New extends AppCompatActivity {
     private MorePointsAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
 
-    private Call<ad> pointsCall;
+    private Call<ResponseBody> pointsCall;
     private Call<OfferList> sectionsCall;
     private Call<PointsValue> buyCall;
-    private Call<ad> steamCall;
+    private Call<ResponseBody> steamCall;
 
     private AdManager adManager;
 
@@ -298,9 +298,9 @@ public class MorePointsActivity_New extends AppCompatActivity {
     /**
      * shows the steam success dialog when the steam username check succeeds
      */
-    private Callback<ad> steamCallback = new Callback<ad>() {
+    private Callback<ResponseBody> steamCallback = new Callback<ResponseBody>() {
         @Override
-        public void onResponse(Call<ad> call, Response<ad> response) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             // The response can arrive after the activity finishes. Touching dialogs or views then
             // would fail, so the result is dropped.
             if (isActivityUnavailable()) {
@@ -317,7 +317,7 @@ public class MorePointsActivity_New extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(Call<ad> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             if (isActivityUnavailable()) {
                 return;
             }
@@ -341,10 +341,10 @@ public class MorePointsActivity_New extends AppCompatActivity {
     /**
      * after watched ads are registered on the server, updates points for the user
      */
-    private Callback<ad> adsCallback = new Callback<ad>() {
+    private Callback<ResponseBody> adsCallback = new Callback<ResponseBody>() {
 
         @Override
-        public void onResponse(Call<ad> call, Response<ad> response) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             if (isActivityUnavailable()) {
                 return;
             }
@@ -366,7 +366,7 @@ public class MorePointsActivity_New extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(Call<ad> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             if (isActivityUnavailable()) {
                 return;
             }
@@ -407,7 +407,7 @@ public class MorePointsActivity_New extends AppCompatActivity {
         adapter = new MorePointsAdapter(this);
         adapter.setActionListener(sectionClickListener);
         // Registers the listener for taps on sections that are not yet available.
-        adapter.getIconResource(unavailableItemListener);
+        adapter.setUnavailableItemListener(unavailableItemListener);
         RecyclerView.ItemDecoration decoration = new MorePointsDividerDecoration(this);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -806,8 +806,7 @@ public class LotteryDetailsActivity extends AppCompatActivity {
     };
 
     /**
-     * The toolbar back button returns RESULT_OK, while the system back button returns 579. Callers
-     * can tell the two apart by this result code.
+     * The toolbar back button returns RESULT_OK, as the system back button does.
      */
     private Button.OnClickListener backClickListener = new Button.OnClickListener(){
         @Override
@@ -819,11 +818,10 @@ public class LotteryDetailsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed already finishes the activity. setResult is called after it and
-        // still applies, because the result is delivered once the activity is destroyed.
+        // Like the toolbar back: RESULT_OK lets MainActivity take the saved level as shown. The
+        // result must be set before super.onBackPressed finishes the activity.
+        setResult(RESULT_OK);
         super.onBackPressed();
-        setResult(579);
-        finish();
     }
 
     private NotEnoughPointsDialog.GetMoreListener morePointsListener = new NotEnoughPointsDialog.GetMoreListener() {
