@@ -1,0 +1,17 @@
+// Stand-in for Firebase's RemoteMessage (push service, not rebuilt): the data a push message carries.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
