@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.supersonic.mediation.logging.Logger;
-import com.supersonic.mediation.logging.LoggerManager;
+import com.supersonic.mediation.logger.BaseLogger;
+import com.supersonic.mediation.logger.Logger;
 import com.supersonic.mediation.model.AdapterConfig;
 import com.supersonic.ads.listeners.ProviderFactory;
 
@@ -35,7 +35,7 @@ abstract class AbstractProviderAdapter {
     protected int firstSetting;
     protected Handler handler;
 
-    LoggerManager logger = LoggerManager.getLogger();
+    Logger logger = Logger.getLogger();
 
     AtomicBoolean isAvailable = new AtomicBoolean(true);
     boolean initialized = false;
@@ -61,7 +61,7 @@ abstract class AbstractProviderAdapter {
                 adInstance.setMediationSegment(mediationSegment);
             }
         } catch (Exception e) {
-            logger.log(Logger.Tag.INTERNAL, adInstance.getProviderName()
+            logger.log(BaseLogger.LogCategory.INTERNAL, adInstance.getProviderName()
                         + ":setCustomParams():" + e.toString(), 3);
         }
     }

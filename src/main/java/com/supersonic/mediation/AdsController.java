@@ -3,14 +3,14 @@ package com.supersonic.mediation;
 import android.app.Activity;
 import android.content.Context;
 
-import com.supersonic.analytics.LogEvent;
+import com.supersonic.eventsmodule.LogEvent;
 import com.supersonic.device.AdvertisingIdHelper;
 import com.supersonic.mediation.events.EventTracker;
 import com.supersonic.sdk.events.SessionEventTracker;
 import com.supersonic.mediation.listeners.InternalListener;
 import com.supersonic.mediation.listeners.OfferwallListener;
 import com.supersonic.ads.listeners.ProviderApi;
-import com.supersonic.mediation.logger.AdError;
+import com.supersonic.ads.errors.AdError;
 import com.supersonic.mediation.logger.BaseLogger;
 import com.supersonic.mediation.logger.DebugLogger;
 import com.supersonic.mediation.logger.Logger;

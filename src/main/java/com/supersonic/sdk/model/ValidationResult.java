@@ -1,6 +1,6 @@
 package com.supersonic.sdk.model;
 
-import com.supersonic.sdk.common.AdError;
+import com.supersonic.ads.errors.AdError;
 
 /**
  * Represents the result of a validation.

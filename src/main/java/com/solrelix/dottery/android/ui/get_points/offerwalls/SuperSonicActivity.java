@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import com.supersonic.c.c.g;
-import com.supersonic.ads.listeners.k;
-import com.supersonic.ads.listeners.p;
-import com.supersonic.ads.listeners.q;
+import com.supersonic.ads.errors.AdError;
+import com.supersonic.mediation.listeners.OfferwallListener;
+import com.supersonic.ads.listeners.ProviderApi;
+import com.supersonic.ads.listeners.ProviderFactory;
 import com.lanrania.sdk.agent.LanraNiaAdvertiserAgent;
 import com.solrelix.dottery.android.PreferenceUtils;
 import com.solrelix.dottery.android.R;
@@ -20,11 +20,11 @@ import com.solrelix.dottery.android.ui.widget.ProcessProgressDialog;
  * closes or fails.
  */
 public class SuperSonicActivity extends AppCompatActivity {
-    private p offerwall;
+    private ProviderApi offerwall;
     private final String tag = SuperSonicActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
 
-    private k offerwallListener = new k() {
+    private OfferwallListener offerwallListener = new OfferwallListener() {
         @Override
         public void onOfferwallInitSuccess() {
             Log.d(tag, "onOfferwallInitSuccess: ");
@@ -42,7 +42,7 @@ public class SuperSonicActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onOfferwallInitFail(g error) {
+        public void onOfferwallInitFail(AdError error) {
             Log.d(tag, "onOfferwallInitFail: " + error.getErrorMessage());
             runOnUiThread(new Runnable() {
                 @Override
@@ -59,7 +59,7 @@ public class SuperSonicActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onOfferwallShowFail(g error) {
+        public void onOfferwallShowFail(AdError error) {
             Log.d(tag, "onOfferwallShowFail: " + error.getErrorMessage());
 
             runOnUiThread(new Runnable() {
@@ -79,7 +79,7 @@ public class SuperSonicActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onGetOfferwallCreditsFail(g error) {
+        public void onGetOfferwallCreditsFail(AdError error) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -114,7 +114,7 @@ public class SuperSonicActivity extends AppCompatActivity {
 
         String appKey = getString(R.string.supersonic_app_key);
 
-        offerwall = q.getInstance();
+        offerwall = ProviderFactory.getInstance();
         LanraNiaAdvertiserAgent.getInstance().reportAppStarted(this);
 
         // The listener is set before initOfferwall so the init callbacks are not missed.
