@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
@@ -102,7 +103,7 @@ public class OfferwallTest {
     @Test
     public void topPriorityEventIsSentToTheEventsUrl() throws Exception {
         SessionEventTracker tracker = SessionEventTracker.getInstance();
-        tracker.setEventsUrl(server.url() + "events", Robolectric.buildActivity(Activity.class).get());
+        tracker.setEventsUrl(server.url() + "events", RuntimeEnvironment.getApplication());
         tracker.setHasServerResponse(true);
         int sent = server.requests("/events");
 
