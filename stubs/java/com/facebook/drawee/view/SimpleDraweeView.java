@@ -24,10 +24,6 @@ public class SimpleDraweeView extends ImageView {
         super(context, attrs);
     }
 
-    public SimpleDraweeView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setImageURI(String uriString) {
         setController(new AbstractDraweeController(uriString == null ? null : Uri.parse(uriString)));
     }
