@@ -259,6 +259,7 @@ public class Backend {
         u.firstName = "Player";
         u.lastName = String.valueOf(u.id);
         u.referralCode = "REF" + u.id;
+        u.avatarUrl = "avatars/default.png";
         u.points = seed.get("start_points").getAsInt();
         u.availablePoints = seed.get("free_points").getAsInt();
         users.add(u);
