@@ -218,11 +218,6 @@ public class PlayVideoActivity extends AppCompatActivity {
                 // happens.
                 if (videoView != null) {
                     sendImpression(fileInfo.video.duration, 100);
-                    try {
-                        redirectAndFinish();
-                    } catch (final URISyntaxException e) {
-                        Logger.logError("Unable to navigate to the Play Store");
-                    }
                     // Fallback that finishes after 10 seconds unless a redirect path cancels
                     // delayHandler first.
                     delayHandler.postDelayed(new Runnable() {
@@ -231,6 +226,11 @@ public class PlayVideoActivity extends AppCompatActivity {
                             finish();
                         }
                     }, 10000);
+                    try {
+                        redirectAndFinish();
+                    } catch (final URISyntaxException e) {
+                        Logger.logError("Unable to navigate to the Play Store");
+                    }
                 }
             }
         });
@@ -297,10 +297,8 @@ public class PlayVideoActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        // Restores the handler saved in onResume.
-        if (previousExceptionHandler != null) {
-            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
-        }
+        // Restores the handler saved in onResume, null included.
+        Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
     }
 
     /**
@@ -318,7 +316,7 @@ public class PlayVideoActivity extends AppCompatActivity {
         clearCachedFile();
 
         // With no redirect URL, finish now and drop the 10-second fallback.
-        if (fileInfo.redirect.url == null) {
+        if (fileInfo.redirect.redirectUrl == null) {
             delayHandler.removeCallbacksAndMessages(null);
             finish();
         } else {
@@ -327,7 +325,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             final int percentWatched = watchedTicks * 100 / fileInfo.video.duration;
 
             // The parameters are appended with "&" directly onto the stored URL.
-            final String redirectUrl = fileInfo.redirect.url + "&watched=" + watchedTicks + "&percent_watched=" + percentWatched;
+            final String redirectUrl = fileInfo.redirect.redirectUrl + "&watched=" + watchedTicks + "&percent_watched=" + percentWatched;
             Logger.logDebug("Redirect to " + redirectUrl);
 
             videoView.stop();
@@ -385,10 +383,10 @@ public class PlayVideoActivity extends AppCompatActivity {
                 fileInfo.appId,
                 fileInfo.toolId,
                 fileInfo.userId,
-                fileInfo.redirect.id,
+                fileInfo.redirect.offerId,
                 watchedSeconds,
                 percentWatched,
-                fileInfo.video.id,
+                fileInfo.video.quality,
                 androidId,
                 advertisingId,
                 instanceId,

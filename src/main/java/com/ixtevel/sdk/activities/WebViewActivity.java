@@ -55,9 +55,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        // Restores the handler saved in onResume.
-        if (previousExceptionHandler != null) {
-            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
-        }
+        // Restores the handler saved in onResume, null included.
+        Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
     }
 }

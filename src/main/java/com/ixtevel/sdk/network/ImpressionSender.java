@@ -37,11 +37,14 @@ public class ImpressionSender {
         // Kept final so the failure branch can log the exact body that was sent.
         final String requestBody = new Gson().toJson(impressionRequest);
         RequestBody body = RequestBody.create(JSON, requestBody);
+        // The setting "ixtevel.impression.url" points impressions at another server.
+        final String url = System.getProperty("ixtevel.impression.url",
+                "https://video.offerwall.example/apiv1/av/impression?os=android");
         Request.Builder requestBuilder = new Request.Builder()
-                .url("https://video.offerwall.example/apiv1/av/impression?os=android")
+                .url(url)
                 .post(body);
 
-        Logger.logDebug("Requesting POST https://video.offerwall.example/apiv1/av/impression?os=android");
+        Logger.logDebug("Requesting POST " + url);
         Logger.logDebug("With body " + new Gson().toJson(impressionRequest));
 
         // When userAgent is null, OkHttp's default User-Agent is sent instead.

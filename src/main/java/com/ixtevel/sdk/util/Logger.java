@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Environment;
 import android.util.Log;
 
-import com.ixtevel.sdk.config.SdkConfig;
+import com.ixtevel.sdk.core.SdkConfig;
 
 import java.io.BufferedWriter;
 import java.io.File;

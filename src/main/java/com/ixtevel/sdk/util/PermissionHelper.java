@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.ixtevel.sdk.config.SdkConfig;
+import com.ixtevel.sdk.core.SdkConfig;
 
 public class PermissionHelper {
 

@@ -1,0 +1,5 @@
+package com.fyber.ads;
+
+public enum AdType {
+    INTERSTITIAL
+}

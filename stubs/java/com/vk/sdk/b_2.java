@@ -1,0 +1,73 @@
+package com.vk.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the VK SDK's access token (this is its obfuscated name; VKAccessToken is its public
+ * one). VK sign-in is not rebuilt: the token comes from the stand-in sign-in of VKServiceActivity.
+ * The current token is kept in shared preferences, and each change of it goes to the trackers
+ * (c) that are tracking.
+ */
+public class b_2 {
+    private static final String PREFS = "vk_sdk_stand_in";
+
+    private static b_2 current;
+    private static SharedPreferences preferences;
+    private static final List<c> trackers = new CopyOnWriteArrayList<>();
+
+    public String accessToken;
+    public String userId;
+    public String email;
+
+    b_2(String accessToken, String userId, String email) {
+        this.accessToken = accessToken;
+        this.userId = userId;
+        this.email = email;
+    }
+
+    /**
+     * Loads the token that the last session signed in with, if any.
+     */
+    static void load(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String token = preferences.getString("access_token", null);
+        current = token == null ? null : new VKAccessToken(token,
+                preferences.getString("user_id", null), preferences.getString("email", null));
+    }
+
+    /**
+     * Makes the token current (null signs out), keeps it and tells the trackers.
+     */
+    static void replaceToken(b_2 newToken) {
+        b_2 oldToken = current;
+        current = newToken;
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit().clear();
+            if (newToken != null) {
+                editor.putString("access_token", newToken.accessToken)
+                        .putString("user_id", newToken.userId)
+                        .putString("email", newToken.email);
+            }
+            editor.apply();
+        }
+        for (c tracker : trackers) {
+            tracker.onVKAccessTokenChanged(oldToken, newToken);
+        }
+    }
+
+    static b_2 current() {
+        return current;
+    }
+
+    static void track(c tracker, boolean tracking) {
+        if (tracking) {
+            trackers.add(tracker);
+        } else {
+            trackers.remove(tracker);
+        }
+    }
+}
