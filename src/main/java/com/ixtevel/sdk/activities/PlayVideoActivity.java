@@ -218,6 +218,11 @@ public class PlayVideoActivity extends AppCompatActivity {
                 // happens.
                 if (videoView != null) {
                     sendImpression(fileInfo.video.duration, 100);
+                    try {
+                        redirectAndFinish();
+                    } catch (final URISyntaxException e) {
+                        Logger.logError("Unable to navigate to the Play Store");
+                    }
                     // Fallback that finishes after 10 seconds unless a redirect path cancels
                     // delayHandler first.
                     delayHandler.postDelayed(new Runnable() {
@@ -226,11 +231,6 @@ public class PlayVideoActivity extends AppCompatActivity {
                             finish();
                         }
                     }, 10000);
-                    try {
-                        redirectAndFinish();
-                    } catch (final URISyntaxException e) {
-                        Logger.logError("Unable to navigate to the Play Store");
-                    }
                 }
             }
         });
