@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 
-import com.veldavex.sdk.c.b.a.LoadedFrom;
-import com.veldavex.sdk.c.b.c.RoundedBitmapDisplayer;
-import com.veldavex.sdk.c.b.e.ImageAware;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Draws the bitmap with rounded corners through the parent, then fades the wrapped view in from

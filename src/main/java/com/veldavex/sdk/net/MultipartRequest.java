@@ -2,6 +2,8 @@ package com.veldavex.sdk.net;
 
 import android.graphics.Bitmap;
 
+import com.veldavex.sdk.SdkConfig;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -33,7 +35,7 @@ public class MultipartRequest {
         // contain the same text.
         boundary = "===" + System.currentTimeMillis() + "===";
 
-        URL url = new URL(requestURL);
+        URL url = new URL(SdkConfig.resolve(requestURL));
         connection = (HttpURLConnection) url.openConnection();
         connection.setUseCaches(false);
         connection.setDoOutput(true);

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DateUtils {
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" in the zone named "EDT". Unparseable or null input returns
+     * Parses "yyyy-MM-dd HH:mm:ss" in US Eastern time (EDT/EST). Unparseable or null input returns
      * null, so callers must null-check.
      */
     public static Date convertEdtToLocal(String dateEDT) {
@@ -17,7 +17,7 @@ public class DateUtils {
         try {
             SimpleDateFormat formatterEDT = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            formatterEDT.setTimeZone(TimeZone.getTimeZone("EDT"));
+            formatterEDT.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
             dateLocal = formatterEDT.parse(dateEDT);
         } catch (ParseException | NullPointerException e) {
@@ -45,7 +45,7 @@ public class DateUtils {
         try {
             SimpleDateFormat formatterEDT = new SimpleDateFormat(
                     "dd MMM yyyy" + System.getProperty("line.separator") + "HH:mm:ss", Locale.getDefault());
-            formatterEDT.setTimeZone(TimeZone.getTimeZone("EDT"));
+            formatterEDT.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
             return formatterEDT.format(date);
         } catch (NullPointerException e) {

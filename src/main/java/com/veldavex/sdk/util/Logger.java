@@ -17,6 +17,14 @@ public class Logger {
         }
     }
 
+    public static void debug(String message) {
+        d("%s", message);
+    }
+
+    public static void error(Throwable e) {
+        e(e);
+    }
+
     public static void e(Throwable e) {
         Logger.log(Log.ERROR, e, (String) null);
     }

@@ -10,11 +10,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.veldavex.sdk.imageloader.cache.memory.impl.LruMemoryCache;
-import com.veldavex.sdk.imageloader.cache.memory.impl.UnlimitedMemoryCache;
-import com.veldavex.sdk.imageloader.core.ImageLoader;
-import com.veldavex.sdk.imageloader.core.ImageLoaderConfig;
-import com.veldavex.sdk.imageloader.core.assist.QueueOrder;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,12 +46,12 @@ public class SdkUtils {
     }
 
     public static void initImageLoader(Context context) {
-        ImageLoaderConfig.Builder config = new ImageLoaderConfig.Builder(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         config.denyCacheImageMultipleSizesInMemory();
-        config.tasksProcessingOrder(QueueOrder.FIFO);
+        config.tasksProcessingOrder(QueueProcessingType.FIFO);
         // This cache is replaced right away by the 2 MB LRU cache below, because the builder keeps
         // only the last memoryCache set.
-        config.memoryCache(new UnlimitedMemoryCache());
+        config.memoryCache(new WeakMemoryCache());
         config.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
         // The disk cache is limited to 10 MB and 100 files. Images are loaded in FIFO order, and
         // only one size of each image is kept in memory.

@@ -2,6 +2,7 @@ package com.veldavex.sdk.network.task;
 
 import android.os.AsyncTask;
 
+import com.veldavex.sdk.SdkConfig;
 import com.veldavex.sdk.util.Logger;
 
 import java.io.BufferedReader;
@@ -27,7 +28,7 @@ public class ApiTask {
      * without separators, so newlines in the response are lost.
      */
     protected static String callGetRequestURL(String url) throws Exception {
-        URL obj = new URL(url);
+        URL obj = new URL(SdkConfig.resolve(url));
 
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.veldavex.sdk.error.ErrorFactory;
 import com.veldavex.sdk.exception.ErrorType;
 import com.veldavex.sdk.exception.OTException;
-import com.veldavex.sdk.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldavex.sdk.model.SupportRequest;
 import com.veldavex.sdk.model.type.PlacementType;
 import com.veldavex.sdk.net.MultipartRequest;

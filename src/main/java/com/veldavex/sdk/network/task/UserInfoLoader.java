@@ -32,7 +32,7 @@ public class UserInfoLoader extends ApiTask {
 		cancelAsyncTask();
 		// Read by the background task only when it logs a parse failure.
 		this.wallType = wallType;
-		String url = UrlBuilder.buildUserInfoUrl(userId, appId, secKey);
+		String url = UrlBuilder.buildUserInfoUrl(appId, secKey, userId);
 		// Stored in the inherited field so the next call, or cancelAsyncTask, can reach it.
 		task = new FetchUserInfoTask(listener);
 		((FetchUserInfoTask) task).execute(url);

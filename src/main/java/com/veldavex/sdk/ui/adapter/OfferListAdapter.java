@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.veldavex.sdk.ResourceIds.DimenIds;
 import com.veldavex.sdk.ResourceIds.LayoutIds;
 import com.veldavex.sdk.ResourceIds.ViewIds;
-import com.veldavex.sdk.c.b.DisplayImageOptions;
-import com.veldavex.sdk.c.b.ImageLoader;
-import com.veldavex.sdk.c.b.a.ImageScaleType;
-import com.veldavex.sdk.c.b.e.ImageViewAware;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.veldavex.sdk.model.Offer;
 import com.veldavex.sdk.animation.FadeInDisplayer;
 

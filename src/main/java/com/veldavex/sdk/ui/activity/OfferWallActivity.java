@@ -1,0 +1,127 @@
+package com.veldavex.sdk.ui.activity;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldavex.sdk.OfferWallConfig;
+import com.veldavex.sdk.ResourceIds.LayoutIds;
+import com.veldavex.sdk.ResourceIds.StringIds;
+import com.veldavex.sdk.ResourceIds.ViewIds;
+import com.veldavex.sdk.exception.OTException;
+import com.veldavex.sdk.model.Offer;
+import com.veldavex.sdk.model.OfferTransaction;
+import com.veldavex.sdk.model.type.PlacementType;
+import com.veldavex.sdk.network.task.ImpressionSender;
+import com.veldavex.sdk.network.task.OffersTask;
+import com.veldavex.sdk.network.task.UserInfoLoader;
+import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.ui.adapter.ClickHistoryAdapter;
+import com.veldavex.sdk.ui.adapter.CurrencyOfferAdapter;
+import com.veldavex.sdk.util.SdkUtils;
+
+import java.util.ArrayList;
+
+/**
+ * The offer wall: the offers of the configured app, each opening its offer URL in the browser, and
+ * the history of the user's clicks, from which a missing reward is reported.
+ */
+public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.CurrencyOfferClickListener {
+    private ListView listView;
+    private TextView statusView;
+    private CurrencyOfferAdapter offerAdapter;
+    private ClickHistoryAdapter historyAdapter;
+    private final UserInfoLoader userInfoLoader = new UserInfoLoader();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.ot_activity_offer_wall);
+        a_2.initImageLoader(this);
+        listView = (ListView) findViewById(ViewIds.ot_list);
+        statusView = (TextView) findViewById(ViewIds.ot_status);
+        offerAdapter = new CurrencyOfferAdapter(this, this);
+        historyAdapter = new ClickHistoryAdapter(this, PlacementType.OFFER_WALL);
+        findViewById(ViewIds.ot_offers_tab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadOffers();
+            }
+        });
+        findViewById(ViewIds.ot_history_tab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadHistory();
+            }
+        });
+        loadOffers();
+        new ImpressionSender().sendImpressions(null, PlacementType.OFFER_WALL);
+        a_2.getInstance().onWallOpened();
+    }
+
+    @Override
+    protected void onDestroy() {
+        userInfoLoader.cancelAsyncTask();
+        a_2.getInstance().onWallClosed();
+        super.onDestroy();
+    }
+
+    private void loadOffers() {
+        listView.setAdapter(offerAdapter);
+        showStatus(getString(StringIds.ot_loading));
+        try {
+            new OffersTask().loadOffers(new OffersTask.OffersListener() {
+                @Override
+                public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) {
+                    offerAdapter.setCurrencyName(currencyName);
+                    offerAdapter.addItems(offers);
+                    showStatus(offers.isEmpty() ? getString(StringIds.ot_no_offers) : null);
+                }
+
+                @Override
+                public void onError(OTException error) {
+                    showStatus(error.getMessage());
+                }
+            });
+        } catch (OTException e) {
+            showStatus(e.getMessage());
+        }
+    }
+
+    private void loadHistory() {
+        listView.setAdapter(historyAdapter);
+        showStatus(getString(StringIds.ot_loading));
+        OfferWallConfig config = OfferWallConfig.getInstance();
+        try {
+            userInfoLoader.loadUserInfo(new UserInfoLoader.UserInfoListener() {
+                @Override
+                public void onSuccessful(String currencyName, ArrayList<OfferTransaction> results) {
+                    historyAdapter.setCurrencyName(currencyName);
+                    historyAdapter.addItems(results);
+                    showStatus(results.isEmpty() ? getString(StringIds.ot_no_clicks) : null);
+                }
+
+                @Override
+                public void onError(OTException error) {
+                    showStatus(error.getMessage());
+                }
+            }, config.getUserId(), config.getAppId(), config.getSecretKey(), PlacementType.OFFER_WALL);
+        } catch (OTException e) {
+            showStatus(e.getMessage());
+        }
+    }
+
+    private void showStatus(String message) {
+        statusView.setText(message);
+        statusView.setVisibility(message == null ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onOfferClick(Offer offer) {
+        String url = SdkUtils.normalizeOfferUrl(offer.getUrl(), OfferWallConfig.getInstance().getUserId());
+        SdkUtils.openInWebBrowser(this, url == null ? null : Uri.parse(url));
+    }
+}

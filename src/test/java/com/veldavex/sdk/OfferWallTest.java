@@ -1,0 +1,129 @@
+package com.veldavex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldavex.sdk.ResourceIds.ViewIds;
+import com.veldavex.sdk.callback.OfferWallListener;
+import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.ui.activity.MissingActivity;
+import com.veldavex.sdk.ui.activity.OfferWallActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import veldavex.OfferWallServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OfferWallTest {
+    private OfferWallServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new OfferWallServer().start();
+        server.addApp("app-1", "secret-1", "Coins");
+        server.addOffer("app-1", 11, "Play <b>Dragons</b>", "Reach level 5", 2.5);
+        server.addOffer("app-1", 12, "Install Notes", "Open it once", 40);
+        SdkConfig.serverUrl = server.getBaseUrl();
+        c_2.getInstance().configInit("app-1", "secret-1", "42");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SdkConfig.serverUrl = null;
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void offerWallShowsTheServersOffersAndOpensThemForTheUser() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<>();
+        a_2.getInstance().setOfferWallListener(new OfferWallListener() {
+            public void onOTOfferWallInitSuccess() { events.add("init"); }
+            public void onOTOfferWallInitFail(String errorMessage) { events.add("fail " + errorMessage); }
+            public void onOTOfferWallOpened() { events.add("opened"); }
+            public void onOTOfferWallClosed() { events.add("closed"); }
+        });
+        a_2.getInstance().create(host);
+        a_2.getInstance().create(host);
+        a_2.getInstance().showOfferWall(host);
+        await(() -> events.contains("init"));
+
+        Intent shown = shadowOf(host).getNextStartedActivity();
+        assertEquals(OfferWallActivity.class.getName(), shown.getComponent().getClassName());
+        final OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class, shown).setup().get();
+        final ListView list = wall.findViewById(ViewIds.ot_list);
+        await(() -> list.getAdapter().getCount() == 2 && server.getImpressions() == 1);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Play Dragons", ((TextView) row.findViewById(ViewIds.name)).getText().toString());
+        assertEquals("2.5", ((TextView) row.findViewById(ViewIds.amount)).getText().toString());
+        assertEquals("Coins", ((TextView) row.findViewById(ViewIds.currency_name)).getText().toString());
+        assertEquals("[init, opened]", events.toString());
+
+        row.performClick();
+        Intent browser = shadowOf(wall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.getBaseUrl() + "/click?appid=app-1&offer_id=11&USER_ID=42", browser.getDataString());
+    }
+
+    @Test
+    public void aMissingRewardIsReportedFromAClickOldEnoughInTheHistory() throws Exception {
+        server.recordClick("app-1", "42", 11, new Date(System.currentTimeMillis() - 10 * 60 * 1000));
+        OfferWallServer.Click old = server.recordClick("app-1", "42", 12, new Date(System.currentTimeMillis() - 2 * 3600 * 1000));
+        OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class).setup().get();
+        wall.findViewById(ViewIds.ot_history_tab).performClick();
+        final ListView list = wall.findViewById(ViewIds.ot_list);
+        await(() -> list.getAdapter().getCount() == 2);
+
+        // Only a click from 30 minutes to 14 days old may be reported.
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(ViewIds.missing_btn).getVisibility());
+        View button = list.getAdapter().getView(1, null, list).findViewById(ViewIds.missing_btn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+
+        Intent form = shadowOf(wall).getNextStartedActivity();
+        final MissingActivity missing = Robolectric.buildActivity(MissingActivity.class, form).setup().get();
+        ((EditText) missing.findViewById(ViewIds.ot_missing_email)).setText("me@example.org");
+        ((EditText) missing.findViewById(ViewIds.ot_missing_description)).setText("No coins after install");
+        missing.findViewById(ViewIds.ot_missing_send_btn).performClick();
+        await(missing::isFinishing);
+
+        assertEquals(1, server.supportRequests.size());
+        assertEquals(old.secToken, server.supportRequests.get(0).get("wU"));
+        assertEquals("12", server.supportRequests.get(0).get("offer_id"));
+        assertEquals("me@example.org", server.supportRequests.get(0).get("email"));
+        assertEquals("No coins after install", server.supportRequests.get(0).get("description"));
+    }
+}
