@@ -16,7 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldavex.sdk.ResourceIds.ViewIds;
+import com.veldavex.sdk.model.type.PlacementType;
+import com.sun.net.httpserver.HttpServer;
 import com.veldavex.sdk.callback.OfferWallListener;
+import com.veldavex.sdk.exception.OTException;
+import com.veldavex.sdk.model.Offer;
+import com.veldavex.sdk.network.task.InitToolLoader;
+import com.veldavex.sdk.network.task.OffersTask;
 import com.veldavex.sdk.sdk.a_2;
 import com.veldavex.sdk.ui.activity.MissingActivity;
 import com.veldavex.sdk.ui.activity.OfferWallActivity;
@@ -29,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -125,5 +134,64 @@ public class OfferWallTest {
         assertEquals("12", server.supportRequests.get(0).get("offer_id"));
         assertEquals("me@example.org", server.supportRequests.get(0).get("email"));
         assertEquals("No coins after install", server.supportRequests.get(0).get("description"));
+    }
+
+    /** Collects what an offers load hands its listener: the error code, or -1 on success. */
+    static class Outcome implements OffersTask.OffersListener, InitToolLoader.InitCallback {
+        volatile Integer code;
+        String message;
+
+        public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) { code = -1; }
+        public void onSuccessful(String status) { code = -1; }
+        public void onError(OTException error) { message = error.getMessage(); code = error.getCode(); }
+    }
+
+    @Test
+    public void failuresReachTheListenerWithTheirCodes() throws Exception {
+        // A wrong secret: the server's error_desc comes back as 1008, for init and offers alike.
+        final Outcome init = new Outcome();
+        new InitToolLoader().initTool("app-1", "wrong", PlacementType.OFFER_WALL, init);
+        c_2.getInstance().configInit("app-1", "wrong", "42");
+        final Outcome offers = new Outcome();
+        new OffersTask().loadOffers(offers);
+        await(() -> init.code != null && offers.code != null);
+        assertEquals(1008, (int) init.code);
+        assertEquals("Invalid app id or secret key", init.message);
+        assertEquals(1008, (int) offers.code);
+
+        // Credentials not set fail before any request.
+        c_2.getInstance().configInit("app-1", "", "42");
+        try {
+            new OffersTask().loadOffers(offers);
+            assertTrue("no exception", false);
+        } catch (OTException e) {
+            assertEquals(1001, e.getCode());
+        }
+
+        // A reply that is not JSON gives 1007, and the request and reply go to the error log.
+        final List<String> logged = new ArrayList<>();
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", exchange -> {
+            String reply = "<html>maintenance</html>";
+            if (exchange.getRequestMethod().equals("POST")) {
+                logged.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                reply = "{\"status\":\"success\"}";
+            }
+            exchange.sendResponseHeaders(200, reply.length());
+            exchange.getResponseBody().write(reply.getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        broken.start();
+        try {
+            SdkConfig.serverUrl = "http://" + broken.getAddress().getAddress().getHostAddress() + ":" + broken.getAddress().getPort();
+            c_2.getInstance().configInit("app-1", "secret-1", "42");
+            final Outcome bad = new Outcome();
+            new OffersTask().loadOffers(bad);
+            await(() -> bad.code != null && logged.size() == 1);
+            assertEquals(1007, (int) bad.code);
+            assertTrue(logged.get(0), logged.get(0).contains("<html>maintenance</html>"));
+        } finally {
+            broken.stop(0);
+        }
     }
 }
