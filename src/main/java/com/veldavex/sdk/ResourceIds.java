@@ -30,6 +30,7 @@ public final class ResourceIds {
         public static final int ot_item_offer_ni = R.layout.ot_item_offer_ni;
         public static final int ot_activity_offer_wall = R.layout.ot_activity_offer_wall;
         public static final int ot_activity_missing = R.layout.ot_activity_missing;
+        public static final int ot_activity_survey = R.layout.ot_activity_survey;
     }
 
     public static final class ViewIds {
@@ -46,7 +47,10 @@ public final class ResourceIds {
         public static final int ot_list = R.id.ot_list;
         public static final int ot_status = R.id.ot_status;
         public static final int ot_offers_tab = R.id.ot_offers_tab;
+        public static final int ot_surveys_tab = R.id.ot_surveys_tab;
         public static final int ot_history_tab = R.id.ot_history_tab;
+        public static final int ot_question_container = R.id.ot_question_container;
+        public static final int ot_next_btn = R.id.ot_next_btn;
         public static final int ot_missing_title = R.id.ot_missing_title;
         public static final int ot_missing_email = R.id.ot_missing_email;
         public static final int ot_missing_username = R.id.ot_missing_username;
@@ -65,6 +69,7 @@ public final class ResourceIds {
         public static final int ot_loading = R.string.ot_loading;
         public static final int ot_no_offers = R.string.ot_no_offers;
         public static final int ot_no_clicks = R.string.ot_no_clicks;
+        public static final int ot_answer_required = R.string.ot_answer_required;
         public static final int ot_photos_attached = R.string.ot_photos_attached;
     }
 

@@ -1,8 +1,8 @@
 package com.veldavex.sdk;
 
 /**
- * The SDK's configuration entry: the app id, secret key and user id the app registers once. They
- * are the offer wall's credentials.
+ * The SDK's configuration entry: the app id, secret key and user id the app registers once serve
+ * every placement.
  */
 public class VeldaVexSdk {
     private static final VeldaVexSdk instance = new VeldaVexSdk();
@@ -14,6 +14,9 @@ public class VeldaVexSdk {
 
     public synchronized void configInit(String appId, String secretKey, String userId) {
         OfferWallConfig.getInstance().set(appId, secretKey, userId);
+        RewardedVideoConfig.getInstance().set(appId, secretKey, userId);
+        NonIncentConfig.getInstance().set(appId, secretKey, userId);
+        SurveysConfig.getInstance().set(appId, secretKey, userId);
         initialized = true;
     }
 

@@ -26,6 +26,11 @@ import com.veldavex.sdk.network.task.OffersTask;
 import com.veldavex.sdk.sdk.a_2;
 import com.veldavex.sdk.ui.activity.MissingActivity;
 import com.veldavex.sdk.ui.activity.OfferWallActivity;
+import com.veldavex.sdk.ui.activity.surveys.SurveyActivity;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +139,40 @@ public class OfferWallTest {
         assertEquals("12", server.supportRequests.get(0).get("offer_id"));
         assertEquals("me@example.org", server.supportRequests.get(0).get("email"));
         assertEquals("No coins after install", server.supportRequests.get(0).get("description"));
+    }
+
+    @Test
+    public void aSurveyIsAnsweredPageByPageAndSent() throws Exception {
+        server.addSurvey("app-1", "s1", "Coffee habits", "50", "[{questionId:'q1',questionText:'Cups a day?',answerType:4,"
+                + "answer:[{answerId:'a',answerText:'One'},{answerId:'b',answerText:'More'}]},"
+                + "{questionId:'q2',questionText:'Which?',answerType:3,answer:[{answerId:'x',answerText:'Latte'},"
+                + "{answerId:'y',answerText:'Mocha'},{answerId:'z',answerText:'Espresso'}]},"
+                + "{questionId:'q3',questionText:'When?',answerType:2}]", null);
+        OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class).setup().get();
+        wall.findViewById(ViewIds.ot_surveys_tab).performClick();
+        final ListView list = wall.findViewById(ViewIds.ot_list);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        await(() -> shadowOf(wall).peekNextStartedActivity() != null);
+
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(wall).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RadioButton) ((RadioGroup) survey.findViewById(ResourceIds.id.radio_group)).getChildAt(1)).setChecked(true);
+        survey.findViewById(ViewIds.ot_next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        survey.findViewById(ViewIds.ot_next_btn).performClick();
+        assertEquals("Please answer the question.", ((TextView) survey.findViewById(ViewIds.ot_status)).getText().toString());
+        LinearLayout boxes = survey.findViewById(ResourceIds.id.checkbox_layout);
+        ((CheckBox) boxes.getChildAt(0)).setChecked(true);
+        ((CheckBox) boxes.getChildAt(2)).setChecked(true);
+        survey.findViewById(ViewIds.ot_next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) survey.findViewById(ResourceIds.id.input_answer_edit)).setText("Mornings");
+        survey.findViewById(ViewIds.ot_next_btn).performClick();
+        await(survey::isFinishing);
+
+        assertEquals("{\"q1\":[\"b\"], \"q2\":[\"x\",\"z\"], \"q3\":[\"Mornings\"]}", server.surveyAnswers.get(0));
     }
 
     /** Collects what an offers load hands its listener: the error code, or -1 on success. */

@@ -14,25 +14,33 @@ import com.veldavex.sdk.ResourceIds.ViewIds;
 import com.veldavex.sdk.exception.OTException;
 import com.veldavex.sdk.model.Offer;
 import com.veldavex.sdk.model.OfferTransaction;
+import com.veldavex.sdk.model.SurveyOffer;
+import com.veldavex.sdk.model.SurveyResponse;
 import com.veldavex.sdk.model.type.PlacementType;
 import com.veldavex.sdk.network.task.ImpressionSender;
 import com.veldavex.sdk.network.task.OffersTask;
+import com.veldavex.sdk.network.task.RedirectSurveyLoader;
+import com.veldavex.sdk.network.task.SurveyLoader;
 import com.veldavex.sdk.network.task.UserInfoLoader;
 import com.veldavex.sdk.sdk.a_2;
 import com.veldavex.sdk.ui.adapter.ClickHistoryAdapter;
+import com.veldavex.sdk.ui.activity.surveys.SurveyActivity;
 import com.veldavex.sdk.ui.adapter.CurrencyOfferAdapter;
+import com.veldavex.sdk.ui.adapter.SurveyAdapter;
 import com.veldavex.sdk.util.SdkUtils;
 
 import java.util.ArrayList;
 
 /**
- * The offer wall: the offers of the configured app, each opening its offer URL in the browser, and
- * the history of the user's clicks, from which a missing reward is reported.
+ * The offer wall: the offers of the configured app, each opening its offer URL in the browser, the
+ * surveys, and the history of the user's clicks, from which a missing reward is reported.
  */
-public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.CurrencyOfferClickListener {
+public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.CurrencyOfferClickListener,
+        SurveyAdapter.SurveyClickListener {
     private ListView listView;
     private TextView statusView;
     private CurrencyOfferAdapter offerAdapter;
+    private SurveyAdapter surveyAdapter;
     private ClickHistoryAdapter historyAdapter;
     private final UserInfoLoader userInfoLoader = new UserInfoLoader();
 
@@ -44,11 +52,18 @@ public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.
         listView = (ListView) findViewById(ViewIds.ot_list);
         statusView = (TextView) findViewById(ViewIds.ot_status);
         offerAdapter = new CurrencyOfferAdapter(this, this);
+        surveyAdapter = new SurveyAdapter(this, this);
         historyAdapter = new ClickHistoryAdapter(this, PlacementType.OFFER_WALL);
         findViewById(ViewIds.ot_offers_tab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadOffers();
+            }
+        });
+        findViewById(ViewIds.ot_surveys_tab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadSurveys();
             }
         });
         findViewById(ViewIds.ot_history_tab).setOnClickListener(new View.OnClickListener() {
@@ -86,6 +101,61 @@ public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.
                     showStatus(error.getMessage());
                 }
             });
+        } catch (OTException e) {
+            showStatus(e.getMessage());
+        }
+    }
+
+    /**
+     * The server answers with the list of surveys, or with questions to ask first, or with a page
+     * to open.
+     */
+    private void loadSurveys() {
+        listView.setAdapter(surveyAdapter);
+        showStatus(getString(StringIds.ot_loading));
+        try {
+            new SurveyLoader().loadSurvey(new SurveyLoader.QuestionnaireCallback() {
+                @Override
+                public void onSuccessful(SurveyResponse response) {
+                    showStatus(null);
+                    if (response.getSurveyEntity() != null) {
+                        surveyAdapter.setCurrencyName(response.getSurveyEntity().getCurrency());
+                        surveyAdapter.addItems(response.getSurveyEntity().getSurveys());
+                    } else if (response.getRedirectUrl() != null) {
+                        SdkUtils.openInWebBrowser(OfferWallActivity.this, Uri.parse(response.getRedirectUrl()));
+                    } else if (!response.getQuestions().isEmpty()) {
+                        SurveyActivity.start(OfferWallActivity.this, response.getQuestions(), response.getSurveyIntro(), "");
+                    }
+                }
+
+                @Override
+                public void onError(OTException e) {
+                    showStatus(e.getMessage());
+                }
+            });
+        } catch (OTException e) {
+            showStatus(e.getMessage());
+        }
+    }
+
+    @Override
+    public void onSurveyClick(final SurveyOffer offer) {
+        try {
+            new RedirectSurveyLoader().loadSurvey(new RedirectSurveyLoader.SurveyCallback() {
+                @Override
+                public void onSuccessful(RedirectSurveyLoader.SurveyOffer survey) {
+                    if (survey.getQuestionsList() != null) {
+                        SurveyActivity.start(OfferWallActivity.this, survey.getQuestionsList(), null, offer.getOfferId());
+                    } else {
+                        SdkUtils.openInWebBrowser(OfferWallActivity.this, Uri.parse(survey.getRedirectUrl()));
+                    }
+                }
+
+                @Override
+                public void onError(OTException e) {
+                    showStatus(e.getMessage());
+                }
+            }, offer.getOfferId());
         } catch (OTException e) {
             showStatus(e.getMessage());
         }
