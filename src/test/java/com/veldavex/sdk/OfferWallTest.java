@@ -1,0 +1,236 @@
+package com.veldavex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldavex.sdk.ResourceIds.ViewIds;
+import com.veldavex.sdk.model.type.PlacementType;
+import com.sun.net.httpserver.HttpServer;
+import com.veldavex.sdk.callback.OfferWallListener;
+import com.veldavex.sdk.exception.OTException;
+import com.veldavex.sdk.model.Offer;
+import com.veldavex.sdk.network.task.InitToolLoader;
+import com.veldavex.sdk.network.task.OffersTask;
+import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.ui.activity.MissingActivity;
+import com.veldavex.sdk.ui.activity.OfferWallActivity;
+import com.veldavex.sdk.ui.activity.surveys.SurveyActivity;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import veldavex.OfferWallServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OfferWallTest {
+    private OfferWallServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new OfferWallServer().start();
+        server.addApp("app-1", "secret-1", "Coins");
+        server.addOffer("app-1", 11, "Play <b>Dragons</b>", "Reach level 5", 2.5);
+        server.addOffer("app-1", 12, "Install Notes", "Open it once", 40);
+        SdkConfig.serverUrl = server.getBaseUrl();
+        c_2.getInstance().configInit("app-1", "secret-1", "42");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SdkConfig.serverUrl = null;
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void offerWallShowsTheServersOffersAndOpensThemForTheUser() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<>();
+        a_2.getInstance().setOfferWallListener(new OfferWallListener() {
+            public void onOTOfferWallInitSuccess() { events.add("init"); }
+            public void onOTOfferWallInitFail(String errorMessage) { events.add("fail " + errorMessage); }
+            public void onOTOfferWallOpened() { events.add("opened"); }
+            public void onOTOfferWallClosed() { events.add("closed"); }
+        });
+        a_2.getInstance().create(host);
+        a_2.getInstance().create(host);
+        a_2.getInstance().showOfferWall(host);
+        await(() -> events.contains("init"));
+
+        Intent shown = shadowOf(host).getNextStartedActivity();
+        assertEquals(OfferWallActivity.class.getName(), shown.getComponent().getClassName());
+        final OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class, shown).setup().get();
+        final ListView list = wall.findViewById(ViewIds.ot_list);
+        await(() -> list.getAdapter().getCount() == 2 && server.getImpressions() == 1);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Play Dragons", ((TextView) row.findViewById(ViewIds.name)).getText().toString());
+        assertEquals("2.5", ((TextView) row.findViewById(ViewIds.amount)).getText().toString());
+        assertEquals("Coins", ((TextView) row.findViewById(ViewIds.currency_name)).getText().toString());
+        assertEquals("[init, opened]", events.toString());
+
+        row.performClick();
+        Intent browser = shadowOf(wall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.getBaseUrl() + "/click?appid=app-1&offer_id=11&USER_ID=42", browser.getDataString());
+    }
+
+    @Test
+    public void aMissingRewardIsReportedFromAClickOldEnoughInTheHistory() throws Exception {
+        server.recordClick("app-1", "42", 11, new Date(System.currentTimeMillis() - 10 * 60 * 1000));
+        OfferWallServer.Click old = server.recordClick("app-1", "42", 12, new Date(System.currentTimeMillis() - 2 * 3600 * 1000));
+        OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class).setup().get();
+        wall.findViewById(ViewIds.ot_history_tab).performClick();
+        final ListView list = wall.findViewById(ViewIds.ot_list);
+        await(() -> list.getAdapter().getCount() == 2);
+
+        // Only a click from 30 minutes to 14 days old may be reported.
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(ViewIds.missing_btn).getVisibility());
+        View button = list.getAdapter().getView(1, null, list).findViewById(ViewIds.missing_btn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+
+        Intent form = shadowOf(wall).getNextStartedActivity();
+        final MissingActivity missing = Robolectric.buildActivity(MissingActivity.class, form).setup().get();
+        ((EditText) missing.findViewById(ViewIds.ot_missing_email)).setText("me@example.org");
+        ((EditText) missing.findViewById(ViewIds.ot_missing_description)).setText("No coins after install");
+        missing.findViewById(ViewIds.ot_missing_send_btn).performClick();
+        await(missing::isFinishing);
+
+        assertEquals(1, server.supportRequests.size());
+        assertEquals(old.secToken, server.supportRequests.get(0).get("wU"));
+        assertEquals("12", server.supportRequests.get(0).get("offer_id"));
+        assertEquals("me@example.org", server.supportRequests.get(0).get("email"));
+        assertEquals("No coins after install", server.supportRequests.get(0).get("description"));
+    }
+
+    @Test
+    public void aSurveyIsAnsweredPageByPageAndSent() throws Exception {
+        server.addSurvey("app-1", "s1", "Coffee habits", "50", "[{questionId:'q1',questionText:'Cups a day?',answerType:4,"
+                + "answer:[{answerId:'a',answerText:'One'},{answerId:'b',answerText:'More'}]},"
+                + "{questionId:'q2',questionText:'Which?',answerType:3,answer:[{answerId:'x',answerText:'Latte'},"
+                + "{answerId:'y',answerText:'Mocha'},{answerId:'z',answerText:'Espresso'}]},"
+                + "{questionId:'q3',questionText:'When?',answerType:2}]", null);
+        OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class).setup().get();
+        wall.findViewById(ViewIds.ot_surveys_tab).performClick();
+        final ListView list = wall.findViewById(ViewIds.ot_list);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        await(() -> shadowOf(wall).peekNextStartedActivity() != null);
+
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(wall).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RadioButton) ((RadioGroup) survey.findViewById(ResourceIds.id.radio_group)).getChildAt(1)).setChecked(true);
+        survey.findViewById(ViewIds.ot_next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        survey.findViewById(ViewIds.ot_next_btn).performClick();
+        assertEquals("Please answer the question.", ((TextView) survey.findViewById(ViewIds.ot_status)).getText().toString());
+        LinearLayout boxes = survey.findViewById(ResourceIds.id.checkbox_layout);
+        ((CheckBox) boxes.getChildAt(0)).setChecked(true);
+        ((CheckBox) boxes.getChildAt(2)).setChecked(true);
+        survey.findViewById(ViewIds.ot_next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) survey.findViewById(ResourceIds.id.input_answer_edit)).setText("Mornings");
+        survey.findViewById(ViewIds.ot_next_btn).performClick();
+        await(survey::isFinishing);
+
+        assertEquals("{\"q1\":[\"b\"], \"q2\":[\"x\",\"z\"], \"q3\":[\"Mornings\"]}", server.surveyAnswers.get(0));
+    }
+
+    /** Collects what an offers load hands its listener: the error code, or -1 on success. */
+    static class Outcome implements OffersTask.OffersListener, InitToolLoader.InitCallback {
+        volatile Integer code;
+        String message;
+
+        public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) { code = -1; }
+        public void onSuccessful(String status) { code = -1; }
+        public void onError(OTException error) { message = error.getMessage(); code = error.getCode(); }
+    }
+
+    @Test
+    public void failuresReachTheListenerWithTheirCodes() throws Exception {
+        // A wrong secret: the server's error_desc comes back as 1008, for init and offers alike.
+        final Outcome init = new Outcome();
+        new InitToolLoader().initTool("app-1", "wrong", PlacementType.OFFER_WALL, init);
+        c_2.getInstance().configInit("app-1", "wrong", "42");
+        final Outcome offers = new Outcome();
+        new OffersTask().loadOffers(offers);
+        await(() -> init.code != null && offers.code != null);
+        assertEquals(1008, (int) init.code);
+        assertEquals("Invalid app id or secret key", init.message);
+        assertEquals(1008, (int) offers.code);
+
+        // Credentials not set fail before any request.
+        c_2.getInstance().configInit("app-1", "", "42");
+        try {
+            new OffersTask().loadOffers(offers);
+            assertTrue("no exception", false);
+        } catch (OTException e) {
+            assertEquals(1001, e.getCode());
+        }
+
+        // A reply that is not JSON gives 1007, and the request and reply go to the error log.
+        final List<String> logged = new ArrayList<>();
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", exchange -> {
+            String reply = "<html>maintenance</html>";
+            if (exchange.getRequestMethod().equals("POST")) {
+                logged.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                reply = "{\"status\":\"success\"}";
+            }
+            exchange.sendResponseHeaders(200, reply.length());
+            exchange.getResponseBody().write(reply.getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        broken.start();
+        try {
+            SdkConfig.serverUrl = "http://" + broken.getAddress().getAddress().getHostAddress() + ":" + broken.getAddress().getPort();
+            c_2.getInstance().configInit("app-1", "secret-1", "42");
+            final Outcome bad = new Outcome();
+            new OffersTask().loadOffers(bad);
+            await(() -> bad.code != null && logged.size() == 1);
+            assertEquals(1007, (int) bad.code);
+            assertTrue(logged.get(0), logged.get(0).contains("<html>maintenance</html>"));
+        } finally {
+            broken.stop(0);
+        }
+    }
+}
