@@ -4,15 +4,10 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Build;
 
-import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 /**
  * Owns one ExoPlayer for an activity. Above API 23 the player lives from onStart to onStop
@@ -55,8 +50,7 @@ public class PlayerController {
     }
 
     public void setDataSource(Uri uri) {
-        mediaSource = new ExtractorMediaSource(uri, new DefaultDataSourceFactory(activity, "Dottery"),
-                new DefaultExtractorsFactory(), null, null);
+        mediaSource = new ExtractorMediaSource(uri);
     }
 
     public void prepare() {
@@ -69,7 +63,7 @@ public class PlayerController {
 
     private void initPlayer() {
         if (player != null) return;
-        player = ExoPlayerFactory.newSimpleExoPlayer(activity, new DefaultTrackSelector(), new DefaultLoadControl());
+        player = new SimpleExoPlayer(activity);
         player.addListener(eventListener);
         createdListener.onPlayerCreated();
     }
