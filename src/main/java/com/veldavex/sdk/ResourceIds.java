@@ -47,6 +47,7 @@ public final class ResourceIds {
         public static final int ot_list = R.id.ot_list;
         public static final int ot_status = R.id.ot_status;
         public static final int ot_offers_tab = R.id.ot_offers_tab;
+        public static final int ot_apps_tab = R.id.ot_apps_tab;
         public static final int ot_surveys_tab = R.id.ot_surveys_tab;
         public static final int ot_history_tab = R.id.ot_history_tab;
         public static final int ot_question_container = R.id.ot_question_container;

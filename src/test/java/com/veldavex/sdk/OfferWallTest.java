@@ -59,8 +59,9 @@ public class OfferWallTest {
     public void setUp() throws Exception {
         server = new OfferWallServer().start();
         server.addApp("app-1", "secret-1", "Coins");
-        server.addOffer("app-1", 11, "Play <b>Dragons</b>", "Reach level 5", 2.5);
-        server.addOffer("app-1", 12, "Install Notes", "Open it once", 40);
+        server.addOffer("app-1", 11, "Play <b>Dragons</b>", "Reach level 5", 2.5, "cpa");
+        server.addOffer("app-1", 12, "Install Notes", "Open it once", 40, "cpa");
+        server.addOffer("app-1", 13, "Try Maps", "Install", 0, "cpi");
         SdkConfig.serverUrl = server.getBaseUrl();
         c_2.getInstance().configInit("app-1", "secret-1", "42");
     }
@@ -110,6 +111,10 @@ public class OfferWallTest {
         Intent browser = shadowOf(wall).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.getBaseUrl() + "/click?appid=app-1&offer_id=11&USER_ID=42", browser.getDataString());
+
+        wall.findViewById(ViewIds.ot_apps_tab).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Try Maps", ((TextView) list.getAdapter().getView(0, null, list).findViewById(ViewIds.name)).getText().toString());
     }
 
     @Test

@@ -26,20 +26,23 @@ import com.veldavex.sdk.sdk.a_2;
 import com.veldavex.sdk.ui.adapter.ClickHistoryAdapter;
 import com.veldavex.sdk.ui.activity.surveys.SurveyActivity;
 import com.veldavex.sdk.ui.adapter.CurrencyOfferAdapter;
+import com.veldavex.sdk.ui.adapter.FilterableArrayAdapter;
+import com.veldavex.sdk.ui.adapter.OfferListAdapter;
 import com.veldavex.sdk.ui.adapter.SurveyAdapter;
 import com.veldavex.sdk.util.SdkUtils;
 
 import java.util.ArrayList;
 
 /**
- * The offer wall: the offers of the configured app, each opening its offer URL in the browser, the
- * surveys, and the history of the user's clicks, from which a missing reward is reported.
+ * The offer wall: the offers of the configured app and its non-incentivised app offers, each
+ * opening its offer URL in the browser, the surveys, and the history of the user's clicks, from which a missing reward is reported.
  */
 public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.CurrencyOfferClickListener,
-        SurveyAdapter.SurveyClickListener {
+        OfferListAdapter.OfferClickListener, SurveyAdapter.SurveyClickListener {
     private ListView listView;
     private TextView statusView;
     private CurrencyOfferAdapter offerAdapter;
+    private OfferListAdapter appsAdapter;
     private SurveyAdapter surveyAdapter;
     private ClickHistoryAdapter historyAdapter;
     private final UserInfoLoader userInfoLoader = new UserInfoLoader();
@@ -52,12 +55,19 @@ public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.
         listView = (ListView) findViewById(ViewIds.ot_list);
         statusView = (TextView) findViewById(ViewIds.ot_status);
         offerAdapter = new CurrencyOfferAdapter(this, this);
+        appsAdapter = new OfferListAdapter(this, this);
         surveyAdapter = new SurveyAdapter(this, this);
         historyAdapter = new ClickHistoryAdapter(this, PlacementType.OFFER_WALL);
         findViewById(ViewIds.ot_offers_tab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadOffers();
+                loadOffers(true);
+            }
+        });
+        findViewById(ViewIds.ot_apps_tab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadOffers(false);
             }
         });
         findViewById(ViewIds.ot_surveys_tab).setOnClickListener(new View.OnClickListener() {
@@ -72,7 +82,7 @@ public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.
                 loadHistory();
             }
         });
-        loadOffers();
+        loadOffers(true);
         new ImpressionSender().sendImpressions(null, PlacementType.OFFER_WALL);
         a_2.getInstance().onWallOpened();
     }
@@ -84,23 +94,32 @@ public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.
         super.onDestroy();
     }
 
-    private void loadOffers() {
-        listView.setAdapter(offerAdapter);
+    /**
+     * Incentivised offers pay the user in the app's currency; the others are app installs.
+     */
+    private void loadOffers(boolean incentivised) {
+        final FilterableArrayAdapter<Offer> adapter = incentivised ? offerAdapter : appsAdapter;
+        listView.setAdapter(adapter);
         showStatus(getString(StringIds.ot_loading));
-        try {
-            new OffersTask().loadOffers(new OffersTask.OffersListener() {
-                @Override
-                public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) {
-                    offerAdapter.setCurrencyName(currencyName);
-                    offerAdapter.addItems(offers);
-                    showStatus(offers.isEmpty() ? getString(StringIds.ot_no_offers) : null);
-                }
+        OffersTask.OffersListener listener = new OffersTask.OffersListener() {
+            @Override
+            public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) {
+                offerAdapter.setCurrencyName(currencyName);
+                adapter.addItems(offers);
+                showStatus(offers.isEmpty() ? getString(StringIds.ot_no_offers) : null);
+            }
 
-                @Override
-                public void onError(OTException error) {
-                    showStatus(error.getMessage());
-                }
-            });
+            @Override
+            public void onError(OTException error) {
+                showStatus(error.getMessage());
+            }
+        };
+        try {
+            if (incentivised) {
+                new OffersTask().loadOffers(listener);
+            } else {
+                new OffersTask().loadNonIncentOffers(listener);
+            }
         } catch (OTException e) {
             showStatus(e.getMessage());
         }
