@@ -50,6 +50,7 @@ import com.solrelix.dottery.android.api.model.more_points.OfferList;
 import com.solrelix.dottery.android.ui.util.SecureHttpClientFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import app.converter.gson.GsonConverterFactory;
@@ -102,8 +103,13 @@ public class DotteryApi {
                 .registerTypeAdapter(TextPair.class, new WinnerDeserializer())
                 .create();
         final String token = PreferenceUtils.getStringProperty(context, R.string.token_key);
-        Interceptor authorization = chain -> chain.proceed(chain.request().newBuilder()
-                .header("Authorization", "Token " + token).build());
+        Interceptor authorization = new Interceptor() {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws IOException {
+                return chain.proceed(chain.request().newBuilder()
+                        .header("Authorization", "Token " + token).build());
+            }
+        };
         endpoints = new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.api_base_url))
                 .client(SecureHttpClientFactory.createSecureOkHttpClient(context, authorization))
