@@ -119,7 +119,7 @@ public class Backend {
     public static void main(String[] args) throws IOException {
         Backend backend = new Backend(args.length > 0 ? args[0] : "http://127.0.0.1:8089/api/",
                 args.length > 1 ? args[1] : "stubs/backend/seed.json");
-        backend.server.start();
+        backend.start();
         System.out.println("Backend stand-in on " + backend.server.getAddress() + backend.basePath);
     }
 
