@@ -22,6 +22,7 @@ public class LevelProgressLayout extends LinearLayout {
 
     private static final int NO_LEVEL = -1;
     private static final long ANIMATION_MS = 600;
+    private static final int BAR_WIDTH_DP = 80;
 
     private TextView levelView;
     private ProgressBar xpBar;
@@ -51,7 +52,8 @@ public class LevelProgressLayout extends LinearLayout {
         levelView.setPadding(0, 0, 16, 0);
         addView(levelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         xpBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        addView(xpBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        int barWidth = (int) (BAR_WIDTH_DP * getResources().getDisplayMetrics().density);
+        addView(xpBar, new LayoutParams(barWidth, LayoutParams.WRAP_CONTENT));
     }
 
     public void setLevelUpCallback(LevelUpCallback callback) {
