@@ -125,14 +125,18 @@ public class RealmStorage {
     }
 
     /**
-     * Runs asynchronously, so the change is not yet visible when the method returns; it assumes an
-     * account with a level already exists, otherwise the null dereference fails the transaction.
+     * Runs asynchronously, so the change is not yet visible when the method returns. A level that
+     * comes before any profile, e.g. on a screen opened from a notification, starts the account.
      */
     public void saveLevel(final Level level) {
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 UserAccount userAccount = realm.where(UserAccount.class).findFirst();
+                if (userAccount == null) {
+                    realm.copyToRealm(new UserAccount()).realmSet$level(realm.copyToRealm(level));
+                    return;
+                }
                 userAccount.realmGet$level().realmSet$value(level.realmGet$value());
                 userAccount.realmGet$level().realmSet$currentXp(level.realmGet$currentXp());
                 userAccount.realmGet$level().realmSet$maxXp(level.realmGet$maxXp());
