@@ -1,6 +1,8 @@
 package com.solrelix.dottery.android.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -114,6 +116,8 @@ public class DotteryApi {
                 .baseUrl(context.getString(R.string.api_base_url))
                 .client(SecureHttpClientFactory.createSecureOkHttpClient(context, authorization))
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // answers reach the screens on the main thread, as Retrofit does by itself on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(Endpoints.class);
     }
