@@ -1,0 +1,96 @@
+package com.solrelix.dottery.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.solrelix.dottery.android.PreferenceUtils;
+import com.solrelix.dottery.android.R;
+import com.solrelix.dottery.android.api.DotteryApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** Screens against the backend stand-in at the address the app's setting names; waits run the main looper. */
+public abstract class BackendTest {
+    protected Context context;
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        backend = new Backend(context.getString(R.string.api_base_url), seed());
+        backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected String seed() throws Exception {
+        return "stubs/backend/seed.json";
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Signs a new Facebook account up through the API and stores its token as the app does. */
+    protected String signUp(String accountId) {
+        String token = answer(new DotteryApi(context).signInViaFB(accountId, accountId + "@example.com")).accessToken;
+        PreferenceUtils.setStringProperty(context, R.string.token_key, token);
+        return token;
+    }
+
+    protected static <T> T answer(Call<T> call) {
+        final Response<?>[] response = new Response<?>[1];
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> r) {
+                response[0] = r;
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        waitFor(() -> response[0] != null);
+        assertTrue(response[0].toString(), response[0].isSuccessful());
+        @SuppressWarnings("unchecked") T body = (T) response[0].body();
+        return body;
+    }
+
+    /** Runs the activity that {@code caller} started for a result, and hands its result back. */
+    protected static <A extends Activity> A runForResult(Activity caller, Class<A> type) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    protected static void handBack(Activity caller, Activity finished) {
+        waitFor(finished::isFinishing);
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+    }
+}
