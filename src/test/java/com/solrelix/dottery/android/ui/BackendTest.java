@@ -33,7 +33,7 @@ public abstract class BackendTest {
     @Before
     public void startBackend() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        backend = new Backend(context.getString(R.string.api_base_url), seed());
+        backend = new Backend(context.getString(R.string.api_base_url), "stubs/backend/seed.json");
         backend.start();
     }
 
@@ -42,9 +42,6 @@ public abstract class BackendTest {
         backend.stop();
     }
 
-    protected String seed() throws Exception {
-        return "stubs/backend/seed.json";
-    }
 
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

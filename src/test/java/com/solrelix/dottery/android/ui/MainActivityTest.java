@@ -1,0 +1,154 @@
+package com.solrelix.dottery.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.solrelix.dottery.android.PreferenceUtils;
+import com.solrelix.dottery.android.R;
+import com.solrelix.dottery.android.api.DotteryApi;
+import com.solrelix.dottery.android.ui.auth.LoginActivity;
+import com.solrelix.dottery.android.ui.get_points.MorePointsActivity;
+import com.solrelix.dottery.android.ui.get_points.OfferWallsActivity;
+import com.solrelix.dottery.android.ui.loterries.adapter.AllLotteriesFragment;
+import com.solrelix.dottery.android.ui.loterries.userlotteries.UserLotteriesFragment;
+import com.solrelix.dottery.android.ui.profile.ProfileFragment;
+import com.solrelix.dottery.android.ui.widget.LevelProgressLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends BackendTest {
+
+    @Test
+    public void profileOnResumeFillsPrefsAndTheLevelBar() {
+        signUp("main");
+        answer(new DotteryApi(context).applyLottery(1));
+        MainActivity main = open();
+
+        waitFor(() -> PreferenceUtils.getIntProperty(context, R.string.user_points) == 90);
+        assertEquals(3, PreferenceUtils.getIntProperty(context, R.string.user_id));
+        LevelProgressLayout bar = (LevelProgressLayout) main.findViewById(R.id.main_level_progress);
+        assertEquals("1", ((TextView) bar.getChildAt(0)).getText().toString());
+        assertEquals(100, ((ProgressBar) bar.getChildAt(1)).getMax());
+        assertTrue(shown(main) instanceof AllLotteriesFragment);
+    }
+
+    @Test
+    public void availablePointsAreSpunAndGiven() {
+        signUp("free");
+        MainActivity main = open();
+        DialogFragment spin = dialog(main, "RandomPointsDialog");
+        spin.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
+
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return main.getFragmentManager().findFragmentByTag("RedeemFreePointsDialog") != null;
+        });
+        DialogFragment given = dialog(main, "RedeemFreePointsDialog");
+        assertEquals("15", ((TextView) given.getDialog().findViewById(R.id.dialog_free_points_tv_points)).getText().toString());
+        assertEquals(115, answer(new DotteryApi(context).getUserProfile()).points);
+        given.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
+        Intent offers = shadowOf(main).getNextStartedActivity();
+        assertEquals(OfferWallsActivity.class.getName(), offers.getComponent().getClassName());
+        assertTrue(offers.getBooleanExtra("isNewView", false));
+    }
+
+    @Test
+    public void tabsSwitchTheScreens() {
+        signUp("tabs");
+        MainActivity main = open();
+        main.findViewById(R.id.main_btn_my_lotteries).performClick();
+        assertTrue(shown(main) instanceof UserLotteriesFragment);
+        main.findViewById(R.id.main_btn_profile).performClick();
+        assertTrue(shown(main) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void pointsButtonOpensMorePointsAndAGoodResultShowsTheProfile() {
+        signUp("points");
+        MainActivity main = open();
+        main.findViewById(R.id.main_btn_points).performClick();
+        ShadowActivity.IntentForResult points = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MorePointsActivity.class.getName(), points.intent.getComponent().getClassName());
+        assertEquals(185, points.requestCode);
+        assertTrue(((RadioButton) main.findViewById(R.id.main_btn_all_lotteries)).isChecked());
+
+        shadowOf(main).receiveResult(points.intent, Activity.RESULT_OK, null);
+        assertTrue(shown(main) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void aNewerApiAsksForAnUpdateInsteadOfOfferingPoints() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
+        Files.write(seed, text.replace("\"api_version\": 36", "\"api_version\": 37").getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        backend = new Backend(context.getString(R.string.api_base_url), seed.toString());
+        backend.start();
+        signUp("old");
+        MainActivity main = open();
+
+        DialogFragment update = dialog(main, "UpdateAppDialog");
+        assertEquals("Update required", ((TextView) update.getDialog().findViewById(R.id.update_app_title)).getText().toString());
+        assertNull(main.getFragmentManager().findFragmentByTag("RandomPointsDialog"));
+    }
+
+    @Test
+    public void logoutFromTheProfileSignsOutAndReturnsToLogin() {
+        signUp("bye");
+        PreferenceUtils.setBooleanProperty(context, R.string.enter_code_after_registration_was_showed, true);
+        MainActivity main = open();
+        waitFor(() -> PreferenceUtils.getIntProperty(context, R.string.user_id) == 3);
+        main.findViewById(R.id.main_btn_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.profile_rl_logout).performClick();
+        AlertDialog confirm = (AlertDialog) dialog(main, "LogoutDialogMainActivity").getDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(main::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", PreferenceUtils.getStringProperty(context, R.string.token_key));
+        assertFalse(PreferenceUtils.getBooleanProperty(context, R.string.enter_code_after_registration_was_showed));
+        assertEquals(Integer.MIN_VALUE, PreferenceUtils.getIntProperty(context, R.string.user_id));
+    }
+
+    private static MainActivity open() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static DialogFragment dialog(Activity activity, String tag) {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+}
