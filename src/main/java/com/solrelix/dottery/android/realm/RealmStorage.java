@@ -125,11 +125,11 @@ public class RealmStorage {
     }
 
     /**
-     * Runs asynchronously, so the change is not yet visible when the method returns. A level that
-     * comes before any profile, e.g. on a screen opened from a notification, starts the account.
+     * Runs at once, so a level-up read right after sees the new level. A level that comes before
+     * any profile, e.g. on a screen opened from a notification, starts the account.
      */
     public void saveLevel(final Level level) {
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 UserAccount userAccount = realm.where(UserAccount.class).findFirst();

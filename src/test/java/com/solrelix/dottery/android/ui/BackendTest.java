@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.solrelix.dottery.android.PreferenceUtils;
 import com.solrelix.dottery.android.R;
@@ -76,6 +78,13 @@ public abstract class BackendTest {
         assertTrue(response[0].toString(), response[0].isSuccessful());
         @SuppressWarnings("unchecked") T body = (T) response[0].body();
         return body;
+    }
+
+    /** The text of the snackbar that the screen shows. */
+    protected static String snackbar(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        waitFor(() -> decor.findViewById(R.id.snackbar_text) != null);
+        return ((TextView) decor.findViewById(R.id.snackbar_text)).getText().toString();
     }
 
     /** Runs the activity that {@code caller} started for a result, and hands its result back. */

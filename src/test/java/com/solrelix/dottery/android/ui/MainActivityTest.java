@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -77,6 +78,43 @@ public class MainActivityTest extends BackendTest {
         Intent offers = shadowOf(main).getNextStartedActivity();
         assertEquals(OfferWallsActivity.class.getName(), offers.getComponent().getClassName());
         assertTrue(offers.getBooleanExtra("isNewView", false));
+    }
+
+    @Test
+    public void pointsTakenElsewhereAreReportedAndTheSpinCloses() {
+        signUp("twice");
+        MainActivity main = open();
+        DialogFragment spin = dialog(main, "RandomPointsDialog");
+        answer(new DotteryApi(context).getFreePoints(12));
+        spin.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
+
+        assertEquals("Come back later", snackbar(main));
+        assertNull(main.getFragmentManager().findFragmentByTag("RandomPointsDialog"));
+    }
+
+    @Test
+    public void noAvailablePointsNoSpin() {
+        signUp("none");
+        answer(new DotteryApi(context).getFreePoints(12));
+        MainActivity main = open();
+
+        waitFor(() -> PreferenceUtils.getIntProperty(context, R.string.user_points) == 115);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("RandomPointsDialog"));
+    }
+
+    @Test
+    public void aLevelReachedElsewhereIsAnnouncedOnReturn() {
+        signUp("climber");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> PreferenceUtils.getIntProperty(context, R.string.user_points) == 100);
+        for (int i = 0; i < 10; i++) answer(new DotteryApi(context).applyLottery(1));
+        controller.pause().resume();
+
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("LevelUpDialog") != null);
+        android.support.v4.app.DialogFragment levelUp = (android.support.v4.app.DialogFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("LevelUpDialog");
+        assertEquals("2", ((TextView) levelUp.getDialog().findViewById(R.id.level_up_tv_lvl_quantity)).getText().toString());
     }
 
     @Test
@@ -136,6 +174,21 @@ public class MainActivityTest extends BackendTest {
         assertEquals("", PreferenceUtils.getStringProperty(context, R.string.token_key));
         assertFalse(PreferenceUtils.getBooleanProperty(context, R.string.enter_code_after_registration_was_showed));
         assertEquals(Integer.MIN_VALUE, PreferenceUtils.getIntProperty(context, R.string.user_id));
+    }
+
+    @Test
+    public void aRefusedLogoutKeepsTheSession() {
+        String token = signUp("stay");
+        MainActivity main = open();
+        main.findViewById(R.id.main_btn_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(new DotteryApi(context).signOut());
+        main.findViewById(R.id.profile_rl_logout).performClick();
+        ((AlertDialog) dialog(main, "LogoutDialogMainActivity").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("Sign in first", snackbar(main));
+        assertFalse(main.isFinishing());
+        assertEquals(token, PreferenceUtils.getStringProperty(context, R.string.token_key));
     }
 
     private static MainActivity open() {

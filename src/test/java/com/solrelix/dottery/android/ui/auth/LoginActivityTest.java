@@ -65,6 +65,18 @@ public class LoginActivityTest extends BackendTest {
     }
 
     @Test
+    public void aClosedVkSignInIsReportedAndSignsNobodyIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_ll_vk).performClick();
+        VkManagerActivity vk = runForResult(login, VkManagerActivity.class);
+        shadowOf(vk).receiveResult(shadowOf(vk).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        handBack(login, vk);
+
+        assertEquals(login.getString(R.string.error_unable_to_sign_in_with_vk), snackbar(login));
+        assertEquals("", PreferenceUtils.getStringProperty(context, R.string.token_key));
+    }
+
+    @Test
     public void steamSignInOfAUserWhoEnteredACodeOpensTheMainScreen() {
         String steamId = "76561198000000001";
         PreferenceUtils.setStringProperty(context, R.string.token_key,
