@@ -23,7 +23,10 @@ import com.solrelix.dottery.android.api.DotteryApi;
 import com.solrelix.dottery.android.ui.auth.LoginActivity;
 import com.solrelix.dottery.android.ui.get_points.MorePointsActivity;
 import com.solrelix.dottery.android.ui.get_points.OfferWallsActivity;
+import com.solrelix.dottery.android.realm.RealmStorage;
+import com.solrelix.dottery.android.realm.model.Level;
 import com.solrelix.dottery.android.ui.loterries.adapter.AllLotteriesFragment;
+import com.solrelix.dottery.android.ui.loterries.details.LotteryDetailsActivity;
 import com.solrelix.dottery.android.ui.loterries.userlotteries.UserLotteriesFragment;
 import com.solrelix.dottery.android.ui.profile.ProfileFragment;
 import com.solrelix.dottery.android.ui.widget.LevelProgressLayout;
@@ -115,6 +118,37 @@ public class MainActivityTest extends BackendTest {
         android.support.v4.app.DialogFragment levelUp = (android.support.v4.app.DialogFragment)
                 controller.get().getSupportFragmentManager().findFragmentByTag("LevelUpDialog");
         assertEquals("2", ((TextView) levelUp.getDialog().findViewById(R.id.level_up_tv_lvl_quantity)).getText().toString());
+    }
+
+    @Test
+    public void aLevelFromTheLotteryScreenIsShownWithoutAnnouncement() {
+        signUp("details");
+        MainActivity main = open();
+        waitFor(() -> PreferenceUtils.getIntProperty(context, R.string.user_points) == 100);
+        Level reached = new Level();
+        reached.realmSet$value(2);
+        reached.realmSet$maxXp(200);
+        new RealmStorage().saveLevel(reached);
+        main.startActivityForResult(new Intent(main, LotteryDetailsActivity.class), 579);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+
+        LevelProgressLayout bar = (LevelProgressLayout) main.findViewById(R.id.main_level_progress);
+        assertEquals("2", ((TextView) bar.getChildAt(0)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("LevelUpDialog"));
+    }
+
+    @Test
+    public void rateUsIsAskedOnceAfterAWonChestFromTheThirdLaunch() {
+        signUp("fan");
+        PreferenceUtils.setBooleanProperty(context, R.string.chest_item_was_won, true);
+        open();
+        assertNull(open().getFragmentManager().findFragmentByTag("RateUsDialog"));
+        DialogFragment rateUs = dialog(open(), "RateUsDialog");
+        assertEquals(context.getString(R.string.rateus_popup_title),
+                ((TextView) rateUs.getDialog().findViewById(R.id.update_app_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(open().getFragmentManager().findFragmentByTag("RateUsDialog"));
     }
 
     @Test

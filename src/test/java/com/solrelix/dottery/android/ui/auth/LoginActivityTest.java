@@ -53,15 +53,21 @@ public class LoginActivityTest extends BackendTest {
 
     @Test
     public void vkSignUpSendsTheVkEmail() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_ll_vk).performClick();
-        VkManagerActivity vk = runForResult(login, VkManagerActivity.class);
-        handBack(vk, runForResult(vk, VKServiceActivity.class));
-        handBack(login, vk);
+        LoginActivity login = signInWithVk();
 
         waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         assertEquals(EnterCodeActivity.class.getName(), shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(answer(new DotteryApi(context).getUserProfile()).email.endsWith("@vk.example"));
+    }
+
+    @Test
+    public void theCodeScreenIsOfferedOnlyOnce() {
+        LoginActivity first = signInWithVk();
+        waitFor(() -> shadowOf(first).peekNextStartedActivityForResult() != null);
+        LoginActivity again = signInWithVk();
+
+        waitFor(again::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -96,6 +102,15 @@ public class LoginActivityTest extends BackendTest {
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferenceUtils.getStringProperty(context, R.string.token_key).isEmpty());
+    }
+
+    private LoginActivity signInWithVk() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_ll_vk).performClick();
+        VkManagerActivity vk = runForResult(login, VkManagerActivity.class);
+        handBack(vk, runForResult(vk, VKServiceActivity.class));
+        handBack(login, vk);
+        return login;
     }
 
     @Test
