@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.solrelix.dottery.android.api.DotteryApi;
 import com.solrelix.dottery.android.ui.auth.LoginActivity;
 import com.solrelix.dottery.android.ui.get_points.MorePointsActivity;
 import com.solrelix.dottery.android.ui.get_points.OfferWallsActivity;
+import com.solrelix.dottery.android.ui.history.HistoryFragment2;
 import com.solrelix.dottery.android.realm.RealmStorage;
 import com.solrelix.dottery.android.realm.model.Level;
 import com.solrelix.dottery.android.ui.loterries.adapter.AllLotteriesFragment;
@@ -159,6 +162,21 @@ public class MainActivityTest extends BackendTest {
         assertTrue(shown(main) instanceof UserLotteriesFragment);
         main.findViewById(R.id.main_btn_profile).performClick();
         assertTrue(shown(main) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void theTitlesChooserSwitchesMyLotteriesToTheirHistory() {
+        signUp("chooser");
+        MainActivity main = open();
+        main.findViewById(R.id.main_btn_my_lotteries).performClick();
+        main.findViewById(R.id.main_toolbar_title).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup choosers = (ViewGroup) main.findViewById(R.id.main_fl_choose_fragment);
+        choosers.getChildAt(2).findViewById(R.id.item_choose_fragment_rl_history_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(shown(main) instanceof HistoryFragment2);
+        assertEquals(View.GONE, choosers.getVisibility());
     }
 
     @Test
