@@ -2,13 +2,15 @@ package com.solrelix.dottery.android.ui.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -102,6 +104,16 @@ public class LoginActivityTest extends BackendTest {
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferenceUtils.getStringProperty(context, R.string.token_key).isEmpty());
+    }
+
+    @Test
+    public void offlineTheSignInButtonsSayWhyAndOpenNothing() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_ll_steam).performClick();
+
+        assertEquals(login.getString(R.string.error_no_internet_connection), snackbar(login));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     private LoginActivity signInWithVk() {
