@@ -1,0 +1,104 @@
+package com.solrelix.dottery.android.ui.loterries;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solrelix.dottery.android.R;
+import com.solrelix.dottery.android.api.DotteryApi;
+import com.solrelix.dottery.android.api.error.ApiError;
+import com.solrelix.dottery.android.ui.BackendScreenTest;
+import com.solrelix.dottery.android.ui.MainActivity;
+import com.solrelix.dottery.android.ui.get_points.MorePointsActivity;
+import com.solrelix.dottery.android.ui.loterries.details.LotteryDetailsActivity;
+import com.solrelix.dottery.android.ui.util.AnswersEvents;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import retrofit2.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 my lotteries, J2 winners and J3 daily lotteries, as MainActivity's tabs show them. */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryListsTest extends BackendScreenTest {
+
+    @Test
+    public void dailyLotteryRowAppliesAndTakesPoints() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = rows(fragmentView(main, "AllLotteries"), R.id.user_lotteries_rv, 3);
+        final View row = row(list, 0);
+        assertEquals("Dragonclaw Hook", text(row, R.id.list_item_all_tv_item_name));
+        int points = call(new DotteryApi(context).getUserProfile()).points;
+
+        assertTrue(row.findViewById(R.id.list_item_all_btn_apply).performClick());
+        waitUntil(() -> row(list, 0).findViewById(R.id.list_item_all_btn_raise).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.list_item_all_btn_apply).getVisibility());
+        assertEquals(points - 10, call(new DotteryApi(context).getUserProfile()).points);
+    }
+
+    @Test
+    public void myLotteryRowOpensDetailsForResult() {
+        call(new DotteryApi(context).applyLottery(1));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_btn_my_lotteries).performClick();
+        RecyclerView list = rows(fragmentView(main, "UserLotteries"), R.id.user_lotteries_rv, 1);
+
+        row(list, 0).performClick();
+
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(579, next.requestCode);
+        assertDetails(next.intent, 1, AnswersEvents.LotteryListType.MY_LOTTERIES);
+    }
+
+    @Test
+    public void winnersShowTheWinnerAndOpenDetails() {
+        call(new DotteryApi(context).applyLottery(2));
+        backend.advance(700);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_toolbar_title).performClick();
+        waitUntil(() -> main.findViewById(R.id.item_choose_fragment_rl_winners_container).isEnabled());
+        main.findViewById(R.id.item_choose_fragment_rl_winners_container).performClick();
+        RecyclerView list = rows(fragmentView(main, "FinishedLotteries"), R.id.finished_lotteries_rv, 1);
+
+        assertEquals("Golden Baby Roshan", text(row(list, 0), R.id.list_item_finished_tv_item_name));
+        assertEquals("Player 3", text(row(list, 0), R.id.list_item_finished_tv_user_name));
+        row(list, 0).performClick();
+
+        assertDetails(shadowOf(main).getNextStartedActivity(), 2, AnswersEvents.LotteryListType.WINNERS_LOTTERIES);
+    }
+
+    @Test
+    public void raiseWithoutPointsOffersMorePoints() {
+        Response<?> applied;
+        do {
+            applied = await(new DotteryApi(context).applyLottery(1));
+        } while (applied.isSuccessful());
+        assertEquals(ApiError.ErrorType.NO_POINTS, new ApiError(applied).getErrorType());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_btn_my_lotteries).performClick();
+        RecyclerView list = rows(fragmentView(main, "UserLotteries"), R.id.user_lotteries_rv, 1);
+
+        row(list, 0).findViewById(R.id.list_item_all_btn_raise).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("get_more_points") != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("get_more_points");
+        dialog.getDialog().findViewById(R.id.dialog_not_enough_points_btn_get_points).performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MorePointsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void assertDetails(Intent intent, int lotteryId, AnswersEvents.LotteryListType from) {
+        assertEquals(LotteryDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(lotteryId, intent.getIntExtra("lotteryId", 0));
+        assertEquals(from.ordinal(), intent.getIntExtra("screenOrdinal", -1));
+    }
+}
