@@ -98,6 +98,10 @@ public abstract class BackendScreenTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
+    protected static String text(android.app.Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     protected static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
