@@ -510,7 +510,7 @@ public class Backend {
             item.add("hero", l.seed.get("hero"));
             item.add("image", image("thumb_x4_url", str(l.seed, "image")));
             boolean noTradeUrl = l.winner.steamId == null;
-            JsonObject won = historyEntry("item", l.id, noTradeUrl ? 2 : 1, noTradeUrl ? "Add your trade URL to get the item" : "The item is on its way");
+            JsonObject won = historyEntry("item", l.id, noTradeUrl ? 1 : 2, noTradeUrl ? "Add your trade URL to get the item" : "The item is on its way");
             won.add("item", item);
             l.winner.lotteryHistory.add(0, won);
             if (l.type != 2) continue;

@@ -14,6 +14,8 @@ import com.solrelix.dottery.android.api.DotteryApi;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -50,7 +52,11 @@ public abstract class BackendScreenTest {
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                // Runs a bounded number of due tasks, as a runnable that posts itself again
+                // (the chests' winners ticker) would keep idleFor from ever returning.
+                ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+                ShadowLooper looper = shadowOf(Looper.getMainLooper());
+                for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
                 Thread.sleep(5);
             }
         } catch (Exception e) {

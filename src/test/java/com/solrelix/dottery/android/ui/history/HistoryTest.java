@@ -1,0 +1,85 @@
+package com.solrelix.dottery.android.ui.history;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solrelix.dottery.android.R;
+import com.solrelix.dottery.android.api.DotteryApi;
+import com.solrelix.dottery.android.ui.BackendScreenTest;
+import com.solrelix.dottery.android.ui.MainActivity;
+import com.solrelix.dottery.android.ui.chest.RewardType;
+import com.solrelix.dottery.android.ui.loterries.details.LotteryDetailsActivity;
+import com.solrelix.dottery.android.ui.profile.TradeUrlActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6 lottery history and J7 chest history, reached through MainActivity's choosers. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest extends BackendScreenTest {
+
+    @Test
+    public void wonLotteryAsksForTheTradeUrlAndOpensItsDetails() {
+        call(new DotteryApi(context).applyLottery(2));
+        backend.advance(700);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = rows(history(main, R.id.main_btn_my_lotteries, 2), R.id.history_rv, 1);
+        View row = row(list, 0);
+        assertEquals("Golden Baby Roshan", text(row, R.id.item_history_tv_name));
+
+        row.findViewById(R.id.item_history_tv_status).performClick();
+        assertStarted(main, TradeUrlActivity.class);
+        row.performClick();
+        Intent details = assertStarted(main, LotteryDetailsActivity.class);
+        assertEquals(2, details.getIntExtra("lotteryId", 0));
+    }
+
+    @Test
+    public void chestHistoryLoadsTheSecondPageAndAsksForTheTradeUrl() {
+        call(new DotteryApi(context).buyProduct("points_500", "{\"productId\":\"points_500\",\"orderId\":\"o1\"}"));
+        boolean itemWon = false;
+        for (int opened = 0; opened < 11 || !itemWon; opened++) {
+            itemWon |= call(new DotteryApi(context).openChest(1)).item.getType() == RewardType.ITEM;
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = rows(history(main, R.id.main_btn_chests, 1), R.id.history_rv, 10);
+
+        row(list, 9);
+        waitUntil(() -> list.getAdapter().getItemCount() > 10);
+
+        for (int i = 0; ; i++) {
+            View status = row(list, i).findViewById(R.id.item_history_tv_status);
+            if (!text(row(list, i), R.id.item_history_tv_status).contains("trade URL")) continue;
+            status.performClick();
+            assertStarted(main, TradeUrlActivity.class);
+            row(list, i).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            return;
+        }
+    }
+
+    /** Opens a tab, then its chooser's history entry (chooser 1 is the chests', 2 my lotteries'). */
+    private static View history(MainActivity main, int tab, int chooser) {
+        main.findViewById(tab).performClick();
+        main.findViewById(R.id.main_toolbar_title).performClick();
+        View choice = ((ViewGroup) main.findViewById(R.id.main_fl_choose_fragment)).getChildAt(chooser)
+                .findViewById(R.id.item_choose_fragment_rl_history_container);
+        waitUntil(choice::isEnabled);
+        choice.performClick();
+        return fragmentView(main, "HistoryFragment");
+    }
+
+    private static Intent assertStarted(MainActivity main, Class<?> activity) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(activity.getName(), next.getComponent().getClassName());
+        return next;
+    }
+}
