@@ -46,6 +46,19 @@ public class LotteryListsTest extends BackendScreenTest {
     }
 
     @Test
+    public void applyRefusedByTheServerShowsItsMessage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = rows(fragmentView(main, "AllLotteries"), R.id.user_lotteries_rv, 3);
+        assertEquals("Manifold Paradox", text(row(list, 2), R.id.list_item_all_tv_item_name));
+
+        row(list, 2).findViewById(R.id.list_item_all_btn_apply).performClick();
+
+        waitUntil(() -> main.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        assertEquals("Reach level 3 first", text(main, R.id.snackbar_text));
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.list_item_all_btn_apply).getVisibility());
+    }
+
+    @Test
     public void myLotteryRowOpensDetailsForResult() {
         call(new DotteryApi(context).applyLottery(1));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
