@@ -1,0 +1,140 @@
+package com.solrelix.dottery.android.ui.chest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solrelix.dottery.android.R;
+import com.solrelix.dottery.android.api.DotteryApi;
+import com.solrelix.dottery.android.api.model.LevelItem;
+import com.solrelix.dottery.android.realm.RealmStorage;
+import com.solrelix.dottery.android.ui.get_points.MorePointsActivity;
+import com.solrelix.dottery.android.ui.get_points.SignedInScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChestScreensTest extends SignedInScreens {
+
+    @Test
+    public void chestListShowsWinnersAndOpensDetailsThenReportsTheOpening() throws Exception {
+        while (new DotteryApi(context).openChest(1).execute().body().item.getType() != RewardType.ITEM) ;
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final ChestListFragment list = new ChestListFragment();
+        final boolean[] opened = {false};
+        list.setOnChestOpenedCallback(new ChestListFragment.ChestOpenedListener() {
+            @Override
+            public void onChestOpened() {
+                opened[0] = true;
+            }
+        });
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        final RecyclerView rows = (RecyclerView) host.findViewById(R.id.chests_rv);
+        until(() -> rows.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView winners = (RecyclerView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chest_details_rv_winners_feed);
+        until(() -> winners.getAdapter().getItemCount() > 0);
+        View rare = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(text(rare, R.id.item_chest_tv_title).contains("RARE"));
+
+        assertTrue(rare.findViewById(R.id.item_chest_btn_action).performClick());
+        ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(ChestDetailsActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(1, next.intent.getIntExtra("id", 0));
+        assertEquals("rare", next.intent.getStringExtra("rarity"));
+        shadowOf(host).receiveResult(next.intent, Activity.RESULT_OK, null);
+        assertTrue(opened[0]);
+    }
+
+    @Test
+    public void pickingAHeroStoresTheFilterAndAnyClearsIt() throws Exception {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        until(() -> {
+            RecyclerView heroes = (RecyclerView) filter.findViewById(R.id.heroes_rv);
+            return heroes != null && heroes.findViewHolderForAdapterPosition(0) != null;
+        });
+        RecyclerView strength = (RecyclerView) filter.findViewById(R.id.heroes_rv);
+        assertEquals("Axe", text(strength.getChildAt(0), R.id.list_item_hero_tv));
+        strength.getChildAt(0).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertEquals("Axe", new RealmStorage().getFilter().realmGet$heroName());
+
+        FilterActivity again = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        again.findViewById(R.id.filter_tv_any).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertNull(new RealmStorage().getFilter());
+    }
+
+    @Test
+    public void openingShowsTheRewardAndAWonItemExchangesForPoints() throws Exception {
+        ChestDetailsActivity details;
+        View item;
+        do {
+            details = open(1, "rare").get();
+            final ChestDetailsActivity shown = details;
+            until(() -> shown.findViewById(R.id.open_chest_reward_ll_root) != null
+                    || shown.findViewById(R.id.open_chest_reward_points_tv_points_value) != null);
+            until(() -> text(shown, R.id.chest_details_tv_xp).endsWith("XP"));
+            item = details.findViewById(R.id.open_chest_reward_ll_root);
+        } while (item == null);
+        assertEquals("Fiery Soul", text(item, R.id.open_chest_reward_item_tv_item_name));
+
+        item.findViewById(R.id.open_chest_reward_change_skin_btn_change).performClick();
+        DialogFragment confirm = dialog(details, "DialogExchange");
+        confirm.getDialog().findViewById(R.id.exchange_btn_exchange).performClick();
+        DialogFragment success = dialog(details, "DialogExchangeSuccess");
+        assertTrue(text(success.getDialog().findViewById(android.R.id.content), R.id.dialog_exchange_success_tv_points).contains("15"));
+        success.getDialog().findViewById(R.id.dialog_exchange_success_btn_close).performClick();
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void lowLevelAndNoPointsGetTheirOwnDialogs() throws Exception {
+        ChestDetailsActivity locked = open(2, "legendary").get();
+        assertFalse(text(dialog(locked, "DialogLowLevel").getDialog().findViewById(android.R.id.content), R.id.low_level_tv_locked_till_level).isEmpty());
+
+        while (new DotteryApi(context).openChest(1).execute().isSuccessful()) ;
+        ChestDetailsActivity poor = open(1, "rare").get();
+        dialog(poor, "not_enough_dialog").getDialog().findViewById(R.id.dialog_not_enough_points_btn_get_points).performClick();
+        assertEquals(MorePointsActivity.class.getName(), shadowOf(poor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Shows the chest's details and taps "Open" once they have loaded. */
+    private ActivityController<ChestDetailsActivity> open(int id, String rarity) throws Exception {
+        Intent intent = new Intent(context, ChestDetailsActivity.class).putExtra("id", id).putExtra("rarity", rarity);
+        ActivityController<ChestDetailsActivity> controller = Robolectric.buildActivity(ChestDetailsActivity.class, intent).setup();
+        final ChestDetailsActivity details = controller.get();
+        until(() -> !text(details, R.id.chest_details_tv_chest_name).isEmpty());
+        assertTrue(details.findViewById(R.id.chest_details_btn_open_now).performClick());
+        return controller;
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity, String tag) throws Exception {
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

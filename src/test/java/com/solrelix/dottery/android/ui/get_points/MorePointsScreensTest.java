@@ -1,0 +1,164 @@
+package com.solrelix.dottery.android.ui.get_points;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.solrelix.dottery.android.PreferenceUtils;
+import com.solrelix.dottery.android.R;
+import com.solrelix.dottery.android.api.DotteryApi;
+import com.solrelix.dottery.android.api.model.more_points.OfferItem;
+import com.solrelix.dottery.android.api.model.more_points.SteamIdActivity;
+import com.solrelix.dottery.android.ui.get_points.ads.OfferNetwork;
+import com.solrelix.dottery.android.ui.get_points.ads.AdsActivity;
+import com.solrelix.dottery.android.ui.get_points.more_points_new.MorePointsActivity_New;
+import com.solrelix.dottery.android.ui.get_points.offerwalls.SuperSonicActivity;
+import com.solrelix.dottery.android.ui.get_points.offerwalls.TapJoyActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MorePointsScreensTest extends SignedInScreens {
+
+    @After
+    public void clearStore() {
+        IInAppBillingService.StandIn.INSTANCE.clear();
+    }
+
+    @Test
+    public void watchedVideoCreditsItsPointsAndAMissingAdSaysSo() throws Exception {
+        MorePointsActivity hub = hub();
+        tap(hub, "Watch a video");
+        ShadowActivity.IntentForResult ad = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(AdsActivity.class.getName(), ad.intent.getComponent().getClassName());
+        assertTrue(((ArrayList<?>) ad.intent.getSerializableExtra("adTypes")).contains(ad.intent.getSerializableExtra("adType")));
+
+        AdsActivity shown = Robolectric.buildActivity(AdsActivity.class, ad.intent).setup().get();
+        until(shown::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
+        shadowOf(hub).receiveResult(ad.intent, Activity.RESULT_OK, null);
+        until(() -> hub.getFragmentManager().findFragmentByTag("ads_watched") != null);
+        assertEquals(105, profilePoints());
+
+        shadowOf(hub).receiveResult(ad.intent, Activity.RESULT_CANCELED, null);
+        until(() -> hub.getFragmentManager().findFragmentByTag("notAvailableDialog") != null);
+    }
+
+    @Test
+    public void steamIdFromTheSteamScreenEarnsTheReward() throws Exception {
+        MorePointsActivity hub = hub();
+        tap(hub, "Steam name");
+        ShadowActivity.IntentForResult steam = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(SteamIdActivity.class.getName(), steam.intent.getComponent().getClassName());
+        shadowOf(hub).receiveResult(steam.intent, Activity.RESULT_OK, new Intent().putExtra("steamId", "76561198000000001"));
+        until(() -> hub.getSupportFragmentManager().findFragmentByTag("SuccessSteamDialog") != null);
+        assertEquals(120, profilePoints());
+    }
+
+    @Test
+    public void purchasesAreUnpaidAndAnUnverifiedOwnedOneEarnsNothing() throws Exception {
+        IInAppBillingService.StandIn.INSTANCE.list("points_100", "$0.99");
+        String forged = "{\"productId\":\"points_100\",\"purchaseToken\":\"t1\"}";
+        IInAppBillingService.StandIn.INSTANCE.own(forged, "c2lnbmF0dXJl");
+        MorePointsActivity hub = hub();
+        until(() -> row(hub, "100 points") != null);
+        assertEquals("$0.99", ((TextView) row(hub, "100 points").findViewById(R.id.item_get_points_tv_price)).getText().toString());
+
+        tap(hub, "100 points");
+        assertEquals(100, profilePoints());
+        assertEquals(null, hub.getFragmentManager().findFragmentByTag("ResultOfPurchaseDialog"));
+    }
+
+    @Test
+    public void newScreenLocksAWatchedVideoAndItsDailyRowResultIsForwardedByTheOldOne() throws Exception {
+        PreferenceUtils.setBooleanProperty(context, R.string.is_payments_ab_testing_enabled, true);
+        new DotteryApi(context).addPointForWatchedAds().execute();
+        MorePointsActivity old = Robolectric.buildActivity(MorePointsActivity.class).setup().get();
+        Intent forwarded = shadowOf(old).getNextStartedActivity();
+        assertTrue(old.isFinishing());
+        assertTrue((forwarded.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+
+        MorePointsActivity_New hub = Robolectric.buildActivity(MorePointsActivity_New.class, forwarded).setup().get();
+        tap(hub, "Watch a video");
+        until(() -> hub.getFragmentManager().findFragmentByTag("unavailableDialog") != null);
+        tap(hub, "Daily points");
+        assertTrue(hub.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
+    }
+
+    @Test
+    public void offerWallRowsOpenTheirProvidersWalls() throws Exception {
+        MorePointsActivity hub = hub();
+        tap(hub, "Tapjoy");
+        Intent walls = shadowOf(hub).getNextStartedActivity();
+        ArrayList<OfferItem> offers = walls.getParcelableArrayListExtra("offers");
+        OfferWallsActivity wallsScreen = Robolectric.buildActivity(OfferWallsActivity.class, walls).setup().get();
+        tap(wallsScreen, "Tapjoy");
+        assertEquals(TapJoyActivity.class.getName(), shadowOf(wallsScreen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, offers.size());
+
+        offers.add(wall("Supersonic", OfferNetwork.IRONSRC));
+        offers.add(wall("Surveys", OfferNetwork.IXTEVEL));
+        OfferWallsActivity more = Robolectric.buildActivity(OfferWallsActivity.class, walls.putExtra("offers", offers)).setup().get();
+        tap(more, "Supersonic");
+        assertEquals(SuperSonicActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        tap(more, "Surveys");
+        Intent surveys = shadowOf(more).getNextStartedActivity();
+        assertEquals(IxteVelWebActivity.class.getName(), surveys.getComponent().getClassName());
+        assertEquals(context.getString(R.string.text_get_more_points_title), surveys.getStringExtra("title"));
+    }
+
+    private static OfferItem wall(String title, OfferNetwork network) {
+        OfferItem offer = new OfferItem();
+        offer.title = title;
+        offer.adType = network;
+        return offer;
+    }
+
+    private MorePointsActivity hub() throws Exception {
+        MorePointsActivity hub = Robolectric.buildActivity(MorePointsActivity.class).setup().get();
+        until(() -> ((RecyclerView) hub.findViewById(R.id.get_points_rv)).getChildCount() > 0);
+        return hub;
+    }
+
+    private int profilePoints() throws Exception {
+        return new DotteryApi(context).getUserProfile().execute().body().points;
+    }
+
+    /** Taps the action of the row whose title is given. */
+    private static void tap(Activity screen, String title) throws Exception {
+        until(() -> row(screen, title) != null);
+        View row = row(screen, title);
+        View action = row.findViewById(R.id.item_get_points_btn_action);
+        assertTrue((action != null ? action : row).performClick());
+    }
+
+    /** Scrolls the list row by row to the one whose title is given; null while it is not listed. */
+    private static View row(Activity screen, String title) {
+        RecyclerView list = (RecyclerView) screen.findViewById(screen instanceof OfferWallsActivity ? R.id.offerwalls_rv_offers : R.id.get_points_rv);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView titleView = holder == null ? null : (TextView) holder.itemView.findViewById(R.id.item_get_points_tv_title);
+            if (titleView != null && title.equalsIgnoreCase(titleView.getText().toString())) return holder.itemView;
+        }
+        return null;
+    }
+}
