@@ -46,6 +46,7 @@ public class ChestListFragment extends Fragment {
     private Filter filter;
     private SwipeRefreshLayout refreshLayout;
     private TextView placeholderText;
+    private TextView filterText;
     private ChestOpenedListener chestOpenedListener;
     /**
      * True while the winners row is the first visible item; the auto-scroll runs only then and
@@ -69,6 +70,8 @@ public class ChestListFragment extends Fragment {
         filter = heroStore.getFilter();
         AnswersEvents.sendViewEvent("List of chests", getFilterLabel(filter));
 
+        filterText.setText(getString(R.string.text_format_hero, getFilterLabel(filter)));
+        filterText.setOnClickListener(filterClickListener);
         refreshLayout.setColorSchemeResources(R.color.timer_blue);
         refreshLayout.setOnRefreshListener(refreshListener);
         chestAdapter = new ChestAdapter(getActivity(), itemClickListener);
@@ -85,6 +88,13 @@ public class ChestListFragment extends Fragment {
             intent.putExtra("heroName", getFilterLabel(filter));
             // Request code 234 is what onActivityResult checks to reload the chests.
             startActivityForResult(intent, 234);
+        }
+    };
+
+    private View.OnClickListener filterClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            startActivityForResult(new Intent(getActivity(), FilterActivity.class), 235);
         }
     };
 
@@ -130,12 +140,17 @@ public class ChestListFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (chestOpenedListener != null) {
-                // Notified on any RESULT_OK, whatever the request code; only 234 triggers a reload
-                // here.
+                // Notified on any RESULT_OK, whatever the request code; 234 (a chest) and 235 (the
+                // hero filter) reload here.
                 chestOpenedListener.onChestOpened();
             }
             switch (requestCode) {
                 case 234:
+                    loadData();
+                    break;
+                case 235:
+                    filter = heroStore.getFilter();
+                    filterText.setText(getString(R.string.text_format_hero, getFilterLabel(filter)));
                     loadData();
                     break;
                 default:
@@ -245,6 +260,7 @@ public class ChestListFragment extends Fragment {
         rootLayout = (RelativeLayout) view.findViewById(R.id.chests_rl_root);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.chests_refresh_layout);
         placeholderText = (TextView) view.findViewById(R.id.chests_tv_placeholder);
+        filterText = (TextView) view.findViewById(R.id.chests_tv_filter);
     }
 
     @Override

@@ -34,16 +34,13 @@ public class ChestScreensTest extends SignedInScreens {
     @Test
     public void chestListShowsWinnersAndOpensDetailsThenReportsTheOpening() throws Exception {
         while (new DotteryApi(context).openChest(1).execute().body().item.getType() != RewardType.ITEM) ;
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final ChestListFragment list = new ChestListFragment();
         final boolean[] opened = {false};
-        list.setOnChestOpenedCallback(new ChestListFragment.ChestOpenedListener() {
+        FragmentActivity host = showList(new ChestListFragment.ChestOpenedListener() {
             @Override
             public void onChestOpened() {
                 opened[0] = true;
             }
         });
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
         final RecyclerView rows = (RecyclerView) host.findViewById(R.id.chests_rv);
         until(() -> rows.findViewHolderForAdapterPosition(2) != null);
         RecyclerView winners = (RecyclerView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chest_details_rv_winners_feed);
@@ -61,23 +58,32 @@ public class ChestScreensTest extends SignedInScreens {
     }
 
     @Test
-    public void pickingAHeroStoresTheFilterAndAnyClearsIt() throws Exception {
+    public void aHeroPickedOnTheFilterScreenNarrowsTheListAndAnyClearsIt() throws Exception {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
         until(() -> {
             RecyclerView heroes = (RecyclerView) filter.findViewById(R.id.heroes_rv);
             return heroes != null && heroes.findViewHolderForAdapterPosition(0) != null;
         });
-        RecyclerView strength = (RecyclerView) filter.findViewById(R.id.heroes_rv);
-        assertEquals("Axe", text(strength.getChildAt(0), R.id.list_item_hero_tv));
-        strength.getChildAt(0).performClick();
+        View axe = ((RecyclerView) filter.findViewById(R.id.heroes_rv)).getChildAt(0);
+        assertEquals("Axe", text(axe, R.id.list_item_hero_tv));
+        axe.performClick();
         assertTrue(filter.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
-        assertEquals("Axe", new RealmStorage().getFilter().realmGet$heroName());
-
+        // Built before the list: the list's winners ticker re-posts itself, so no later screen can idle the looper.
         FilterActivity again = Robolectric.buildActivity(FilterActivity.class).setup().get();
+
+        FragmentActivity host = showList(null);
+        final RecyclerView rows = (RecyclerView) host.findViewById(R.id.chests_rv);
+        until(() -> rows.getAdapter().getItemCount() == 2);
+        assertTrue(text(host, R.id.chests_tv_filter).contains("Axe"));
+        host.findViewById(R.id.chests_tv_filter).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(FilterActivity.class.getName(), pick.intent.getComponent().getClassName());
         again.findViewById(R.id.filter_tv_any).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertNull(new RealmStorage().getFilter());
+        shadowOf(host).receiveResult(pick.intent, shadowOf(again).getResultCode(), null);
+        until(() -> rows.getAdapter().getItemCount() == 3);
+        assertTrue(text(host, R.id.chests_tv_filter).contains(context.getString(R.string.text_any)));
     }
 
     @Test
@@ -113,6 +119,14 @@ public class ChestScreensTest extends SignedInScreens {
         ChestDetailsActivity poor = open(1, "rare").get();
         dialog(poor, "not_enough_dialog").getDialog().findViewById(R.id.dialog_not_enough_points_btn_get_points).performClick();
         assertEquals(MorePointsActivity.class.getName(), shadowOf(poor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static FragmentActivity showList(ChestListFragment.ChestOpenedListener listener) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChestListFragment list = new ChestListFragment();
+        list.setOnChestOpenedCallback(listener);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        return host;
     }
 
     /** Shows the chest's details and taps "Open" once they have loaded. */
