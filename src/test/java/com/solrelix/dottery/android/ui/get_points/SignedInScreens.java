@@ -3,40 +3,22 @@ package com.solrelix.dottery.android.ui.get_points;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
-import com.solrelix.dottery.android.PreferenceUtils;
-import com.solrelix.dottery.android.R;
-import com.solrelix.dottery.android.api.DotteryApi;
+import com.solrelix.dottery.android.ui.BackendTest;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import backend.Backend;
-
-/** Starts the backend stand-in at the app's address and signs a user in, as LoginActivity stores the token. */
-public abstract class SignedInScreens {
-    protected Context context;
-    protected Backend backend;
+/** A signed-in user on the backend stand-in, and a wait that also moves the clock for animations and timers. */
+public abstract class SignedInScreens extends BackendTest {
 
     @Before
-    public void startBackendAndSignIn() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        backend = new Backend(context.getString(R.string.api_base_url), "stubs/backend/seed.json");
-        backend.start();
-        String token = new DotteryApi(context).signInViaFB("1", "fb@example.com").execute().body().accessToken;
-        PreferenceUtils.setStringProperty(context, R.string.token_key, token);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
+    public void signIn() {
+        signUp("1");
     }
 
     /**
