@@ -19,7 +19,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -45,13 +47,26 @@ public abstract class BackendTest {
     }
 
 
+    /**
+     * Runs the main looper until the condition holds: answers come from the backend's thread. Due tasks run one
+     * at a time (the chests' winners ticker re-posts itself at once); with none due, the clock moves on.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                looper.idleFor(Duration.ofMillis(100));
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                looper.runOneTask();
+            }
         }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Signs a new Facebook account up through the API and stores its token as the app does. */
@@ -62,7 +77,13 @@ public abstract class BackendTest {
     }
 
     protected static <T> T answer(Call<T> call) {
-        final Response<?>[] response = new Response<?>[1];
+        Response<T> response = await(call);
+        assertTrue(response.toString(), response.isSuccessful());
+        return response.body();
+    }
+
+    protected static <T> Response<T> await(Call<T> call) {
+        @SuppressWarnings("unchecked") final Response<T>[] response = new Response[1];
         call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> r) {
@@ -75,9 +96,7 @@ public abstract class BackendTest {
             }
         });
         waitFor(() -> response[0] != null);
-        assertTrue(response[0].toString(), response[0].isSuccessful());
-        @SuppressWarnings("unchecked") T body = (T) response[0].body();
-        return body;
+        return response[0];
     }
 
     /** The text of the snackbar that the screen shows. */

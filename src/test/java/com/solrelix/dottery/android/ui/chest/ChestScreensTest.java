@@ -1,5 +1,6 @@
 package com.solrelix.dottery.android.ui.chest;
 
+import com.solrelix.dottery.android.ui.BackendScreenTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import com.solrelix.dottery.android.api.DotteryApi;
 import com.solrelix.dottery.android.api.model.LevelItem;
 import com.solrelix.dottery.android.realm.RealmStorage;
 import com.solrelix.dottery.android.ui.get_points.MorePointsActivity;
-import com.solrelix.dottery.android.ui.get_points.SignedInScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChestScreensTest extends SignedInScreens {
+public class ChestScreensTest extends BackendScreenTest {
 
     @Test
     public void chestListShowsWinnersAndOpensDetailsThenReportsTheOpening() throws Exception {
@@ -42,9 +42,9 @@ public class ChestScreensTest extends SignedInScreens {
             }
         });
         final RecyclerView rows = (RecyclerView) host.findViewById(R.id.chests_rv);
-        until(() -> rows.findViewHolderForAdapterPosition(2) != null);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null);
         RecyclerView winners = (RecyclerView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chest_details_rv_winners_feed);
-        until(() -> winners.getAdapter().getItemCount() > 0);
+        waitFor(() -> winners.getAdapter().getItemCount() > 0);
         View rare = rows.findViewHolderForAdapterPosition(1).itemView;
         assertTrue(text(rare, R.id.item_chest_tv_title).contains("RARE"));
 
@@ -60,7 +60,7 @@ public class ChestScreensTest extends SignedInScreens {
     @Test
     public void aHeroPickedOnTheFilterScreenNarrowsTheListAndAnyClearsIt() throws Exception {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
-        until(() -> {
+        waitFor(() -> {
             RecyclerView heroes = (RecyclerView) filter.findViewById(R.id.heroes_rv);
             return heroes != null && heroes.findViewHolderForAdapterPosition(0) != null;
         });
@@ -74,7 +74,7 @@ public class ChestScreensTest extends SignedInScreens {
 
         FragmentActivity host = showList(null);
         final RecyclerView rows = (RecyclerView) host.findViewById(R.id.chests_rv);
-        until(() -> rows.getAdapter().getItemCount() == 2);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertTrue(text(host, R.id.chests_tv_filter).contains("Axe"));
         host.findViewById(R.id.chests_tv_filter).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
@@ -82,7 +82,7 @@ public class ChestScreensTest extends SignedInScreens {
         again.findViewById(R.id.filter_tv_any).performClick();
         assertNull(new RealmStorage().getFilter());
         shadowOf(host).receiveResult(pick.intent, shadowOf(again).getResultCode(), null);
-        until(() -> rows.getAdapter().getItemCount() == 3);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
         assertTrue(text(host, R.id.chests_tv_filter).contains(context.getString(R.string.text_any)));
     }
 
@@ -93,9 +93,9 @@ public class ChestScreensTest extends SignedInScreens {
         do {
             details = open(1, "rare").get();
             final ChestDetailsActivity shown = details;
-            until(() -> shown.findViewById(R.id.open_chest_reward_ll_root) != null
+            waitFor(() -> shown.findViewById(R.id.open_chest_reward_ll_root) != null
                     || shown.findViewById(R.id.open_chest_reward_points_tv_points_value) != null);
-            until(() -> text(shown, R.id.chest_details_tv_xp).endsWith("XP"));
+            waitFor(() -> text(shown, R.id.chest_details_tv_xp).endsWith("XP"));
             item = details.findViewById(R.id.open_chest_reward_ll_root);
         } while (item == null);
         assertEquals("Fiery Soul", text(item, R.id.open_chest_reward_item_tv_item_name));
@@ -134,21 +134,13 @@ public class ChestScreensTest extends SignedInScreens {
         Intent intent = new Intent(context, ChestDetailsActivity.class).putExtra("id", id).putExtra("rarity", rarity);
         ActivityController<ChestDetailsActivity> controller = Robolectric.buildActivity(ChestDetailsActivity.class, intent).setup();
         final ChestDetailsActivity details = controller.get();
-        until(() -> !text(details, R.id.chest_details_tv_chest_name).isEmpty());
+        waitFor(() -> !text(details, R.id.chest_details_tv_chest_name).isEmpty());
         assertTrue(details.findViewById(R.id.chest_details_btn_open_now).performClick());
         return controller;
     }
 
     private static DialogFragment dialog(FragmentActivity activity, String tag) throws Exception {
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.solrelix.dottery.android.ui.get_points;
 
+import com.solrelix.dottery.android.ui.BackendScreenTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class MorePointsScreensTest extends SignedInScreens {
+public class MorePointsScreensTest extends BackendScreenTest {
 
     @After
     public void clearStore() {
@@ -48,14 +49,14 @@ public class MorePointsScreensTest extends SignedInScreens {
         assertTrue(((ArrayList<?>) ad.intent.getSerializableExtra("adTypes")).contains(ad.intent.getSerializableExtra("adType")));
 
         AdsActivity shown = Robolectric.buildActivity(AdsActivity.class, ad.intent).setup().get();
-        until(shown::isFinishing);
+        waitFor(shown::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
         shadowOf(hub).receiveResult(ad.intent, Activity.RESULT_OK, null);
-        until(() -> hub.getFragmentManager().findFragmentByTag("ads_watched") != null);
+        waitFor(() -> hub.getFragmentManager().findFragmentByTag("ads_watched") != null);
         assertEquals(105, profilePoints());
 
         shadowOf(hub).receiveResult(ad.intent, Activity.RESULT_CANCELED, null);
-        until(() -> hub.getFragmentManager().findFragmentByTag("notAvailableDialog") != null);
+        waitFor(() -> hub.getFragmentManager().findFragmentByTag("notAvailableDialog") != null);
     }
 
     @Test
@@ -65,7 +66,7 @@ public class MorePointsScreensTest extends SignedInScreens {
         ShadowActivity.IntentForResult steam = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(SteamIdActivity.class.getName(), steam.intent.getComponent().getClassName());
         shadowOf(hub).receiveResult(steam.intent, Activity.RESULT_OK, new Intent().putExtra("steamId", "76561198000000001"));
-        until(() -> hub.getSupportFragmentManager().findFragmentByTag("SuccessSteamDialog") != null);
+        waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag("SuccessSteamDialog") != null);
         assertEquals(120, profilePoints());
     }
 
@@ -75,7 +76,7 @@ public class MorePointsScreensTest extends SignedInScreens {
         String forged = "{\"productId\":\"points_100\",\"purchaseToken\":\"t1\"}";
         IInAppBillingService.StandIn.INSTANCE.own(forged, "c2lnbmF0dXJl");
         MorePointsActivity hub = hub();
-        until(() -> row(hub, "100 points") != null);
+        waitFor(() -> row(hub, "100 points") != null);
         assertEquals("$0.99", ((TextView) row(hub, "100 points").findViewById(R.id.item_get_points_tv_price)).getText().toString());
 
         tap(hub, "100 points");
@@ -94,7 +95,7 @@ public class MorePointsScreensTest extends SignedInScreens {
 
         MorePointsActivity_New hub = Robolectric.buildActivity(MorePointsActivity_New.class, forwarded).setup().get();
         tap(hub, "Watch a video");
-        until(() -> hub.getFragmentManager().findFragmentByTag("unavailableDialog") != null);
+        waitFor(() -> hub.getFragmentManager().findFragmentByTag("unavailableDialog") != null);
         tap(hub, "Daily points");
         assertTrue(hub.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
@@ -131,7 +132,7 @@ public class MorePointsScreensTest extends SignedInScreens {
 
     private MorePointsActivity hub() throws Exception {
         MorePointsActivity hub = Robolectric.buildActivity(MorePointsActivity.class).setup().get();
-        until(() -> ((RecyclerView) hub.findViewById(R.id.get_points_rv)).getChildCount() > 0);
+        waitFor(() -> ((RecyclerView) hub.findViewById(R.id.get_points_rv)).getChildCount() > 0);
         return hub;
     }
 
@@ -141,7 +142,7 @@ public class MorePointsScreensTest extends SignedInScreens {
 
     /** Taps the action of the row whose title is given. */
     private static void tap(Activity screen, String title) throws Exception {
-        until(() -> row(screen, title) != null);
+        waitFor(() -> row(screen, title) != null);
         View row = row(screen, title);
         View action = row.findViewById(R.id.item_get_points_btn_action);
         assertTrue((action != null ? action : row).performClick());

@@ -34,7 +34,7 @@ public class GiftersTest extends BackendScreenTest {
         assertEquals(context.getString(R.string.text_gift_items_url), help.getStringExtra("url"));
 
         gifters.findViewById(R.id.gifters_btn_gift).performClick();
-        waitUntil(() -> shadowOf(gifters).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(gifters).peekNextStartedActivity() != null);
         Intent gift = shadowOf(gifters).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, gift.getAction());
         assertEquals("gift", gift.getDataString());

@@ -28,7 +28,7 @@ public class HistoryTest extends BackendScreenTest {
 
     @Test
     public void wonLotteryAsksForTheTradeUrlAndOpensItsDetails() {
-        call(new DotteryApi(context).applyLottery(2));
+        answer(new DotteryApi(context).applyLottery(2));
         backend.advance(700);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = rows(history(main, R.id.main_btn_my_lotteries, 2), R.id.history_rv, 1);
@@ -44,16 +44,16 @@ public class HistoryTest extends BackendScreenTest {
 
     @Test
     public void chestHistoryLoadsTheSecondPageAndAsksForTheTradeUrl() {
-        call(new DotteryApi(context).buyProduct("points_500", "{\"productId\":\"points_500\",\"orderId\":\"o1\"}"));
+        answer(new DotteryApi(context).buyProduct("points_500", "{\"productId\":\"points_500\",\"orderId\":\"o1\"}"));
         boolean itemWon = false;
         for (int opened = 0; opened < 11 || !itemWon; opened++) {
-            itemWon |= call(new DotteryApi(context).openChest(1)).item.getType() == RewardType.ITEM;
+            itemWon |= answer(new DotteryApi(context).openChest(1)).item.getType() == RewardType.ITEM;
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = rows(history(main, R.id.main_btn_chests, 1), R.id.history_rv, 10);
 
         row(list, 9);
-        waitUntil(() -> list.getAdapter().getItemCount() > 10);
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
 
         for (int i = 0; ; i++) {
             View status = row(list, i).findViewById(R.id.item_history_tv_status);
@@ -72,7 +72,7 @@ public class HistoryTest extends BackendScreenTest {
         main.findViewById(R.id.main_toolbar_title).performClick();
         View choice = ((ViewGroup) main.findViewById(R.id.main_fl_choose_fragment)).getChildAt(chooser)
                 .findViewById(R.id.item_choose_fragment_rl_history_container);
-        waitUntil(choice::isEnabled);
+        waitFor(choice::isEnabled);
         choice.performClick();
         return fragmentView(main, "HistoryFragment");
     }

@@ -30,14 +30,14 @@ public class LotteryDetailsTest extends BackendScreenTest {
     @Test
     public void applyThenRaiseTakePointsAndBackReturnsOk() {
         LotteryDetailsActivity details = open(1);
-        waitUntil(() -> text(details, R.id.lottery_details_tv_item_name).equals("Dragonclaw Hook"));
+        waitFor(() -> text(details, R.id.lottery_details_tv_item_name).equals("Dragonclaw Hook"));
         assertEquals("Ann Gifter", text(details, R.id.lottery_details_tv_gifted_from_name));
-        int points = call(new DotteryApi(context).getUserProfile()).points;
+        int points = answer(new DotteryApi(context).getUserProfile()).points;
 
         details.findViewById(R.id.lottery_details_btn_apply).performClick();
-        waitUntil(() -> details.findViewById(R.id.lottery_details_btn_raise).getVisibility() == View.VISIBLE);
+        waitFor(() -> details.findViewById(R.id.lottery_details_btn_raise).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.lottery_details_btn_raise).performClick();
-        waitUntil(() -> call(new DotteryApi(context).getUserProfile()).points == points - 20);
+        waitFor(() -> answer(new DotteryApi(context).getUserProfile()).points == points - 20);
 
         assertEquals(View.GONE, details.findViewById(R.id.lottery_details_btn_apply).getVisibility());
         assertEquals(getString(R.string.text_your_chance), text(details, R.id.lottery_details_tv_chance));
@@ -50,18 +50,18 @@ public class LotteryDetailsTest extends BackendScreenTest {
     public void applyWithoutPointsShowsTheMorePointsDialog() {
         while (await(new DotteryApi(context).applyLottery(1)).isSuccessful()) ;
         LotteryDetailsActivity details = open(1);
-        waitUntil(() -> details.findViewById(R.id.lottery_details_btn_raise).getVisibility() == View.VISIBLE);
+        waitFor(() -> details.findViewById(R.id.lottery_details_btn_raise).getVisibility() == View.VISIBLE);
 
         details.findViewById(R.id.lottery_details_btn_raise).performClick();
 
-        waitUntil(() -> details.getSupportFragmentManager().findFragmentByTag("not_enough_dialog") instanceof NotEnoughPointsDialog);
+        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag("not_enough_dialog") instanceof NotEnoughPointsDialog);
     }
 
     @Test
     public void galleryImageOpensFullScreenAtItsPosition() {
         LotteryDetailsActivity details = open(3);
         ViewPager pager = (ViewPager) details.findViewById(R.id.image_gallery_pager);
-        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
         assertEquals("1 / 1", text(details, R.id.image_gallery_tv_position));
         pager.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

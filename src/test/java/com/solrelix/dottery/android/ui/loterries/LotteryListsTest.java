@@ -36,13 +36,13 @@ public class LotteryListsTest extends BackendScreenTest {
         RecyclerView list = rows(fragmentView(main, "AllLotteries"), R.id.user_lotteries_rv, 3);
         final View row = row(list, 0);
         assertEquals("Dragonclaw Hook", text(row, R.id.list_item_all_tv_item_name));
-        int points = call(new DotteryApi(context).getUserProfile()).points;
+        int points = answer(new DotteryApi(context).getUserProfile()).points;
 
         assertTrue(row.findViewById(R.id.list_item_all_btn_apply).performClick());
-        waitUntil(() -> row(list, 0).findViewById(R.id.list_item_all_btn_raise).getVisibility() == View.VISIBLE);
+        waitFor(() -> row(list, 0).findViewById(R.id.list_item_all_btn_raise).getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.list_item_all_btn_apply).getVisibility());
-        assertEquals(points - 10, call(new DotteryApi(context).getUserProfile()).points);
+        assertEquals(points - 10, answer(new DotteryApi(context).getUserProfile()).points);
     }
 
     @Test
@@ -53,14 +53,14 @@ public class LotteryListsTest extends BackendScreenTest {
 
         row(list, 2).findViewById(R.id.list_item_all_btn_apply).performClick();
 
-        waitUntil(() -> main.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
         assertEquals("Reach level 3 first", text(main, R.id.snackbar_text));
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.list_item_all_btn_apply).getVisibility());
     }
 
     @Test
     public void myLotteryRowOpensDetailsForResult() {
-        call(new DotteryApi(context).applyLottery(1));
+        answer(new DotteryApi(context).applyLottery(1));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_btn_my_lotteries).performClick();
         RecyclerView list = rows(fragmentView(main, "UserLotteries"), R.id.user_lotteries_rv, 1);
@@ -74,11 +74,11 @@ public class LotteryListsTest extends BackendScreenTest {
 
     @Test
     public void winnersShowTheWinnerAndOpenDetails() {
-        call(new DotteryApi(context).applyLottery(2));
+        answer(new DotteryApi(context).applyLottery(2));
         backend.advance(700);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_toolbar_title).performClick();
-        waitUntil(() -> main.findViewById(R.id.item_choose_fragment_rl_winners_container).isEnabled());
+        waitFor(() -> main.findViewById(R.id.item_choose_fragment_rl_winners_container).isEnabled());
         main.findViewById(R.id.item_choose_fragment_rl_winners_container).performClick();
         RecyclerView list = rows(fragmentView(main, "FinishedLotteries"), R.id.finished_lotteries_rv, 1);
 
@@ -101,7 +101,7 @@ public class LotteryListsTest extends BackendScreenTest {
         RecyclerView list = rows(fragmentView(main, "UserLotteries"), R.id.user_lotteries_rv, 1);
 
         row(list, 0).findViewById(R.id.list_item_all_btn_raise).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("get_more_points") != null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("get_more_points") != null);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("get_more_points");
         dialog.getDialog().findViewById(R.id.dialog_not_enough_points_btn_get_points).performClick();
 

@@ -31,7 +31,7 @@ public class ProfileTest extends BackendScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_btn_profile).performClick();
         View profile = fragmentView(main, "ProfileFragment");
-        waitUntil(() -> text(profile, R.id.profile_tv_name).equals("Player 3"));
+        waitFor(() -> text(profile, R.id.profile_tv_name).equals("Player 3"));
         assertEquals("100", text(profile, R.id.profile_tv_points));
         assertEquals("REF3", text(profile, R.id.profile_tv_referral_code_value));
 
@@ -46,34 +46,34 @@ public class ProfileTest extends BackendScreenTest {
     @Test
     public void aCodeCountsOnceAndIsListed() {
         EnterCodeActivity codes = Robolectric.buildActivity(EnterCodeActivity.class).setup().get();
-        waitUntil(() -> codes.findViewById(R.id.activity_enter_code_ll_edt_container).getVisibility() == View.VISIBLE);
+        waitFor(() -> codes.findViewById(R.id.activity_enter_code_ll_edt_container).getVisibility() == View.VISIBLE);
 
         ((EditText) codes.findViewById(R.id.activity_enter_code_edt_code)).setText("welcome");
         codes.findViewById(R.id.activity_enter_code_btn_apply).performClick();
-        waitUntil(() -> codes.getFragmentManager().findFragmentByTag("ResultOfPurchaseDialog") != null);
-        assertEquals(125, call(new DotteryApi(context).getUserProfile()).points);
+        waitFor(() -> codes.getFragmentManager().findFragmentByTag("ResultOfPurchaseDialog") != null);
+        assertEquals(125, answer(new DotteryApi(context).getUserProfile()).points);
         assertEquals(Activity.RESULT_OK, shadowOf(codes).getResultCode());
-        waitUntil(() -> codes.findViewById(R.id.item_promocode_tv_code) != null);
+        waitFor(() -> codes.findViewById(R.id.item_promocode_tv_code) != null);
 
         ((EditText) codes.findViewById(R.id.activity_enter_code_edt_code)).setText("WELCOME");
         codes.findViewById(R.id.activity_enter_code_btn_apply).performClick();
-        waitUntil(() -> codes.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
-        assertEquals(125, call(new DotteryApi(context).getUserProfile()).points);
+        waitFor(() -> codes.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        assertEquals(125, answer(new DotteryApi(context).getUserProfile()).points);
     }
 
     @Test
     public void steamIdIsSavedAndAnEmptyOneRefused() {
         TradeUrlActivity steam = Robolectric.buildActivity(TradeUrlActivity.class).setup().get();
         steam.findViewById(R.id.steam_btn_apply).performClick();
-        waitUntil(() -> steam.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        waitFor(() -> steam.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
         assertEquals(context.getString(R.string.error_empty_steam_id), text(steam, R.id.snackbar_text));
 
         ((EditText) steam.findViewById(R.id.steam_edt)).setText("76561198000000001");
         steam.findViewById(R.id.steam_btn_apply).performClick();
-        waitUntil(steam::isFinishing);
+        waitFor(steam::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(steam).getResultCode());
-        assertEquals("76561198000000001", call(new DotteryApi(context).getUserProfile()).steamId);
+        assertEquals("76561198000000001", answer(new DotteryApi(context).getUserProfile()).steamId);
     }
 
     @Test
