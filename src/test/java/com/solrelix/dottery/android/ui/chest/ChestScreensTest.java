@@ -43,8 +43,12 @@ public class ChestScreensTest extends BackendScreenTest {
         });
         final RecyclerView rows = (RecyclerView) host.findViewById(R.id.chests_rv);
         waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null);
-        RecyclerView winners = (RecyclerView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chest_details_rv_winners_feed);
-        waitFor(() -> winners.getAdapter().getItemCount() > 0);
+        // Looked up on each pass: a reload of the list may bind the winners row anew.
+        waitFor(() -> {
+            RecyclerView.ViewHolder top = rows.findViewHolderForAdapterPosition(0);
+            return top != null && ((RecyclerView) top.itemView.findViewById(R.id.chest_details_rv_winners_feed))
+                    .getAdapter().getItemCount() > 0;
+        });
         View rare = rows.findViewHolderForAdapterPosition(1).itemView;
         assertTrue(text(rare, R.id.item_chest_tv_title).contains("RARE"));
 
