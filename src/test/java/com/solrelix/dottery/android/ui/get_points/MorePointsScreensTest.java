@@ -114,6 +114,8 @@ public class MorePointsScreensTest extends BackendScreenTest {
 
         offers.add(wall("Supersonic", OfferNetwork.IRONSRC));
         offers.add(wall("Surveys", OfferNetwork.IXTEVEL));
+        offers.add(wall("Offers", OfferNetwork.VELDAVEX));
+        offers.add(wall("Fyber", OfferNetwork.FYBER));
         OfferWallsActivity more = Robolectric.buildActivity(OfferWallsActivity.class, walls.putExtra("offers", offers)).setup().get();
         tap(more, "Supersonic");
         assertEquals(SuperSonicActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
@@ -121,6 +123,12 @@ public class MorePointsScreensTest extends BackendScreenTest {
         Intent surveys = shadowOf(more).getNextStartedActivity();
         assertEquals(IxteVelWebActivity.class.getName(), surveys.getComponent().getClassName());
         assertEquals(context.getString(R.string.text_get_more_points_title), surveys.getStringExtra("title"));
+        tap(more, "Offers");
+        assertEquals(com.veldavex.sdk.ui.activity.OfferWallActivity.class.getName(),
+                shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        tap(more, "Fyber");
+        waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(more).getNextStartedActivity().getAction());
     }
 
     private static OfferItem wall(String title, OfferNetwork network) {
