@@ -18,12 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,13 +40,12 @@ public class Backend {
     final JsonObject seed;
     final HttpServer server;
     final String basePath;
-    final Random random = new Random();
+    final Random random = new Random(1);
     final List<User> users = new ArrayList<>();
     final Map<String, User> accounts = new HashMap<>();
     final Map<String, User> sessions = new HashMap<>();
     final List<Lottery> lotteries = new ArrayList<>();
     final List<WonItem> wonItems = new ArrayList<>();
-    final Set<String> purchases = new HashSet<>();
     long clockShift;
 
     static class User {
@@ -386,16 +383,11 @@ public class Backend {
         return credit(u, entry.get("points").getAsInt());
     }
 
+    /** The store that would confirm a payment is not rebuilt: every purchase is refused as unpaid. */
     JsonObject purchase(User u, String sku, String purchaseJson) throws ApiException {
         JsonObject purchase = JsonParser.parseString(purchaseJson).getAsJsonObject();
-        String key = purchase.has("purchaseToken") ? str(purchase, "purchaseToken") : str(purchase, "orderId");
-        if (key == null || !sku.equals(str(purchase, "productId"))) throw new ApiException(422, "wrong_response", "Not a purchase of " + sku);
-        if (!purchases.add(key)) throw new ApiException(422, "points_taken", "This purchase was already credited");
-        for (JsonElement e : seed.getAsJsonArray("products")) {
-            if (sku.equals(str(e.getAsJsonObject(), "sku"))) return credit(u, e.getAsJsonObject().get("points").getAsInt());
-        }
-        purchases.remove(key);
-        throw new ApiException(422, "wrong_response", "No such product: " + sku);
+        if (!sku.equals(str(purchase, "productId"))) throw new ApiException(422, "wrong_response", "Not a purchase of " + sku);
+        throw new ApiException(422, "wrong_response", "The store confirms no payment for " + sku);
     }
 
     JsonObject watchedAd(User u) throws ApiException {

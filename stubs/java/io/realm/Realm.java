@@ -143,10 +143,6 @@ public class Realm {
         closed = true;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @SuppressWarnings("unchecked")
     private <E extends RealmObject> E copy(E object, boolean update) {
         if (object == null || object.store == STORE) {

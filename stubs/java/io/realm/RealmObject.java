@@ -11,8 +11,4 @@ public abstract class RealmObject {
         }
         store.remove(this);
     }
-
-    public final boolean isManaged() {
-        return store != null;
-    }
 }

@@ -3,21 +3,16 @@ package com.vk.sdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Stand-in for the VK SDK's access token (this is its obfuscated name; VKAccessToken is its public
  * one). VK sign-in is not rebuilt: the token comes from the stand-in sign-in of VKServiceActivity.
- * The current token is kept in shared preferences, and each change of it goes to the trackers
- * (c) that are tracking.
+ * The current token is kept in shared preferences.
  */
 public class b_2 {
     private static final String PREFS = "vk_sdk_stand_in";
 
     private static b_2 current;
     private static SharedPreferences preferences;
-    private static final List<c> trackers = new CopyOnWriteArrayList<>();
 
     public String accessToken;
     public String userId;
@@ -40,10 +35,9 @@ public class b_2 {
     }
 
     /**
-     * Makes the token current (null signs out), keeps it and tells the trackers.
+     * Makes the token current (null signs out) and keeps it.
      */
     static void replaceToken(b_2 newToken) {
-        b_2 oldToken = current;
         current = newToken;
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit().clear();
@@ -54,20 +48,9 @@ public class b_2 {
             }
             editor.apply();
         }
-        for (c tracker : trackers) {
-            tracker.onVKAccessTokenChanged(oldToken, newToken);
-        }
     }
 
     static b_2 current() {
         return current;
-    }
-
-    static void track(c tracker, boolean tracking) {
-        if (tracking) {
-            trackers.add(tracker);
-        } else {
-            trackers.remove(tracker);
-        }
     }
 }

@@ -5,27 +5,9 @@ package com.vk.sdk;
  */
 public abstract class c {
     /**
-     * Whether token changes are reported to this tracker.
+     * Never read or written by the shown code.
      */
     private boolean a = false;
 
     public abstract void onVKAccessTokenChanged(b_2 oldToken, b_2 newToken);
-
-    public void startTracking() {
-        if (!a) {
-            a = true;
-            b_2.track(this, true);
-        }
-    }
-
-    public void stopTracking() {
-        if (a) {
-            a = false;
-            b_2.track(this, false);
-        }
-    }
-
-    public boolean isTracking() {
-        return a;
-    }
 }

@@ -37,10 +37,6 @@ public class SimpleDraweeView extends ImageView {
         this.controller = controller;
     }
 
-    public DraweeController getController() {
-        return controller;
-    }
-
     public GenericDraweeHierarchy getHierarchy() {
         return hierarchy;
     }

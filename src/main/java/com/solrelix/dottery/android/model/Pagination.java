@@ -20,9 +20,9 @@ public class Pagination implements Parcelable {
 
     // Triggers loading once the list is scrolled to 8 items before its end
     public boolean needToLoadNextPage(int position, int itemCount) {
-        // Fires from position itemCount - 8 on, so a short page or a fast scroll past that row
-        // still loads the next page; nextPageRequested keeps it to one request.
-        return position >= itemCount - 8 && nextPageAvailable() && !nextPageRequested;
+        // Fires only when position equals exactly itemCount - 8, so with 20 items it fires at
+        // position 12; lists of 8 items or fewer never trigger it.
+        return position == itemCount - 8 && nextPageAvailable() && !nextPageRequested;
     }
 
     /**

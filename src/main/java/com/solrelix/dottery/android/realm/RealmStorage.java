@@ -125,18 +125,14 @@ public class RealmStorage {
     }
 
     /**
-     * Runs at once, so a level-up read right after sees the new level. A level that comes before
-     * any profile, e.g. on a screen opened from a notification, starts the account.
+     * Runs asynchronously, so the change is not yet visible when the method returns; it assumes an
+     * account with a level already exists, otherwise the null dereference fails the transaction.
      */
     public void saveLevel(final Level level) {
-        realm.executeTransaction(new Realm.Transaction() {
+        realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 UserAccount userAccount = realm.where(UserAccount.class).findFirst();
-                if (userAccount == null) {
-                    realm.copyToRealm(new UserAccount()).realmSet$level(realm.copyToRealm(level));
-                    return;
-                }
                 userAccount.realmGet$level().realmSet$value(level.realmGet$value());
                 userAccount.realmGet$level().realmSet$currentXp(level.realmGet$currentXp());
                 userAccount.realmGet$level().realmSet$maxXp(level.realmGet$maxXp());

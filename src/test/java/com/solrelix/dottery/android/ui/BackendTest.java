@@ -21,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +50,15 @@ public abstract class BackendTest {
         backend.stop();
     }
 
+    /** Starts the backend anew from the seed with one text replaced, as a test's own data. */
+    protected void restartBackend(String seedText, String replacement) throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
+        Files.write(seed, text.replace(seedText, replacement).getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        backend = new Backend(context.getString(R.string.api_base_url), seed.toString());
+        backend.start();
+    }
 
     /**
      * Runs the main looper until the condition holds: answers come from the backend's thread. Due tasks run one

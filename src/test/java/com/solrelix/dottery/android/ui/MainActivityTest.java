@@ -41,13 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends BackendTest {
@@ -132,12 +126,13 @@ public class MainActivityTest extends BackendTest {
         reached.realmSet$value(2);
         reached.realmSet$maxXp(200);
         new RealmStorage().saveLevel(reached);
+        shadowOf(Looper.getMainLooper()).idle();
         main.startActivityForResult(new Intent(main, LotteryDetailsActivity.class), 579);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
 
         LevelProgressLayout bar = (LevelProgressLayout) main.findViewById(R.id.main_level_progress);
         assertEquals("2", ((TextView) bar.getChildAt(0)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("LevelUpDialog"));
     }
 
@@ -195,12 +190,7 @@ public class MainActivityTest extends BackendTest {
 
     @Test
     public void aNewerApiAsksForAnUpdateInsteadOfOfferingPoints() throws Exception {
-        Path seed = Files.createTempFile("seed", ".json");
-        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
-        Files.write(seed, text.replace("\"api_version\": 36", "\"api_version\": 37").getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        backend = new Backend(context.getString(R.string.api_base_url), seed.toString());
-        backend.start();
+        restartBackend("\"api_version\": 36", "\"api_version\": 37");
         signUp("old");
         MainActivity main = open();
 

@@ -1,5 +1,7 @@
 package com.solrelix.dottery.android.ui.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -12,7 +14,8 @@ import android.widget.TextView;
 /**
  * The user's level number beside a bar of the experience gained within that level. The first
  * values shown, or those given to setCurrentLevel, are the baseline; a later level above it is a
- * level-up and is reported to the LevelUpCallback.
+ * level-up and is reported to the LevelUpCallback once the bar has filled, by when the level saved
+ * with it is stored.
  */
 public class LevelProgressLayout extends LinearLayout {
 
@@ -36,11 +39,6 @@ public class LevelProgressLayout extends LinearLayout {
 
     public LevelProgressLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(context);
-    }
-
-    public LevelProgressLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initView(context);
     }
 
@@ -73,10 +71,15 @@ public class LevelProgressLayout extends LinearLayout {
         levelView.setText(String.valueOf(level));
         xpBar.setMax(Math.max(maxXp, 1));
         // After a level-up the bar fills from empty; otherwise it moves from where it was.
-        ObjectAnimator.ofInt(xpBar, "progress", levelUp ? 0 : xpBar.getProgress(), currentXp)
-                .setDuration(ANIMATION_MS).start();
+        ObjectAnimator animator = ObjectAnimator.ofInt(xpBar, "progress", levelUp ? 0 : xpBar.getProgress(), currentXp);
         if (levelUp && levelUpCallback != null) {
-            levelUpCallback.onLevelUp();
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    levelUpCallback.onLevelUp();
+                }
+            });
         }
+        animator.setDuration(ANIMATION_MS).start();
     }
 }

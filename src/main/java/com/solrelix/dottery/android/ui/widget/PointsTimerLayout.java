@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrelix.dottery.android.R;
+
 import java.util.Locale;
 
 /**
@@ -36,11 +38,6 @@ public class PointsTimerLayout extends RelativeLayout {
         initView(context);
     }
 
-    public PointsTimerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        initView(context);
-    }
-
     private void initView(Context context) {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(CENTER_IN_PARENT);
@@ -48,7 +45,7 @@ public class PointsTimerLayout extends RelativeLayout {
         timerView.setTextColor(Color.WHITE);
         addView(timerView, params);
         redeemButton = new Button(context);
-        redeemButton.setText("Redeem");
+        redeemButton.setText(R.string.text_redeem);
         redeemButton.setVisibility(GONE);
         redeemButton.setOnClickListener(new OnClickListener() {
             @Override

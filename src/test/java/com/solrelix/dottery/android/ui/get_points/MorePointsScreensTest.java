@@ -144,8 +144,9 @@ public class MorePointsScreensTest extends BackendScreenTest {
         return hub;
     }
 
-    private int profilePoints() throws Exception {
-        return new DotteryApi(context).getUserProfile().execute().body().points;
+    /** The points on the server once the calls that the screen made have come back. */
+    private int profilePoints() {
+        return answer(new DotteryApi(context).getUserProfile()).points;
     }
 
     /** Taps the action of the row whose title is given. */

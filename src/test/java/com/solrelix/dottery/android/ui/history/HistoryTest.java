@@ -43,8 +43,9 @@ public class HistoryTest extends BackendScreenTest {
     }
 
     @Test
-    public void chestHistoryLoadsTheSecondPageAndAsksForTheTradeUrl() {
-        answer(new DotteryApi(context).buyProduct("points_500", "{\"productId\":\"points_500\",\"orderId\":\"o1\"}"));
+    public void chestHistoryLoadsTheSecondPageAndAsksForTheTradeUrl() throws Exception {
+        restartBackend("\"start_points\": 100", "\"start_points\": 600");
+        signUp("rich");
         boolean itemWon = false;
         for (int opened = 0; opened < 11 || !itemWon; opened++) {
             itemWon |= answer(new DotteryApi(context).openChest(1)).item.getType() == RewardType.ITEM;

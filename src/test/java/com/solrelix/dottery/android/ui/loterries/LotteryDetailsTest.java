@@ -1,10 +1,8 @@
 package com.solrelix.dottery.android.ui.loterries;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
@@ -28,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LotteryDetailsTest extends BackendScreenTest {
 
     @Test
-    public void applyThenRaiseTakePointsAndBackReturnsOk() {
+    public void applyThenRaiseTakePointsAndSystemBackReturns579() {
         LotteryDetailsActivity details = open(1);
         waitFor(() -> text(details, R.id.lottery_details_tv_item_name).equals("Dragonclaw Hook"));
         assertEquals("Ann Gifter", text(details, R.id.lottery_details_tv_gifted_from_name));
@@ -42,7 +40,7 @@ public class LotteryDetailsTest extends BackendScreenTest {
         assertEquals(View.GONE, details.findViewById(R.id.lottery_details_btn_apply).getVisibility());
         assertEquals(getString(R.string.text_your_chance), text(details, R.id.lottery_details_tv_chance));
         details.onBackPressed();
-        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(579, shadowOf(details).getResultCode());
         assertTrue(details.isFinishing());
     }
 

@@ -806,7 +806,8 @@ public class LotteryDetailsActivity extends AppCompatActivity {
     };
 
     /**
-     * The toolbar back button returns RESULT_OK, as the system back button does.
+     * The toolbar back button returns RESULT_OK, while the system back button returns 579. Callers
+     * can tell the two apart by this result code.
      */
     private Button.OnClickListener backClickListener = new Button.OnClickListener(){
         @Override
@@ -818,9 +819,9 @@ public class LotteryDetailsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Like the toolbar back: RESULT_OK lets MainActivity take the saved level as shown. The
-        // result must be set before super.onBackPressed finishes the activity.
-        setResult(RESULT_OK);
+        // super.onBackPressed finishes the activity, so the result is set before it; set after
+        // it, the result would be lost.
+        setResult(579);
         super.onBackPressed();
     }
 

@@ -10,14 +10,12 @@ import org.json.JSONObject;
 public class Purchase {
     private final String itemType;
     private final String originalJson;
-    private final String signature;
     private final String sku;
     private final String token;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
         this.itemType = itemType;
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         JSONObject json = new JSONObject(jsonPurchaseInfo);
         sku = json.optString("productId");
         token = json.optString("purchaseToken");
@@ -27,7 +25,6 @@ public class Purchase {
     public String getSku() { return sku; }
     public String getToken() { return token; }
     public String getOriginalJson() { return originalJson; }
-    public String getSignature() { return signature; }
 
     @Override
     public String toString() { return "PurchaseInfo(type:" + itemType + "):" + originalJson; }
