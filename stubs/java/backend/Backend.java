@@ -581,8 +581,11 @@ public class Backend {
         images.add(image("detail_x4_url", str(l.seed, "image")));
         o.add("images", images);
         o.add("additional_info", l.seed.get("info"));
+        // As the server lists them: the viewer first, then the others by chance, highest first.
+        List<Map.Entry<Integer, Integer>> entries = new ArrayList<>(l.tickets.entrySet());
+        entries.sort((a, b) -> a.getKey() == u.id ? -1 : b.getKey() == u.id ? 1 : b.getValue() - a.getValue());
         JsonArray participants = new JsonArray();
-        for (Map.Entry<Integer, Integer> entry : l.tickets.entrySet()) {
+        for (Map.Entry<Integer, Integer> entry : entries) {
             User p = users.get(entry.getKey() - 1);
             JsonObject person = person(p, u, "avatar_x4_url");
             person.addProperty("chance", chance(l, p));

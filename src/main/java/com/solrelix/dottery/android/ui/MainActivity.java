@@ -445,6 +445,7 @@ public class MainActivity extends AppCompatActivity {
     private AdShowListener interstitialCallback = new AdShowListener() {
         @Override
         public void onShowAd() {
+            lifecycleHelper.showRandomAdIfNeededAndIncrementCounter();
         }
     };
 

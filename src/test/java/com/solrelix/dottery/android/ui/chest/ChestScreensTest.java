@@ -50,7 +50,7 @@ public class ChestScreensTest extends BackendScreenTest {
                     .getAdapter().getItemCount() > 0;
         });
         View rare = rows.findViewHolderForAdapterPosition(1).itemView;
-        assertTrue(text(rare, R.id.item_chest_tv_title).contains("RARE"));
+        assertEquals("RARE CHEST", text(rare, R.id.item_chest_tv_title));
 
         assertTrue(rare.findViewById(R.id.item_chest_btn_action).performClick());
         ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();

@@ -3,6 +3,8 @@ package com.solrelix.dottery.android.ui.loterries;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup;
 
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
@@ -26,7 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class LotteryDetailsTest extends BackendScreenTest {
 
     @Test
-    public void applyThenRaiseTakePointsAndSystemBackReturns579() {
+    public void applyThenRaiseTakePointsMakeMeLeaderAndSystemBackReturns579() {
+        signUp("rival");
+        answer(new DotteryApi(context).applyLottery(1));
+        signUp("1");
         LotteryDetailsActivity details = open(1);
         waitFor(() -> text(details, R.id.lottery_details_tv_item_name).equals("Dragonclaw Hook"));
         assertEquals("Ann Gifter", text(details, R.id.lottery_details_tv_gifted_from_name));
@@ -39,6 +44,13 @@ public class LotteryDetailsTest extends BackendScreenTest {
 
         assertEquals(View.GONE, details.findViewById(R.id.lottery_details_btn_apply).getVisibility());
         assertEquals(getString(R.string.text_your_chance), text(details, R.id.lottery_details_tv_chance));
+        ViewGroup participants = (ViewGroup) details.findViewById(R.id.lottery_details_ll_participants);
+        waitFor(() -> participants.getChildCount() == 3);
+        for (int i = 1; i < 3; i++) {
+            View row = participants.getChildAt(i);
+            boolean leader = row.findViewById(R.id.participant_ll_leader).getVisibility() == View.VISIBLE;
+            assertEquals(getString(R.string.text_you).equals(text(row, R.id.participant_tv_name)), leader);
+        }
         details.onBackPressed();
         assertEquals(579, shadowOf(details).getResultCode());
         assertTrue(details.isFinishing());

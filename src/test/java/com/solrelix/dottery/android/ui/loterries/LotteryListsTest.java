@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.solrelix.dottery.android.DotteryApplication;
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
 import com.solrelix.dottery.android.api.error.ApiError;
@@ -36,13 +37,16 @@ public class LotteryListsTest extends BackendScreenTest {
         RecyclerView list = rows(fragmentView(main, "AllLotteries"), R.id.user_lotteries_rv, 3);
         final View row = row(list, 0);
         assertEquals("Dragonclaw Hook", text(row, R.id.list_item_all_tv_item_name));
+        assertEquals("Alchemist, Immortal", text(row(list, 1), R.id.list_item_all_tv_hero_rarity));
         int points = answer(new DotteryApi(context).getUserProfile()).points;
+        int ads = DotteryApplication.adCounter;
 
         assertTrue(row.findViewById(R.id.list_item_all_btn_apply).performClick());
         waitFor(() -> row(list, 0).findViewById(R.id.list_item_all_btn_raise).getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.list_item_all_btn_apply).getVisibility());
         assertEquals(points - 10, answer(new DotteryApi(context).getUserProfile()).points);
+        assertEquals(ads + 1, DotteryApplication.adCounter);
     }
 
     @Test
