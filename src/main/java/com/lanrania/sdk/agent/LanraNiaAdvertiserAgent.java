@@ -1,20 +1,15 @@
 package com.lanrania.sdk.agent;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.lanrania.sdk.device.DeviceInfo;
 import com.lanrania.sdk.device.UrlReachabilityTask;
 import com.supersonic.mediation.server.UrlBuilder;
 
 /**
- * The advertiser agent: tells the SDK's server, with the device's facts, that the app was started,
- * once per install.
+ * The advertiser agent: tells the SDK's server, with the device's facts, that the app was started.
  */
 public class LanraNiaAdvertiserAgent {
-
-    private static final String PREFS = "lanrania_advertiser_agent";
-    private static final String APP_STARTED_REPORTED = "app_started_reported";
 
     private static LanraNiaAdvertiserAgent instance;
 
@@ -29,15 +24,9 @@ public class LanraNiaAdvertiserAgent {
     }
 
     /**
-     * Marks the report made before sending it, so a start is reported once even if the app starts
-     * again while it is on its way. Call from the main thread.
+     * Reports each call, off the calling thread. Call from the main thread.
      */
-    public synchronized void reportAppStarted(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (prefs.getBoolean(APP_STARTED_REPORTED, false)) {
-            return;
-        }
-        prefs.edit().putBoolean(APP_STARTED_REPORTED, true).apply();
+    public void reportAppStarted(Context context) {
         DeviceInfo device = DeviceInfo.getInstance(context.getApplicationContext());
         new UrlReachabilityTask().execute(UrlBuilder.build(UrlBuilder.serverUrl + "appStarted",
                 "packageName", context.getPackageName(),

@@ -26,7 +26,7 @@ import supersonic.StandInServer;
 public class LanraNiaAdvertiserAgentTest {
 
     @Test
-    public void appStartIsReportedOncePerInstall() throws Exception {
+    public void eachAppStartReachesTheServer() throws Exception {
         StandInServer server = new StandInServer();
         try {
             UrlBuilder.serverUrl = server.url();
@@ -39,7 +39,7 @@ public class LanraNiaAdvertiserAgentTest {
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             assertTrue(done.await(10, TimeUnit.SECONDS));
 
-            assertEquals(1, server.requests("/appStarted"));
+            assertEquals(2, server.requests("/appStarted"));
         } finally {
             server.stop();
         }
