@@ -1,22 +1,19 @@
 package com.fyber;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
+import com.fyber.ads.AdType;
+import com.fyber.ads.interstitials.request.InterstitialRequest;
 import com.fyber.ads.provider.AdProvider;
 import com.fyber.currency.VirtualCurrencyResponse;
 import com.fyber.currency.cache.VcsCache;
-import com.fyber.g.d;
-import com.fyber.g.e;
-import com.fyber.g.f;
 import com.fyber.requester.MediationCoordinator;
 
 import org.junit.Test;
@@ -25,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,37 +29,19 @@ import java.util.concurrent.TimeUnit;
 public class FyberTest {
 
     @Test
-    public void startStartsMediationAndOpensTheUsersOfferWall() throws Exception {
+    public void fyberNetworkHasAnInterstitialOnceAskedUntilItIsShown() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<Object> answers = new ArrayList<>();
-        e callback = new e() {
-            @Override
-            public void onAdAvailable(Intent intent) {
-                answers.add(intent);
-            }
+        Fyber.with("app-1", activity).withUserId("42").start();
+        MediationCoordinator coordinator = MediationCoordinator.INSTANCE;
+        AdProvider fyber = new AdProvider("Fyber");
+        assertNull(coordinator.getAdapterForAd("fyber", AdType.INTERSTITIAL));
 
-            @Override
-            public void onRequestError(f error) {
-                answers.add(error);
-            }
-        };
-        d.create(callback).request(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(f.SDK_NOT_STARTED, answers.get(0));
-
-        Fyber.with("app-1", activity).withUserId("42").withSecurityToken("secret").start();
-        // No generated MediationAdapterStarter here: the start ends with false, and a provider
-        // without an adapter has no ad.
-        assertFalse(MediationCoordinator.INSTANCE.getStartFuture().get(5, TimeUnit.SECONDS));
-        assertFalse(MediationCoordinator.INSTANCE.requestAd(activity, new AdProvider("Unknown"))
-                .get(5, TimeUnit.SECONDS));
-
-        d.create(callback).request(activity);
-        assertEquals(1, answers.size());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent wall = (Intent) answers.get(1);
-        assertEquals("app-1", wall.getData().getQueryParameter("appid"));
-        assertEquals("42", wall.getData().getQueryParameter("uid"));
+        assertTrue(coordinator.requestAd(activity, fyber).get(5, TimeUnit.SECONDS));
+        assertNotNull(coordinator.getAdapterForAd("fyber", AdType.INTERSTITIAL));
+        assertTrue(coordinator.showInterstitial(activity, new InterstitialRequest(fyber)));
+        assertFalse(coordinator.isAdAvailable("Fyber", AdType.INTERSTITIAL));
+        assertFalse(coordinator.showInterstitial(activity, new InterstitialRequest(fyber)));
+        assertTrue(coordinator.requestBanner(activity, fyber, null).get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -11,32 +11,50 @@ import com.fyber.ads.provider.AdProvider;
 import com.fyber.core.mediation.requests.AdRequest;
 import com.fyber.requester.Adapter;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 
 /**
- * Stand-in for the adapter of Fyber's own ad network, an ad service that is not rebuilt: it
- * never has an ad, so every request answers false.
+ * Stand-in for the adapter of Fyber's own ad network, an ad service that is not rebuilt: a plain
+ * network that has an ad once asked. A requested interstitial is available until it is shown, and
+ * showing it shows nothing; a banner request is always filled.
  */
 public class FyberAdapter implements Adapter {
+    private final Map<AdType, AdRequest> ads = new ConcurrentHashMap<>();
+
     @Override
     public boolean isAdAvailable(AdType type) {
-        return false;
+        return ads.containsKey(type);
     }
 
     @Override
     public Future<Boolean> requestAd(Context context, AdProvider adProvider) {
-        return noAd();
+        return Fyber.getConfigs().submit(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ads.put(AdType.INTERSTITIAL, new AdRequest() {
+                });
+                return true;
+            }
+        });
     }
 
     @Override
     public void showInterstitial(Activity activity, InterstitialRequest request) {
+        ads.remove(AdType.INTERSTITIAL);
     }
 
     @Override
     public Future<Boolean> requestBanner(Context context, AdProvider adProvider,
                                          AdRequest.Callback<BannerListener> callback) {
-        return noAd();
+        return Fyber.getConfigs().submit(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
     }
 
     @Override
@@ -46,15 +64,6 @@ public class FyberAdapter implements Adapter {
 
     @Override
     public AdRequest getAd(AdType type) {
-        return null;
-    }
-
-    private static Future<Boolean> noAd() {
-        return Fyber.getConfigs().submit(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        });
+        return ads.get(type);
     }
 }
