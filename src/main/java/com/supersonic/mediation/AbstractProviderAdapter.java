@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.supersonic.ads.listeners.InterstitialInstanceListener;
+import com.supersonic.ads.listeners.RewardedVideoInstanceListener;
+import com.supersonic.ads.model.Reward;
 import com.supersonic.mediation.logger.BaseLogger;
 import com.supersonic.mediation.logger.Logger;
 import com.supersonic.mediation.model.AdapterConfig;
@@ -14,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Base for provider adapters, holding per-instance state and a logger shared by subclasses.
  */
-abstract class AbstractProviderAdapter {
+abstract class AbstractProviderAdapter implements AdInstance {
 
     final String userIdParamName = "userId";
     final String appKeyParamName = "appKey";
@@ -65,6 +68,28 @@ abstract class AbstractProviderAdapter {
                         + ":setCustomParams():" + e.toString(), 3);
         }
     }
+
+    /**
+     * Reports init success or failure to the listener, which also takes the ad's later events.
+     */
+    abstract void initInterstitial(Activity activity, InterstitialInstanceListener listener);
+
+    /**
+     * Reports the interstitial ready, or its load failed.
+     */
+    abstract void loadInterstitial();
+
+    abstract void showInterstitial();
+
+    /**
+     * Reports to the listener whether a video is available, and the videos' events.
+     */
+    abstract void initRewardedVideo(Activity activity, RewardedVideoInstanceListener listener);
+
+    /**
+     * The reward is the one that the adapter reports when the user has earned it.
+     */
+    abstract void showRewardedVideo(Reward reward);
 
     /**
      * Task that records whether an unrecoverable error was reported while it ran.

@@ -423,6 +423,12 @@ public class AdsController implements ProviderApi {
 
 		return isAvailable;
 	}
+
+	@Override
+	public void showRewardedVideo(String placementName) {
+		logger.log(BaseLogger.LogCategory.API, "showRewardedVideo(" + placementName + ")", 1);
+		rewardedVideoManager.showRewardedVideo(placementName);
+	}
 	
 	/**
 	* Interstitial

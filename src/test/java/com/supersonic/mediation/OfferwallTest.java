@@ -3,6 +3,7 @@ package com.supersonic.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,10 +16,11 @@ import com.supersonic.ads.listeners.ProviderApi;
 import com.supersonic.ads.listeners.ProviderFactory;
 import com.supersonic.eventsmodule.LogEvent;
 import com.supersonic.mediation.listeners.OfferwallListener;
+import com.supersonic.mediation.logger.DebugLogger;
+import com.supersonic.mediation.logger.Logger;
 import com.supersonic.mediation.server.UrlBuilder;
 import com.supersonic.mediation.server.UrlFetcher;
 import com.supersonic.mediation.utils.AppUtils;
-import com.supersonic.mediation.utils.ErrorFactory;
 import com.supersonic.sdk.events.SessionEventTracker;
 
 import java.util.concurrent.BlockingQueue;
@@ -96,7 +98,8 @@ public class OfferwallTest {
         int fetches = server.requests("/config");
 
         sdk.initOfferwall(activity, "no key!", "42");
-        assertEquals("initFail " + ErrorFactory.INVALID_KEY_VALUE, listener.calls.poll());
+        String call = listener.calls.poll();
+        assertTrue(call, call.startsWith("initFail Supersonic: invalid applicationKey"));
         assertEquals(fetches, server.requests("/config"));
     }
 
@@ -112,6 +115,59 @@ public class OfferwallTest {
             Thread.sleep(100);
         }
         assertEquals(sent + 1, server.requests("/events"));
+    }
+
+    @Test
+    public void interstitialLoadsFromTheAdapterShowsAndIsCappedAtThePlacementsCap() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BlockingQueue<String> log = publisherLog();
+        ProviderApi sdk = ProviderFactory.getInstance();
+        sdk.initInterstitial(activity, "abc12", "42");
+        awaitLog(log, "onInterstitialInitSuccess()");
+
+        // the configuration caps the placement at two shows
+        for (int show = 0; show < 2; show++) {
+            sdk.loadInterstitial();
+            awaitLog(log, "onInterstitialReady()");
+            sdk.showInterstitial("DefaultInterstitial");
+            awaitLog(log, "onInterstitialOpen()");
+            awaitLog(log, "onInterstitialShowSuccess()");
+            awaitLog(log, "onInterstitialClose()");
+        }
+        sdk.loadInterstitial();
+        sdk.showInterstitial("DefaultInterstitial");
+        awaitLog(log, "onInterstitialShowFailed(errorCode:3, errorMessage:Interstitial capped: Placement DefaultInterstitial reached it's cap)");
+    }
+
+    @Test
+    public void rewardedVideoIsAvailableFromTheAdapterAndGivesThePlacementsReward() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BlockingQueue<String> log = publisherLog();
+        ProviderApi sdk = ProviderFactory.getInstance();
+        sdk.initRewardedVideo(activity, "abc12", "42");
+        awaitLog(log, "onVideoAvailabilityChanged(true)");
+        assertTrue(sdk.isRewardedVideoAvailable());
+
+        sdk.showRewardedVideo("DefaultRewardedVideo");
+        awaitLog(log, "onRewardedVideoAdOpened()");
+        awaitLog(log, "onRewardedVideoAdRewarded(5 Coins)");
+        awaitLog(log, "onRewardedVideoAdClosed()");
+    }
+
+    // what the SDK tells the publisher's log; the interstitial and rewarded video events end there
+    private static BlockingQueue<String> publisherLog() {
+        BlockingQueue<String> messages = new LinkedBlockingQueue<String>();
+        Logger.getLogger().addLogger(new DebugLogger((category, message, level) -> messages.add(message), 0));
+        return messages;
+    }
+
+    private static void awaitLog(BlockingQueue<String> log, String event) throws InterruptedException {
+        for (String message; (message = log.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (message.equals("InternalListener:" + event)) {
+                return;
+            }
+        }
+        fail("not logged: " + event);
     }
 
     private static class Recorder implements OfferwallListener {
@@ -130,7 +186,7 @@ public class OfferwallTest {
 
         @Override
         public void onOfferwallInitFail(AdError adError) {
-            calls.add("initFail " + adError.getErrorCode());
+            calls.add("initFail " + adError.getErrorMessage());
         }
 
         @Override
@@ -140,7 +196,7 @@ public class OfferwallTest {
 
         @Override
         public void onOfferwallShowFail(AdError adError) {
-            calls.add("showFail " + adError.getErrorCode());
+            calls.add("showFail " + adError.getErrorMessage());
         }
 
         @Override
@@ -151,7 +207,7 @@ public class OfferwallTest {
 
         @Override
         public void onGetOfferwallCreditsFail(AdError adError) {
-            calls.add("creditsFail " + adError.getErrorCode());
+            calls.add("creditsFail " + adError.getErrorMessage());
         }
 
         @Override

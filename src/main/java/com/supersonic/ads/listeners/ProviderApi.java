@@ -28,6 +28,8 @@ public interface ProviderApi {
 
     public boolean isRewardedVideoAvailable();
 
+    public void showRewardedVideo(String placementName);
+
     public void loadInterstitial();
 
     public void showInterstitial(String placementName);

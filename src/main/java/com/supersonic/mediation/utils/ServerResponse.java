@@ -3,11 +3,15 @@ package com.supersonic.mediation.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.supersonic.ads.model.Reward;
+import com.supersonic.mediation.model.AdapterConfig;
 import com.supersonic.mediation.model.InterstitialPlacement;
 import com.supersonic.mediation.model.OfferwallPlacement;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,8 +22,10 @@ import org.json.JSONObject;
  * <pre>
  * {"configurations": {
  *   "application": {"logger": {"publisher": 1, "console": 1, "server": 3}},
- *   "rewardedVideo": {"events": EVENTS},
- *   "interstitial": {"placements": [{"name": "...", "default": true}], "events": EVENTS},
+ *   "rewardedVideo": {"placements": [{"name": "...", "default": true, "rewardName": "...", "rewardAmount": 5}],
+ *                     "providers": ["Name"], "events": EVENTS},
+ *   "interstitial": {"placements": [{"name": "...", "default": true, "cap": 3}], "providers": [...],
+ *                    "events": EVENTS},
  *   "offerwall": {"placements": [...], "url": "offer wall page", "creditsUrl": "user's credits"}}}
  * EVENTS: {"enabled": true, "type": "...", "url": "...", "maxNumberOfEvents": 100, "backupThreshold": 3}
  * </pre>
@@ -80,20 +86,6 @@ public class ServerResponse {
         } catch (JSONException e) {
         }
         return json.toString();
-    }
-
-    private static Set<String> placementNames(JSONObject adUnit, String[] defaultName) {
-        Set<String> names = new HashSet<String>();
-        JSONArray placements = adUnit.optJSONArray("placements");
-        for (int i = 0; placements != null && i < placements.length(); i++) {
-            JSONObject placement = placements.optJSONObject(i);
-            String name = placement.optString("name");
-            names.add(name);
-            if (placement.optBoolean("default")) {
-                defaultName[0] = name;
-            }
-        }
-        return names;
     }
 
     public static class Configurations {
@@ -193,26 +185,72 @@ public class ServerResponse {
         }
     }
 
-    public static class RewardedVideoConfigurations {
+    /**
+     * What each ad unit's section holds: its placements by name with the default one's name, and
+     * the adapters of the providers it names, in the order to ask them.
+     */
+    static class AdUnitConfigurations {
+        private final Map<String, JSONObject> placements = new HashMap<String, JSONObject>();
+        String defaultPlacement;
+        private final List<AdapterConfig> adapters = new ArrayList<AdapterConfig>();
+
+        AdUnitConfigurations(JSONObject json) {
+            JSONArray list = json.optJSONArray("placements");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject placement = list.optJSONObject(i);
+                placements.put(placement.optString("name"), placement);
+                if (placement.optBoolean("default")) {
+                    defaultPlacement = placement.optString("name");
+                }
+            }
+            JSONArray providers = json.optJSONArray("providers");
+            for (int i = 0; providers != null && i < providers.length(); i++) {
+                adapters.add(new AdapterConfig(providers.optString(i)));
+            }
+        }
+
+        /**
+         * Null for a name the configuration does not hold.
+         */
+        JSONObject placement(String placementName) {
+            return placements.get(placementName);
+        }
+
+        public List<AdapterConfig> getAdapterConfigs() {
+            return adapters;
+        }
+    }
+
+    public static class RewardedVideoConfigurations extends AdUnitConfigurations {
         private final EventsConfigurations events;
 
         RewardedVideoConfigurations(JSONObject json) {
+            super(json);
             events = new EventsConfigurations(json.optJSONObject("events"));
         }
 
         public EventsConfigurations getRewardedVideoEventsConfigurations() {
             return events;
         }
+
+        /**
+         * The reward of the named placement, else of the default one; null when neither exists.
+         */
+        public Reward getPlacementReward(String placementName) {
+            JSONObject placement = placement(placementName);
+            if (placement == null) {
+                placement = placement(defaultPlacement);
+            }
+            return placement == null ? null : new Reward(placement.optString("rewardName"), placement.optInt("rewardAmount"));
+        }
     }
 
-    public static class InterstitialConfigurations {
+    public static class InterstitialConfigurations extends AdUnitConfigurations {
         private final EventsConfigurations events;
-        private final Set<String> placements;
-        private final String[] defaultPlacement = new String[1];
 
         InterstitialConfigurations(JSONObject json) {
+            super(json);
             events = new EventsConfigurations(json.optJSONObject("events"));
-            placements = placementNames(json, defaultPlacement);
         }
 
         public EventsConfigurations getInterstitialEventsConfigurations() {
@@ -220,27 +258,26 @@ public class ServerResponse {
         }
 
         /**
-         * Null for a name the configuration does not hold.
+         * Null for a name the configuration does not hold. A placement without a cap has no limit.
          */
         public InterstitialPlacement getInterstitialPlacement(String placementName) {
-            return placements.contains(placementName) ? new InterstitialPlacement(placementName) : null;
+            JSONObject placement = placement(placementName);
+            return placement == null ? null : new InterstitialPlacement(placementName, placement.optInt("cap", Integer.MAX_VALUE));
         }
 
         public InterstitialPlacement getDefaultInterstitialPlacement() {
-            return getInterstitialPlacement(defaultPlacement[0]);
+            return getInterstitialPlacement(defaultPlacement);
         }
     }
 
-    public static class OfferwallConfigurations {
+    public static class OfferwallConfigurations extends AdUnitConfigurations {
         private final String offerwallURL;
         private final String creditsURL;
-        private final Set<String> placements;
-        private final String[] defaultPlacement = new String[1];
 
         OfferwallConfigurations(JSONObject json) {
+            super(json);
             offerwallURL = json.optString("url");
             creditsURL = json.optString("creditsUrl");
-            placements = placementNames(json, defaultPlacement);
         }
 
         public String getOfferwallURL() {
@@ -255,11 +292,11 @@ public class ServerResponse {
          * Null for a name the configuration does not hold.
          */
         public OfferwallPlacement getOfferwallPlacement(String placementName) {
-            return placements.contains(placementName) ? new OfferwallPlacement(placementName) : null;
+            return placement(placementName) == null ? null : new OfferwallPlacement(placementName);
         }
 
         public OfferwallPlacement getDefaultOfferwallPlacement() {
-            return getOfferwallPlacement(defaultPlacement[0]);
+            return getOfferwallPlacement(defaultPlacement);
         }
     }
 }
