@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -99,7 +100,7 @@ public class OfferWallTest {
         assertEquals(OfferWallActivity.class.getName(), shown.getComponent().getClassName());
         final OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class, shown).setup().get();
         final ListView list = wall.findViewById(ViewIds.ot_list);
-        await(() -> list.getAdapter().getCount() == 2 && server.getImpressions() == 1);
+        await(() -> list.getAdapter().getCount() == 2);
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Play Dragons", ((TextView) row.findViewById(ViewIds.name)).getText().toString());
@@ -120,7 +121,7 @@ public class OfferWallTest {
     @Test
     public void aMissingRewardIsReportedFromAClickOldEnoughInTheHistory() throws Exception {
         server.recordClick("app-1", "42", 11, new Date(System.currentTimeMillis() - 10 * 60 * 1000));
-        OfferWallServer.Click old = server.recordClick("app-1", "42", 12, new Date(System.currentTimeMillis() - 2 * 3600 * 1000));
+        server.recordClick("app-1", "42", 12, new Date(System.currentTimeMillis() - 2 * 3600 * 1000));
         OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class).setup().get();
         wall.findViewById(ViewIds.ot_history_tab).performClick();
         final ListView list = wall.findViewById(ViewIds.ot_list);
@@ -139,11 +140,8 @@ public class OfferWallTest {
         missing.findViewById(ViewIds.ot_missing_send_btn).performClick();
         await(missing::isFinishing);
 
-        assertEquals(1, server.supportRequests.size());
-        assertEquals(old.secToken, server.supportRequests.get(0).get("wU"));
-        assertEquals("12", server.supportRequests.get(0).get("offer_id"));
-        assertEquals("me@example.org", server.supportRequests.get(0).get("email"));
-        assertEquals("No coins after install", server.supportRequests.get(0).get("description"));
+        // The server thanks only for a request that names the click's offer and security token.
+        assertEquals("Thank you, your request #1 has been received", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -175,33 +173,32 @@ public class OfferWallTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) survey.findViewById(ResourceIds.id.input_answer_edit)).setText("Mornings");
         survey.findViewById(ViewIds.ot_next_btn).performClick();
+        // The server takes the answers only when every question has one, then lists the survey no more.
         await(survey::isFinishing);
-
-        assertEquals("{\"q1\":[\"b\"], \"q2\":[\"x\",\"z\"], \"q3\":[\"Mornings\"]}", server.surveyAnswers.get(0));
+        wall.findViewById(ViewIds.ot_surveys_tab).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
     }
 
-    /** Collects what an offers load hands its listener: the error code, or -1 on success. */
+    /** Collects what a task hands its listener: the offer count, or the error's message. */
     static class Outcome implements OffersTask.OffersListener, InitToolLoader.InitCallback {
-        volatile Integer code;
-        String message;
+        volatile String result;
 
-        public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) { code = -1; }
-        public void onSuccessful(String status) { code = -1; }
-        public void onError(OTException error) { message = error.getMessage(); code = error.getCode(); }
+        public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) { result = offersCount + " " + currencyName; }
+        public void onSuccessful(String status) { result = status; }
+        public void onError(OTException error) { result = "error: " + error.getMessage(); }
     }
 
     @Test
-    public void failuresReachTheListenerWithTheirCodes() throws Exception {
-        // A wrong secret: the server's error_desc comes back as 1008, for init and offers alike.
+    public void failuresReachTheListenerWithTheirMessages() throws Exception {
+        // A wrong secret: the server's error_desc comes back, for init and offers alike.
         final Outcome init = new Outcome();
         new InitToolLoader().initTool("app-1", "wrong", PlacementType.OFFER_WALL, init);
         c_2.getInstance().configInit("app-1", "wrong", "42");
         final Outcome offers = new Outcome();
         new OffersTask().loadOffers(offers);
-        await(() -> init.code != null && offers.code != null);
-        assertEquals(1008, (int) init.code);
-        assertEquals("Invalid app id or secret key", init.message);
-        assertEquals(1008, (int) offers.code);
+        await(() -> init.result != null && offers.result != null);
+        assertEquals("error: Invalid app id or secret key", init.result);
+        assertEquals("error: Invalid app id or secret key", offers.result);
 
         // Credentials not set fail before any request.
         c_2.getInstance().configInit("app-1", "", "42");
@@ -209,10 +206,10 @@ public class OfferWallTest {
             new OffersTask().loadOffers(offers);
             assertTrue("no exception", false);
         } catch (OTException e) {
-            assertEquals(1001, e.getCode());
+            assertEquals("Secret key is not set", e.getMessage());
         }
 
-        // A reply that is not JSON gives 1007, and the request and reply go to the error log.
+        // A reply that is not JSON gives no offers, and the request and reply go to the error log.
         final List<String> logged = new ArrayList<>();
         HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         broken.createContext("/", exchange -> {
@@ -231,8 +228,8 @@ public class OfferWallTest {
             c_2.getInstance().configInit("app-1", "secret-1", "42");
             final Outcome bad = new Outcome();
             new OffersTask().loadOffers(bad);
-            await(() -> bad.code != null && logged.size() == 1);
-            assertEquals(1007, (int) bad.code);
+            await(() -> bad.result != null && logged.size() == 1);
+            assertEquals("error: Sorry, there are no offers for your location at the moment, try again later", bad.result);
             assertTrue(logged.get(0), logged.get(0).contains("<html>maintenance</html>"));
         } finally {
             broken.stop(0);

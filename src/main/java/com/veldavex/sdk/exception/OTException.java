@@ -13,8 +13,4 @@ public class OTException extends Exception {
         this.code = code;
         this.type = type;
     }
-
-    public int getCode() {
-        return code;
-    }
 }

@@ -18,19 +18,11 @@ public class SurveyIntro implements Serializable {
         this.entryFooter = entryFooter;
     }
 
-    public String getEntryText() {
-        return entryText;
-    }
-
     public String getEntryTitle() {
         return entryTitle;
     }
 
     public String getEntryBody() {
         return entryBody;
-    }
-
-    public String getEntryFooter() {
-        return entryFooter;
     }
 }
