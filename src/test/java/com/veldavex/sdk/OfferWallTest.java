@@ -21,7 +21,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.veldavex.sdk.callback.OfferWallListener;
 import com.veldavex.sdk.exception.OTException;
 import com.veldavex.sdk.model.Offer;
+import com.veldavex.sdk.network.task.AdCreditsTask;
+import com.veldavex.sdk.network.task.EventSender;
 import com.veldavex.sdk.network.task.InitToolLoader;
+import com.veldavex.sdk.network.task.OffersCountTask;
 import com.veldavex.sdk.network.task.OffersTask;
 import com.veldavex.sdk.sdk.a_2;
 import com.veldavex.sdk.ui.activity.MissingActivity;
@@ -179,31 +182,64 @@ public class OfferWallTest {
         await(() -> list.getAdapter().getCount() == 0);
     }
 
-    /** Collects what a task hands its listener: the offer count, or the error's message. */
-    static class Outcome implements OffersTask.OffersListener, InitToolLoader.InitCallback {
+    /** Collects what a task hands its listener: the values it reports, or the error's message. */
+    static class Outcome implements OffersTask.OffersListener, InitToolLoader.InitCallback,
+            OffersCountTask.OffersCountListener, AdCreditsTask.AdCreditsListener, EventSender.EventCallback {
         volatile String result;
 
         public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) { result = offersCount + " " + currencyName; }
+        public void onSuccessful(String currencyName, int offersCount) { result = offersCount + " " + currencyName; }
+        public void onSuccessful(double credits, double totalCredits) { result = credits + " of " + totalCredits; }
         public void onSuccessful(String status) { result = status; }
         public void onError(OTException error) { result = "error: " + error.getMessage(); }
+    }
+
+    interface Task {
+        void start(Outcome outcome) throws Exception;
+    }
+
+    /** Starts a task and waits for what it hands its listener. */
+    static String result(Task task) throws Exception {
+        final Outcome outcome = new Outcome();
+        task.start(outcome);
+        await(() -> outcome.result != null);
+        return outcome.result;
+    }
+
+    @Test
+    public void theOfferCountIsOfTheWallsOffers() throws Exception {
+        assertEquals("2 Coins", result(o -> new OffersCountTask().loadOffers(o)));
+    }
+
+    @Test
+    public void anEventConvertsTheUsersClickOnItsOfferOnce() throws Exception {
+        server.recordClick("app-1", "42", 12, new Date());
+        assertEquals("", result(o -> new EventSender().send(12, "install", o)));
+        assertEquals("No open click on this offer", result(o -> new EventSender().send(12, "install", o)));
+    }
+
+    @Test
+    public void creditsAreWhatEventsEarnedSinceTheLastAskAndInAll() throws Exception {
+        server.recordClick("app-1", "42", 11, new Date());
+        server.recordClick("app-1", "42", 12, new Date());
+        result(o -> new EventSender().send(11, "level_5", o));
+        assertEquals("2.5 of 2.5", result(o -> new AdCreditsTask().getAdCredits(o, PlacementType.OFFER_WALL)));
+        result(o -> new EventSender().send(12, "install", o));
+        assertEquals("40.0 of 42.5", result(o -> new AdCreditsTask().getAdCredits(o, PlacementType.OFFER_WALL)));
     }
 
     @Test
     public void failuresReachTheListenerWithTheirMessages() throws Exception {
         // A wrong secret: the server's error_desc comes back, for init and offers alike.
-        final Outcome init = new Outcome();
-        new InitToolLoader().initTool("app-1", "wrong", PlacementType.OFFER_WALL, init);
+        assertEquals("error: Invalid app id or secret key",
+                result(o -> new InitToolLoader().initTool("app-1", "wrong", PlacementType.OFFER_WALL, o)));
         c_2.getInstance().configInit("app-1", "wrong", "42");
-        final Outcome offers = new Outcome();
-        new OffersTask().loadOffers(offers);
-        await(() -> init.result != null && offers.result != null);
-        assertEquals("error: Invalid app id or secret key", init.result);
-        assertEquals("error: Invalid app id or secret key", offers.result);
+        assertEquals("error: Invalid app id or secret key", result(o -> new OffersTask().loadOffers(o)));
 
         // Credentials not set fail before any request.
         c_2.getInstance().configInit("app-1", "", "42");
         try {
-            new OffersTask().loadOffers(offers);
+            new OffersTask().loadOffers(new Outcome());
             assertTrue("no exception", false);
         } catch (OTException e) {
             assertEquals("Secret key is not set", e.getMessage());
