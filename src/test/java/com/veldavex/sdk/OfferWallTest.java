@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrelix.dottery.android.R;
 import com.veldavex.sdk.ResourceIds.ViewIds;
 import com.veldavex.sdk.model.type.PlacementType;
 import com.sun.net.httpserver.HttpServer;
@@ -63,9 +65,9 @@ public class OfferWallTest {
     public void setUp() throws Exception {
         server = new OfferWallServer().start();
         server.addApp("app-1", "secret-1", "Coins");
-        server.addOffer("app-1", 11, "Play <b>Dragons</b>", "Reach level 5", 2.5, "cpa");
-        server.addOffer("app-1", 12, "Install Notes", "Open it once", 40, "cpa");
-        server.addOffer("app-1", 13, "Try Maps", "Install", 0, "cpi");
+        server.addOffer("app-1", 11, "Play <b>Dragons</b>", "Reach level 5", 2.5, "cpa", "drawable://" + R.drawable.ic_trophy);
+        server.addOffer("app-1", 12, "Install Notes", "Open it once", 40, "cpa", "");
+        server.addOffer("app-1", 13, "Try Maps", "Install", 0, "cpi", "");
         SdkConfig.serverUrl = server.getBaseUrl();
         c_2.getInstance().configInit("app-1", "secret-1", "42");
     }
@@ -105,7 +107,8 @@ public class OfferWallTest {
         final ListView list = wall.findViewById(ViewIds.ot_list);
         await(() -> list.getAdapter().getCount() == 2);
 
-        View row = list.getAdapter().getView(0, null, list);
+        final View row = list.getAdapter().getView(0, null, list);
+        await(() -> ((ImageView) row.findViewById(ViewIds.image)).getDrawable() != null);
         assertEquals("Play Dragons", ((TextView) row.findViewById(ViewIds.name)).getText().toString());
         assertEquals("2.5", ((TextView) row.findViewById(ViewIds.amount)).getText().toString());
         assertEquals("Coins", ((TextView) row.findViewById(ViewIds.currency_name)).getText().toString());
@@ -149,7 +152,7 @@ public class OfferWallTest {
 
     @Test
     public void aSurveyIsAnsweredPageByPageAndSent() throws Exception {
-        server.addSurvey("app-1", "s1", "Coffee habits", "50", "[{questionId:'q1',questionText:'Cups a day?',answerType:4,"
+        server.addSurvey("app-1", "s1", "Coffee habits", "Three questions", "50", "[{questionId:'q1',questionText:'Cups a day?',answerType:4,"
                 + "answer:[{answerId:'a',answerText:'One'},{answerId:'b',answerText:'More'}]},"
                 + "{questionId:'q2',questionText:'Which?',answerType:3,answer:[{answerId:'x',answerText:'Latte'},"
                 + "{answerId:'y',answerText:'Mocha'},{answerId:'z',answerText:'Espresso'}]},"
@@ -158,7 +161,9 @@ public class OfferWallTest {
         wall.findViewById(ViewIds.ot_surveys_tab).performClick();
         final ListView list = wall.findViewById(ViewIds.ot_list);
         await(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Three questions", ((TextView) row.findViewById(ViewIds.description)).getText().toString());
+        row.performClick();
         await(() -> shadowOf(wall).peekNextStartedActivity() != null);
 
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(wall).getNextStartedActivity())
