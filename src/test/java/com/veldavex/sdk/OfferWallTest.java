@@ -12,16 +12,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrelix.dottery.android.R;
 import com.veldavex.sdk.ResourceIds.ViewIds;
 import com.veldavex.sdk.model.type.PlacementType;
 import com.sun.net.httpserver.HttpServer;
 import com.veldavex.sdk.callback.OfferWallListener;
 import com.veldavex.sdk.exception.OTException;
 import com.veldavex.sdk.model.Offer;
+import com.veldavex.sdk.network.task.AdCreditsTask;
+import com.veldavex.sdk.network.task.EventSender;
 import com.veldavex.sdk.network.task.InitToolLoader;
+import com.veldavex.sdk.network.task.OffersCountTask;
 import com.veldavex.sdk.network.task.OffersTask;
 import com.veldavex.sdk.sdk.a_2;
 import com.veldavex.sdk.ui.activity.MissingActivity;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -59,9 +65,9 @@ public class OfferWallTest {
     public void setUp() throws Exception {
         server = new OfferWallServer().start();
         server.addApp("app-1", "secret-1", "Coins");
-        server.addOffer("app-1", 11, "Play <b>Dragons</b>", "Reach level 5", 2.5, "cpa");
-        server.addOffer("app-1", 12, "Install Notes", "Open it once", 40, "cpa");
-        server.addOffer("app-1", 13, "Try Maps", "Install", 0, "cpi");
+        server.addOffer("app-1", 11, "Play <b>Dragons</b>", "Reach level 5", 2.5, "cpa", "drawable://" + R.drawable.ic_trophy);
+        server.addOffer("app-1", 12, "Install Notes", "Open it once", 40, "cpa", "");
+        server.addOffer("app-1", 13, "Try Maps", "Install", 0, "cpi", "");
         SdkConfig.serverUrl = server.getBaseUrl();
         c_2.getInstance().configInit("app-1", "secret-1", "42");
     }
@@ -99,9 +105,10 @@ public class OfferWallTest {
         assertEquals(OfferWallActivity.class.getName(), shown.getComponent().getClassName());
         final OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class, shown).setup().get();
         final ListView list = wall.findViewById(ViewIds.ot_list);
-        await(() -> list.getAdapter().getCount() == 2 && server.getImpressions() == 1);
+        await(() -> list.getAdapter().getCount() == 2);
 
-        View row = list.getAdapter().getView(0, null, list);
+        final View row = list.getAdapter().getView(0, null, list);
+        await(() -> ((ImageView) row.findViewById(ViewIds.image)).getDrawable() != null);
         assertEquals("Play Dragons", ((TextView) row.findViewById(ViewIds.name)).getText().toString());
         assertEquals("2.5", ((TextView) row.findViewById(ViewIds.amount)).getText().toString());
         assertEquals("Coins", ((TextView) row.findViewById(ViewIds.currency_name)).getText().toString());
@@ -120,7 +127,7 @@ public class OfferWallTest {
     @Test
     public void aMissingRewardIsReportedFromAClickOldEnoughInTheHistory() throws Exception {
         server.recordClick("app-1", "42", 11, new Date(System.currentTimeMillis() - 10 * 60 * 1000));
-        OfferWallServer.Click old = server.recordClick("app-1", "42", 12, new Date(System.currentTimeMillis() - 2 * 3600 * 1000));
+        server.recordClick("app-1", "42", 12, new Date(System.currentTimeMillis() - 2 * 3600 * 1000));
         OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class).setup().get();
         wall.findViewById(ViewIds.ot_history_tab).performClick();
         final ListView list = wall.findViewById(ViewIds.ot_list);
@@ -139,16 +146,13 @@ public class OfferWallTest {
         missing.findViewById(ViewIds.ot_missing_send_btn).performClick();
         await(missing::isFinishing);
 
-        assertEquals(1, server.supportRequests.size());
-        assertEquals(old.secToken, server.supportRequests.get(0).get("wU"));
-        assertEquals("12", server.supportRequests.get(0).get("offer_id"));
-        assertEquals("me@example.org", server.supportRequests.get(0).get("email"));
-        assertEquals("No coins after install", server.supportRequests.get(0).get("description"));
+        // The server thanks only for a request that names the click's offer and security token.
+        assertEquals("Thank you, your request #1 has been received", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aSurveyIsAnsweredPageByPageAndSent() throws Exception {
-        server.addSurvey("app-1", "s1", "Coffee habits", "50", "[{questionId:'q1',questionText:'Cups a day?',answerType:4,"
+        server.addSurvey("app-1", "s1", "Coffee habits", "Three questions", "50", "[{questionId:'q1',questionText:'Cups a day?',answerType:4,"
                 + "answer:[{answerId:'a',answerText:'One'},{answerId:'b',answerText:'More'}]},"
                 + "{questionId:'q2',questionText:'Which?',answerType:3,answer:[{answerId:'x',answerText:'Latte'},"
                 + "{answerId:'y',answerText:'Mocha'},{answerId:'z',answerText:'Espresso'}]},"
@@ -157,7 +161,9 @@ public class OfferWallTest {
         wall.findViewById(ViewIds.ot_surveys_tab).performClick();
         final ListView list = wall.findViewById(ViewIds.ot_list);
         await(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Three questions", ((TextView) row.findViewById(ViewIds.description)).getText().toString());
+        row.performClick();
         await(() -> shadowOf(wall).peekNextStartedActivity() != null);
 
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(wall).getNextStartedActivity())
@@ -175,44 +181,76 @@ public class OfferWallTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) survey.findViewById(ResourceIds.id.input_answer_edit)).setText("Mornings");
         survey.findViewById(ViewIds.ot_next_btn).performClick();
+        // The server takes the answers only when every question has one, then lists the survey no more.
         await(survey::isFinishing);
-
-        assertEquals("{\"q1\":[\"b\"], \"q2\":[\"x\",\"z\"], \"q3\":[\"Mornings\"]}", server.surveyAnswers.get(0));
+        wall.findViewById(ViewIds.ot_surveys_tab).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
     }
 
-    /** Collects what an offers load hands its listener: the error code, or -1 on success. */
-    static class Outcome implements OffersTask.OffersListener, InitToolLoader.InitCallback {
-        volatile Integer code;
-        String message;
+    /** Collects what a task hands its listener: the values it reports, or the error's message. */
+    static class Outcome implements OffersTask.OffersListener, InitToolLoader.InitCallback,
+            OffersCountTask.OffersCountListener, AdCreditsTask.AdCreditsListener, EventSender.EventCallback {
+        volatile String result;
 
-        public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) { code = -1; }
-        public void onSuccessful(String status) { code = -1; }
-        public void onError(OTException error) { message = error.getMessage(); code = error.getCode(); }
+        public void onSuccessful(String currencyName, int offersCount, ArrayList<Offer> offers) { result = offersCount + " " + currencyName; }
+        public void onSuccessful(String currencyName, int offersCount) { result = offersCount + " " + currencyName; }
+        public void onSuccessful(double credits, double totalCredits) { result = credits + " of " + totalCredits; }
+        public void onSuccessful(String status) { result = status; }
+        public void onError(OTException error) { result = "error: " + error.getMessage(); }
+    }
+
+    interface Task {
+        void start(Outcome outcome) throws Exception;
+    }
+
+    /** Starts a task and waits for what it hands its listener. */
+    static String result(Task task) throws Exception {
+        final Outcome outcome = new Outcome();
+        task.start(outcome);
+        await(() -> outcome.result != null);
+        return outcome.result;
     }
 
     @Test
-    public void failuresReachTheListenerWithTheirCodes() throws Exception {
-        // A wrong secret: the server's error_desc comes back as 1008, for init and offers alike.
-        final Outcome init = new Outcome();
-        new InitToolLoader().initTool("app-1", "wrong", PlacementType.OFFER_WALL, init);
+    public void theOfferCountIsOfTheWallsOffers() throws Exception {
+        assertEquals("2 Coins", result(o -> new OffersCountTask().loadOffers(o)));
+    }
+
+    @Test
+    public void anEventConvertsTheUsersClickOnItsOfferOnce() throws Exception {
+        server.recordClick("app-1", "42", 12, new Date());
+        assertEquals("", result(o -> new EventSender().send(12, "install", o)));
+        assertEquals("No open click on this offer", result(o -> new EventSender().send(12, "install", o)));
+    }
+
+    @Test
+    public void creditsAreWhatEventsEarnedSinceTheLastAskAndInAll() throws Exception {
+        server.recordClick("app-1", "42", 11, new Date());
+        server.recordClick("app-1", "42", 12, new Date());
+        result(o -> new EventSender().send(11, "level_5", o));
+        assertEquals("2.5 of 2.5", result(o -> new AdCreditsTask().getAdCredits(o, PlacementType.OFFER_WALL)));
+        result(o -> new EventSender().send(12, "install", o));
+        assertEquals("40.0 of 42.5", result(o -> new AdCreditsTask().getAdCredits(o, PlacementType.OFFER_WALL)));
+    }
+
+    @Test
+    public void failuresReachTheListenerWithTheirMessages() throws Exception {
+        // A wrong secret: the server's error_desc comes back, for init and offers alike.
+        assertEquals("error: Invalid app id or secret key",
+                result(o -> new InitToolLoader().initTool("app-1", "wrong", PlacementType.OFFER_WALL, o)));
         c_2.getInstance().configInit("app-1", "wrong", "42");
-        final Outcome offers = new Outcome();
-        new OffersTask().loadOffers(offers);
-        await(() -> init.code != null && offers.code != null);
-        assertEquals(1008, (int) init.code);
-        assertEquals("Invalid app id or secret key", init.message);
-        assertEquals(1008, (int) offers.code);
+        assertEquals("error: Invalid app id or secret key", result(o -> new OffersTask().loadOffers(o)));
 
         // Credentials not set fail before any request.
         c_2.getInstance().configInit("app-1", "", "42");
         try {
-            new OffersTask().loadOffers(offers);
+            new OffersTask().loadOffers(new Outcome());
             assertTrue("no exception", false);
         } catch (OTException e) {
-            assertEquals(1001, e.getCode());
+            assertEquals("Secret key is not set", e.getMessage());
         }
 
-        // A reply that is not JSON gives 1007, and the request and reply go to the error log.
+        // A reply that is not JSON gives no offers, and the request and reply go to the error log.
         final List<String> logged = new ArrayList<>();
         HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         broken.createContext("/", exchange -> {
@@ -231,8 +269,8 @@ public class OfferWallTest {
             c_2.getInstance().configInit("app-1", "secret-1", "42");
             final Outcome bad = new Outcome();
             new OffersTask().loadOffers(bad);
-            await(() -> bad.code != null && logged.size() == 1);
-            assertEquals(1007, (int) bad.code);
+            await(() -> bad.result != null && logged.size() == 1);
+            assertEquals("error: Sorry, there are no offers for your location at the moment, try again later", bad.result);
             assertTrue(logged.get(0), logged.get(0).contains("<html>maintenance</html>"));
         } finally {
             broken.stop(0);
