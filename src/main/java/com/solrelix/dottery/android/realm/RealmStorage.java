@@ -125,11 +125,11 @@ public class RealmStorage {
     }
 
     /**
-     * Runs asynchronously, so the change is not yet visible when the method returns; it assumes an
+     * Runs at once, so the change is visible when the method returns; it assumes an
      * account with a level already exists, otherwise the null dereference fails the transaction.
      */
     public void saveLevel(final Level level) {
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 UserAccount userAccount = realm.where(UserAccount.class).findFirst();

@@ -1,7 +1,5 @@
 package com.solrelix.dottery.android.ui.widget;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -14,8 +12,7 @@ import android.widget.TextView;
 /**
  * The user's level number beside a bar of the experience gained within that level. The first
  * values shown, or those given to setCurrentLevel, are the baseline; a later level above it is a
- * level-up and is reported to the LevelUpCallback once the bar has filled, by when the level saved
- * with it is stored.
+ * level-up and is reported to the LevelUpCallback.
  */
 public class LevelProgressLayout extends LinearLayout {
 
@@ -71,15 +68,10 @@ public class LevelProgressLayout extends LinearLayout {
         levelView.setText(String.valueOf(level));
         xpBar.setMax(Math.max(maxXp, 1));
         // After a level-up the bar fills from empty; otherwise it moves from where it was.
-        ObjectAnimator animator = ObjectAnimator.ofInt(xpBar, "progress", levelUp ? 0 : xpBar.getProgress(), currentXp);
+        ObjectAnimator.ofInt(xpBar, "progress", levelUp ? 0 : xpBar.getProgress(), currentXp)
+                .setDuration(ANIMATION_MS).start();
         if (levelUp && levelUpCallback != null) {
-            animator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    levelUpCallback.onLevelUp();
-                }
-            });
+            levelUpCallback.onLevelUp();
         }
-        animator.setDuration(ANIMATION_MS).start();
     }
 }
