@@ -179,7 +179,7 @@ public class OfferWallTest {
         ((CheckBox) boxes.getChildAt(2)).setChecked(true);
         survey.findViewById(ViewIds.ot_next_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) survey.findViewById(ResourceIds.id.input_answer_edit)).setText("Mornings");
+        ((EditText) survey.findViewById(ResourceIds.id.input_answer_edit)).setText("Mornings, \"black\"");
         survey.findViewById(ViewIds.ot_next_btn).performClick();
         // The server takes the answers only when every question has one, then lists the survey no more.
         await(survey::isFinishing);

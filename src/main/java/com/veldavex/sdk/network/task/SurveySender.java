@@ -20,6 +20,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Sends survey answers for a wall code and returns the next survey the server sends back.
@@ -43,8 +44,7 @@ public class SurveySender extends ApiTask {
 
 	// Builds a JSON object that maps each question id to an array of its answers.
 	private String serializeAnswers(List<SurveyAnswer> answers) {
-		// Hand-built JSON: values are not escaped, so a quote or backslash in an answer or
-		// question id produces invalid JSON. With an empty list the result is just "{", because
+		// With an empty list the result is just "{", because
 		// the closing brace is added only after the last item.
 		String result = "{";
 		for (int i = 0; i < answers.size(); i++) {
@@ -55,14 +55,14 @@ public class SurveySender extends ApiTask {
 			if (currentAnswer.getAnswerType() == AnswerType.MULTI_PUNCH) {
 				String answer = "";
 				for (int j = 0; j < currentAnswer.getAnswers().size(); j++) {
-					String ans = "\"" + currentAnswer.getAnswers().get(j) + "\"";
+					String ans = JSONObject.quote(currentAnswer.getAnswers().get(j));
 					if (j + 1 != currentAnswer.getAnswers().size())
 						ans += ",";
 					answer += ans;
 				}
-				result += "\"" + currentAnswer.getQuestionId() + "\":[" + answer + "]";
+				result += JSONObject.quote(currentAnswer.getQuestionId()) + ":[" + answer + "]";
 			} else {
-				result += "\"" + currentAnswer.getQuestionId() + "\":[" + "\"" + currentAnswer.getAnswer() + "\"" + "]";
+				result += JSONObject.quote(currentAnswer.getQuestionId()) + ":[" + JSONObject.quote(currentAnswer.getAnswer()) + "]";
 			}
 			// A comma and space separate items; the closing brace is appended after the last one.
 			if (i + 1 != answers.size()) {
