@@ -58,8 +58,8 @@ public class PlayVideoActivity extends AppCompatActivity {
     private String userAgent;
 
     /**
-     * This is true once the redirect page is loading in the overlay. onPause and onResume use it
-     * to tell leaving for the redirect apart from ordinary pausing.
+     * This is true once the redirect page is loading in the overlay or the Play Store is opened.
+     * onPause and onResume use it to tell leaving for the redirect apart from ordinary pausing.
      */
     private boolean redirectLoaded = false;
 
@@ -255,7 +255,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 videoView.play();
             }
 
-            // The handler saved here is restored in onStop.
+            // The handler saved here is restored in onPause.
             previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             //Override the default exception handler to finish this activity
             //when there is any uncaught exception
@@ -271,6 +271,11 @@ public class PlayVideoActivity extends AppCompatActivity {
                     StackTraceElement[] stack = ex.getStackTrace();
                     for (StackTraceElement e : stack) {
                         Logger.logError(e.toString());
+                    }
+
+                    // then let the handler in place before deal with it
+                    if (previousExceptionHandler != null) {
+                        previousExceptionHandler.uncaughtException(thread, ex);
                     }
                 }
             });
@@ -291,11 +296,6 @@ public class PlayVideoActivity extends AppCompatActivity {
         if (videoView != null) {
             videoView.pause();
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
 
         // Restores the handler saved in onResume, null included.
         Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
@@ -331,10 +331,11 @@ public class PlayVideoActivity extends AppCompatActivity {
             videoView.stop();
 
             final String redirectDomainName = UrlUtils.getDomainName(redirectUrl);
-            // Play Store links leave through an intent. redirectLoaded stays false on this path.
+            // Play Store links leave through an intent; coming back from the store closes the ad.
             if (redirectDomainName.equals("play.google.com")) {
                 openUrl(redirectUrl);
                 delayHandler.removeCallbacksAndMessages(null);
+                redirectLoaded = true;
             } else {
                 configureWebView(webViewOverlay);
                 webViewOverlay.setWebViewClient(new WebViewClient() {
@@ -414,7 +415,7 @@ public class PlayVideoActivity extends AppCompatActivity {
 
     /**
      * Nulling videoView makes onVideoEnd and goToGooglePlay skip the redirect. Pending callbacks
-     * are cancelled before finishing.
+     * are cancelled and the video reported as closed before finishing.
      */
     public void onCloseClick(View view) {
         if (videoView != null) {
@@ -426,6 +427,11 @@ public class PlayVideoActivity extends AppCompatActivity {
         handler.removeCallbacksAndMessages(null);
 
         clearCachedFile();
+
+        if (videoClosedListener.get() != null) {
+            videoClosedListener.get().onVideoClosed();
+            videoClosedListener.set(null);
+        }
 
         finish();
     }

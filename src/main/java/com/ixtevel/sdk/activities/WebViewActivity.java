@@ -8,8 +8,8 @@ import com.ixtevel.sdk.util.Logger;
 import com.ixtevel.sdk.util.PermissionHelper;
 
 /**
- * Shows activity_web_view. While resumed, any uncaught exception finishes this activity and is
- * logged.
+ * Shows activity_web_view. While resumed, any uncaught exception finishes this activity, is
+ * logged and is passed on to the handler that was in place before.
  */
 public class WebViewActivity extends AppCompatActivity {
 
@@ -28,13 +28,12 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Saved so that onStop can put back the handler that was in place before this resume.
+        // Saved so that onPause can put back the handler that was in place before this resume.
         previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         //Override the default exception handler to finish this activity
         //when there is any uncaught exception
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            // The exception is only logged after finishing and is not passed on to the previous
-            // handler.
+            // The exception is logged after finishing and then passed on to the previous handler.
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 //close this activity
@@ -47,13 +46,17 @@ public class WebViewActivity extends AppCompatActivity {
                 for(StackTraceElement e : stack) {
                     Logger.logError(e.toString());
                 }
+
+                if (previousExceptionHandler != null) {
+                    previousExceptionHandler.uncaughtException(thread, ex);
+                }
             }
         });
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
 
         // Restores the handler saved in onResume, null included.
         Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);

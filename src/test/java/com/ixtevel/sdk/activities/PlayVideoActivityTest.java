@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -66,7 +68,9 @@ public class PlayVideoActivityTest {
 
     @Test
     public void watchedVideoIsReportedAndSendsTheUserToThePlayStore() throws Exception {
-        PlayVideoActivity activity = play("https://play.google.com/store/apps/details?id=com.game", 0).get();
+        ActivityController<PlayVideoActivity> controller = play("https://play.google.com/store/apps/details?id=com.game", 0);
+        PlayVideoActivity activity = controller.get();
+        final List<String> told = listen();
         ShadowVideoView video = shadowOf((CenteredVideoView) activity.findViewById(R.id.video_view));
         video.getOnPreparedListener().onPrepared(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -86,6 +90,73 @@ public class PlayVideoActivityTest {
             percents.add(impression.get("percent_watched").getAsInt());
         }
         assertEquals(Set.of(0, 25, 100), percents);
+
+        // The user goes to the store and comes back: the ad is over.
+        controller.pause().resume();
+        assertEquals(List.of("left", "closed"), told);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theCloseButtonEndsTheAdAndTellsTheApp() {
+        PlayVideoActivity activity = play("https://play.google.com/store/apps/details?id=com.game", 0).get();
+        List<String> told = listen();
+        shadowOf((CenteredVideoView) activity.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.close).performClick();
+        assertEquals(List.of("closed"), told);
+        assertTrue(activity.isFinishing());
+        assertFalse(cachedVideo.exists());
+    }
+
+    @Test
+    public void aCrashWhileShownEndsTheScreenAndReachesTheAppsHandler() {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler app = new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                crashes.add(ex);
+            }
+        };
+        try {
+            Thread.setDefaultUncaughtExceptionHandler(app);
+            crashEndsScreen(play("https://play.google.com/store/apps/details?id=com.game", 0), app, crashes);
+            crashEndsScreen(Robolectric.buildActivity(WebViewActivity.class).setup(), app, crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+
+    /** The shown screen is paused and resumed (as by the permission dialog), crashes, then stops. */
+    private void crashEndsScreen(ActivityController<? extends Activity> controller, Thread.UncaughtExceptionHandler app,
+                                 List<Throwable> crashes) {
+        controller.pause().resume();
+        RuntimeException crash = new RuntimeException("broken");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(List.of(crash), crashes);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop();
+        assertEquals(app, Thread.getDefaultUncaughtExceptionHandler());
+        crashes.clear();
+    }
+
+    /** What the ad tells the app: "left" when the user leaves it, "closed" when it closes. */
+    private List<String> listen() {
+        final List<String> told = new ArrayList<>();
+        PlayVideoActivity.userLeftListener.set(new SdkConfig.UserLeftListener() {
+            @Override
+            public void onUserLeftApplication() {
+                told.add("left");
+            }
+        });
+        PlayVideoActivity.videoClosedListener.set(new SdkConfig.VideoClosedListener() {
+            @Override
+            public void onVideoClosed() {
+                told.add("closed");
+            }
+        });
+        return told;
     }
 
     @Test
