@@ -22,7 +22,9 @@ import com.veldavex.sdk.model.type.PlacementType;
 import com.sun.net.httpserver.HttpServer;
 import com.veldavex.sdk.callback.OfferWallListener;
 import com.veldavex.sdk.exception.OTException;
+import com.veldavex.sdk.model.AnswerOption;
 import com.veldavex.sdk.model.Offer;
+import com.veldavex.sdk.model.SurveyQuestion;
 import com.veldavex.sdk.network.task.AdCreditsTask;
 import com.veldavex.sdk.network.task.EventSender;
 import com.veldavex.sdk.network.task.InitToolLoader;
@@ -32,6 +34,10 @@ import com.veldavex.sdk.sdk.a_2;
 import com.veldavex.sdk.ui.activity.MissingActivity;
 import com.veldavex.sdk.ui.activity.OfferWallActivity;
 import com.veldavex.sdk.ui.activity.surveys.SurveyActivity;
+import com.veldavex.sdk.ui.activity.surveys.questions.InputQuestionFragment;
+import com.veldavex.sdk.ui.activity.surveys.questions.MultiSelectQuestionFragment;
+import com.veldavex.sdk.ui.activity.surveys.questions.QuestionFragment;
+import com.veldavex.sdk.ui.activity.surveys.questions.SwitchQuestionFragment;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -185,6 +191,36 @@ public class OfferWallTest {
         await(survey::isFinishing);
         wall.findViewById(ViewIds.ot_surveys_tab).performClick();
         await(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aQuestionPageMadeBeforeTheNextAsksAndAnswersItsOwnQuestion() throws Exception {
+        // Each page is made before the page after it, as a pager does, and shown after that.
+        QuestionFragment single = SwitchQuestionFragment.create(new SurveyQuestion("q1", "Cups a day?", 4,
+                List.of(new AnswerOption("a", "One"), new AnswerOption("b", "More"))));
+        SwitchQuestionFragment.create(new SurveyQuestion("q2", "Sugar?", 4, List.of(new AnswerOption("s", "Yes"))));
+        QuestionFragment multi = MultiSelectQuestionFragment.create(new SurveyQuestion("q3", "Which?", 3,
+                List.of(new AnswerOption("x", "Latte"), new AnswerOption("y", "Mocha"))));
+        MultiSelectQuestionFragment.create(new SurveyQuestion("q4", "Milk?", 3, List.of(new AnswerOption("o", "Oat"))));
+        QuestionFragment input = InputQuestionFragment.create(new SurveyQuestion("q5", "When?", 2), false);
+        InputQuestionFragment.create(new SurveyQuestion("q6", "How many?", 1), true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, single)
+                .add(android.R.id.content, multi).add(android.R.id.content, input).commitNow();
+
+        assertEquals("Cups a day?", ((TextView) host.findViewById(ResourceIds.id.switch_question_txt)).getText().toString());
+        ((RadioButton) ((RadioGroup) host.findViewById(ResourceIds.id.radio_group)).getChildAt(1)).setChecked(true);
+        assertEquals("q1 b", single.getAnswer().getQuestionId() + " " + single.getAnswer().getAnswer());
+
+        LinearLayout boxes = host.findViewById(ResourceIds.id.checkbox_layout);
+        assertEquals("Which? Latte Mocha", ((TextView) host.findViewById(ResourceIds.id.multiselect_question_txt)).getText()
+                + " " + ((CheckBox) boxes.getChildAt(0)).getText() + " " + ((CheckBox) boxes.getChildAt(1)).getText());
+        ((CheckBox) boxes.getChildAt(1)).setChecked(true);
+        assertEquals("q3 [y]", multi.getAnswer().getQuestionId() + " " + multi.getAnswer().getAnswers());
+
+        assertEquals("When?", ((TextView) host.findViewById(ResourceIds.id.input_question_txt)).getText().toString());
+        ((EditText) host.findViewById(ResourceIds.id.input_answer_edit)).setText("Mornings");
+        assertEquals("q5 Mornings", input.getAnswer().getQuestionId() + " " + input.getAnswer().getAnswer());
     }
 
     /** Collects what a task hands its listener: the values it reports, or the error's message. */

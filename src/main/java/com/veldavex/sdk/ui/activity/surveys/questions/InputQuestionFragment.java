@@ -16,29 +16,24 @@ import com.veldavex.sdk.model.SurveyQuestion;
 
 public class InputQuestionFragment extends QuestionFragment {
 	public static String questionKey = "input_question_key";
-	/**
-	 * Same key as questionKey, so the boolean here overwrites the question text in the bundle.
-	 */
-	public static String numericFlagKey = "input_question_key";
+	public static String numericFlagKey = "input_numeric_key";
 
 	private SurveyAnswer answer;
 	/**
-	 * Static, so every instance shares the question passed to the most recent create call.
+	 * This fragment's own question, read from its arguments when the view is created.
 	 */
-	static SurveyQuestion question;
+	private SurveyQuestion question;
 	private EditText answerEdit;
 
 	/**
-	 * Stores the question statically; creating another input fragment before this one shows
-	 * replaces it.
+	 * Keeps the question in the fragment's arguments, so each fragment answers its own question.
 	 */
 	public static InputQuestionFragment create(SurveyQuestion question, boolean numbersOnly) {
-		InputQuestionFragment.question = question;	
 		InputQuestionFragment fragment = new InputQuestionFragment();
 
 		// set arguments
 		Bundle args = new Bundle();
-		args.putString(questionKey, question.getQuestionText());
+		args.putSerializable(questionKey, question);
 		args.putBoolean(numericFlagKey, numbersOnly);
 		fragment.setArguments(args);
 
@@ -48,6 +43,7 @@ public class InputQuestionFragment extends QuestionFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {	
+		question = (SurveyQuestion) getArguments().getSerializable(questionKey);
 		// init answer object
 		answer = new SurveyAnswer(question.getQuestionId(), question.getType());
 

@@ -24,21 +24,20 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 	private LinearLayout checkboxLayout;
 	private SurveyAnswer answer;
 	/**
-	 * Shared across instances; the last create call decides which options every instance shows.
+	 * This fragment's own question, read from its arguments when the view is created.
 	 */
-	static SurveyQuestion question;
+	private SurveyQuestion question;
 	/**
 	 * Kept for inflating checkboxes later; the layout params are then replaced below.
 	 */
 	private ViewGroup container;
 
 	public static MultiSelectQuestionFragment create(SurveyQuestion question) {
-		MultiSelectQuestionFragment.question = question;		
 		MultiSelectQuestionFragment fragment = new MultiSelectQuestionFragment();
 
 		// set arguments
 		Bundle args = new Bundle();
-		args.putString(multiSelectKey, question.getQuestionText());
+		args.putSerializable(multiSelectKey, question);
 
 		fragment.setArguments(args);
 		return fragment;
@@ -47,6 +46,7 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		question = (SurveyQuestion) getArguments().getSerializable(multiSelectKey);
 		// init answer object
 		answer = new SurveyAnswer(question.getQuestionId(), question.getType());
 

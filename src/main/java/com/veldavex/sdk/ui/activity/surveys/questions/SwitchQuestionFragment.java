@@ -21,18 +21,17 @@ public class SwitchQuestionFragment extends QuestionFragment {
 	private RadioGroup radioGroup;
 	private SurveyAnswer answer;
 	/**
-	 * Shared across instances; the last create call decides the options shown.
+	 * This fragment's own question, read from its arguments when the view is created.
 	 */
-	static SurveyQuestion question;
+	private SurveyQuestion question;
 	private ViewGroup container;
 
 	public static SwitchQuestionFragment create(SurveyQuestion question) {
-		SwitchQuestionFragment.question = question;		
 		SwitchQuestionFragment fragment = new SwitchQuestionFragment();
 
 		// set arguments
 		Bundle args = new Bundle();
-		args.putString(switchKey, question.getQuestionText());
+		args.putSerializable(switchKey, question);
 
 		fragment.setArguments(args);
 		return fragment;
@@ -41,6 +40,7 @@ public class SwitchQuestionFragment extends QuestionFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		question = (SurveyQuestion) getArguments().getSerializable(switchKey);
 		// init answer object
 		answer = new SurveyAnswer(question.getQuestionId(), question.getType());
 
