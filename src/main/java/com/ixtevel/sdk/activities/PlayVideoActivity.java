@@ -218,19 +218,19 @@ public class PlayVideoActivity extends AppCompatActivity {
                 // happens.
                 if (videoView != null) {
                     sendImpression(fileInfo.video.duration, 100);
-                    try {
-                        redirectAndFinish();
-                    } catch (final URISyntaxException e) {
-                        Logger.logError("Unable to navigate to the Play Store");
-                    }
                     // Fallback that finishes after 10 seconds unless a redirect path cancels
-                    // delayHandler first.
+                    // delayHandler, so it is posted before the redirect.
                     delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finish();
                         }
                     }, 10000);
+                    try {
+                        redirectAndFinish();
+                    } catch (final URISyntaxException e) {
+                        Logger.logError("Unable to navigate to the Play Store");
+                    }
                 }
             }
         });

@@ -91,8 +91,11 @@ public class PlayVideoActivityTest {
         }
         assertEquals(Set.of(0, 25, 100), percents);
 
-        // The user goes to the store and comes back: the ad is over.
-        controller.pause().resume();
+        // The user stays in the store a while and comes back: the ad is over.
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(activity.isFinishing());
+        controller.resume();
         assertEquals(List.of("left", "closed"), told);
         assertTrue(activity.isFinishing());
     }
