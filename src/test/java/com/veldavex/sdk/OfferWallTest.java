@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import com.veldavex.sdk.ui.activity.surveys.questions.InputQuestionFragment;
 import com.veldavex.sdk.ui.activity.surveys.questions.MultiSelectQuestionFragment;
 import com.veldavex.sdk.ui.activity.surveys.questions.QuestionFragment;
 import com.veldavex.sdk.ui.activity.surveys.questions.SwitchQuestionFragment;
+import com.veldavex.sdk.util.PhotoHelper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -221,6 +223,12 @@ public class OfferWallTest {
         assertEquals("When?", ((TextView) host.findViewById(ResourceIds.id.input_question_txt)).getText().toString());
         ((EditText) host.findViewById(ResourceIds.id.input_answer_edit)).setText("Mornings");
         assertEquals("q5 Mornings", input.getAnswer().getQuestionId() + " " + input.getAnswer().getAnswer());
+    }
+
+    @Test
+    public void aPhotoWithinTheUploadLimitKeepsItsSize() {
+        Bitmap photo = PhotoHelper.resizeBitmap(1200, Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+        assertEquals("800x600", photo.getWidth() + "x" + photo.getHeight());
     }
 
     /** Collects what a task hands its listener: the values it reports, or the error's message. */

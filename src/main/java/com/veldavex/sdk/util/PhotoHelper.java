@@ -47,17 +47,17 @@ public class PhotoHelper {
     /**
      * Scale is integer division, so it rounds down. Example: a 1000x800 bitmap with maxSize 300
      * gives scale 1000/300 = 3, and the result is 333x266. When one side is already within
-     * maxSize, the division can give 0, and the division by scale then throws. PhotoHelper's
-     * processor catches that case.
+     * maxSize, the longer side alone sets the scale, and never below 1, so a bitmap within
+     * maxSize keeps its size.
      */
     public static Bitmap resizeBitmap(int maxSize, Bitmap bitmap) {
         int scale = 1;
         if (maxSize < bitmap.getWidth() && maxSize < bitmap.getHeight()) {
             scale = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() / maxSize : bitmap.getHeight() / maxSize;
         } else if (bitmap.getWidth() > bitmap.getHeight()) {
-            scale = maxSize / bitmap.getHeight();
+            scale = Math.max(1, bitmap.getWidth() / maxSize);
         } else {
-            scale = maxSize / bitmap.getWidth();
+            scale = Math.max(1, bitmap.getHeight() / maxSize);
         }
         return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / scale, bitmap.getHeight() / scale, false);
     }
