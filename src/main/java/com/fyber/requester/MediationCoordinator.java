@@ -16,6 +16,7 @@ import com.fyber.utils.Logger;
 import com.fyber.utils.StringUtils;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -31,7 +32,8 @@ public final class MediationCoordinator {
 
     private boolean adaptersStarted = false;
     private Future<Boolean> startFuture;
-    private Map<String, Adapter> adapters = new HashMap<>();
+    // Synchronized, as the start task fills it on the executor while the UI thread reads it.
+    private Map<String, Adapter> adapters = Collections.synchronizedMap(new HashMap<String, Adapter>());
 
     // Singleton, no need to instantiate
     private MediationCoordinator() {}
