@@ -136,7 +136,7 @@ public class MultipartRequest {
             reader.close();
             connection.disconnect();
         } else {
-            // The connection is not disconnected on this path.
+            connection.disconnect();
             throw new IOException("Server returned non-OK status: " + status);
         }
 

@@ -32,9 +32,8 @@ public class OfferParser {
     }
 
     public String parseCurrencyName(String result) throws JSONException {
-        JSONObject json = new JsonHelper().getSection(new JSONObject(result), "response");
-        // getSection returns null when "response" is absent or not an object, so this line then
-        // throws NullPointerException rather than JSONException.
+        // A missing "response" object throws JSONException.
+        JSONObject json = new JSONObject(result).getJSONObject("response");
         String currencyName = json.optString("currency_name");
         return currencyName;
     }
@@ -46,7 +45,7 @@ public class OfferParser {
     }
 
     public ArrayList<Double> parseAdCredits(String result) throws JSONException {
-        JSONObject json = new JsonHelper().getSection(new JSONObject(result), "response");
+        JSONObject json = new JSONObject(result).getJSONObject("response");
 
         ArrayList<Double> adCreditList = new ArrayList<>();
         // optJSONArray and optJSONObject return null when "results" is missing or empty, so this

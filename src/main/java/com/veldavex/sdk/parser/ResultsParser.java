@@ -18,7 +18,7 @@ public class ResultsParser {
     }
 
     public String parseCurrencyName(String result) throws JSONException {
-        JSONObject json = new JsonHelper().getSection(new JSONObject(result), "response");
+        JSONObject json = new JSONObject(result).getJSONObject("response");
         String currencyName = json.optString("currency_name");
         return currencyName;
     }

@@ -71,7 +71,7 @@ public class ErrorLogSender extends ApiTask {
 				Log.d("1111", " response = " + response);
 
 				List<String> listResult = multipartRequest.finish();
-				if (listResult == null || listResult.size() < 0)
+				if (listResult == null || listResult.isEmpty())
 					throw new Exception();
 				JsonHelper jsonHelper = new JsonHelper();
 				// Only the first entry returned by finish() is parsed, and only for its status
@@ -125,10 +125,11 @@ public class ErrorLogSender extends ApiTask {
 		@Override
 		protected void onPostExecute(ErrorLogResult result) {
 			if (result.getError() == null) {
-				// A parsed status other than "success" calls neither listener method, so the
-				// caller hears nothing in that case.
+				// A parsed status other than "success" is reported as an error.
 				if ("success".equals(result.getStatus()))
 					listener.onSuccessful();
+				else
+					listener.onError(ErrorFactory.buildError(1010, "The error log was not accepted", ErrorType.ERROR));
 			} else {
 				listener.onError(result.getError());
 			}

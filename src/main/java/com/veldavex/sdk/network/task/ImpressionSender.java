@@ -43,8 +43,7 @@ public class ImpressionSender {
 
     public ImpressionSender.ImpressionTask sendImpression(ImpressionSender.ImpressionCallback callback, String appId, PlacementType placementType) throws OTException {
         String impressionUrl = UrlBuilder.buildImpressionUrl(appId, placementType);
-        // errorSource is shared by the instance, so overlapping calls with different placements
-        // can log a failure under the latest placement.
+        // Each task keeps the placement of its own call, so a failure is logged under it.
         errorSource = placementType;
         ImpressionSender.ImpressionTask task = new ImpressionSender.ImpressionTask(callback);
         task.execute(new String[]{impressionUrl});
@@ -56,6 +55,7 @@ public class ImpressionSender {
      */
     class ImpressionTask extends AsyncTask<String, String, String> {
         private ImpressionSender.ImpressionCallback callback;
+        private PlacementType errorSource = ImpressionSender.this.errorSource;
         private String requestUrl;
         private String responseBody;
 

@@ -44,9 +44,8 @@ public class SurveySender extends ApiTask {
 
 	// Builds a JSON object that maps each question id to an array of its answers.
 	private String serializeAnswers(List<SurveyAnswer> answers) {
-		// With an empty list the result is just "{", because
-		// the closing brace is added only after the last item.
-		String result = "{";
+		// An empty list gives "{}"; otherwise the closing brace is added after the last item.
+		String result = answers.isEmpty() ? "{}" : "{";
 		for (int i = 0; i < answers.size(); i++) {
 			SurveyAnswer currentAnswer = answers.get(i);
 			// Multi-punch answers become an array of every choice; all other types become a
@@ -120,7 +119,7 @@ public class SurveySender extends ApiTask {
 				multipartRequest.addFormField("data", serializedAnswers);
 				requestUrl = url + multipartRequest.getBody();
 				List<String> listResult = multipartRequest.finish();
-				if (listResult == null || listResult.size() < 0)
+				if (listResult == null || listResult.isEmpty())
 					throw new Exception();
 				// Stored before parsing so a JSONException can send the raw reply to the error
 				// log.
