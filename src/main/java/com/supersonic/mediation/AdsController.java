@@ -320,7 +320,7 @@ public class AdsController implements ProviderApi {
 	}
 
 	@Override
-	public void setMediationSegment(String segment) {
+	public synchronized void setMediationSegment(String segment) {
 		try {
 			String logMethodName = logTag + ":setMediationSegment(segment:" + segment + ")";
 			logger.log(BaseLogger.LogCategory.API, logMethodName, 1);
@@ -661,7 +661,9 @@ public class AdsController implements ProviderApi {
 				 // we have received a server response but it does not contain all of the needed information, consider this as invalid. 
 				 emptyServerResponse = null;
 			 } 
-		 } catch (Exception e){}
+		 } catch (Exception e){
+			 logger.logException(BaseLogger.LogCategory.INTERNAL, logTag + ":fetchServerResponse", e);
+		 }
 		 return emptyServerResponse;
 	}
 	

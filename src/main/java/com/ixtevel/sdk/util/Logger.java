@@ -64,11 +64,14 @@ public class Logger {
         try {
             // Append mode keeps earlier lines from the same day.
             BufferedWriter buffer = new BufferedWriter(new FileWriter(file, true));
-            buffer.append(time);
-            buffer.append(": ");
-            buffer.append(message);
-            buffer.newLine();
-            buffer.close();
+            try {
+                buffer.append(time);
+                buffer.append(": ");
+                buffer.append(message);
+                buffer.newLine();
+            } finally {
+                buffer.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -14,10 +14,9 @@ public class SessionEventTracker extends EventProcessor {
     }
 
     /**
-     * Not synchronized, so two threads calling first at once could each build and initialise an
-     * instance.
+     * Synchronized, so two threads calling first at once share one instance.
      */
-    public static SessionEventTracker getInstance() {
+    public static synchronized SessionEventTracker getInstance() {
         if (instance == null) {
             instance = new SessionEventTracker();
             instance.initState();
