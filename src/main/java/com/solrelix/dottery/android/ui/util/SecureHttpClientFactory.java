@@ -1,6 +1,7 @@
 package com.solrelix.dottery.android.ui.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.solrelix.dottery.android.R;
 
@@ -33,9 +34,10 @@ public class SecureHttpClientFactory {
     public static OkHttpClient createSecureOkHttpClient(Context context, Interceptor basicAuthorizationHeaderInterceptor) {
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // Level BODY logs full request and response bodies, including whatever headers the auth
-        // interceptor adds.
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Level BODY logs full request and response bodies, so only a debuggable build logs them;
+        // a release build logs nothing.
+        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        logInterceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(logInterceptor);
         // Interceptors run in the order they were added, so the logger runs before the auth header
         // is attached.

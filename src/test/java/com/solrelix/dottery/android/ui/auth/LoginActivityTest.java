@@ -30,6 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends BackendTest {
 
@@ -114,6 +120,35 @@ public class LoginActivityTest extends BackendTest {
 
         assertEquals(login.getString(R.string.error_no_internet_connection), snackbar(login));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInWritesNoBodiesToTheLog() {
+        final StringBuilder log = new StringBuilder();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                log.append(record.getMessage()).append('\n');
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
+        okhttp.addHandler(handler);
+        try {
+            LoginActivity login = signInWithVk();
+            waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        } finally {
+            okhttp.removeHandler(handler);
+        }
+
+        assertFalse(log.toString(), log.toString().contains("vk.example") || log.toString().contains("access_token"));
     }
 
     private LoginActivity signInWithVk() {
