@@ -279,12 +279,11 @@ public class LoginActivity extends AppCompatActivity {
             if (!NetworkUtils.isInternetAvailable(getBaseContext())) {
                 UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.error_no_internet_connection, R.color.color_red);
             } else {
-                // The progress dialog is shown before the loginMethod check, so on the null branch
-                // it stays visible.
-                UiUtils.showProgressDialog(progressDialog, false);
                 if (loginMethod == null) {
                     UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);
                 } else {
+                    // The progress dialog is shown only when a request is made.
+                    UiUtils.showProgressDialog(progressDialog, false);
                     switch (loginMethod) {
                         case VIA_FB:
                             facebookCall = new DotteryApi(getBaseContext()).signInViaFB(accountId, email);

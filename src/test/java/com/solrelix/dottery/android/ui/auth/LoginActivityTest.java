@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -149,6 +152,26 @@ public class LoginActivityTest extends BackendTest {
         }
 
         assertFalse(log.toString(), log.toString().contains("vk.example") || log.toString().contains("access_token"));
+    }
+
+    @Test
+    public void anEmailSentAfterTheScreenWasRecreatedLeavesNoProgressUp() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.login_ll_fb).performClick();
+        FacebookManagerActivity facebook = runForResult(controller.get(), FacebookManagerActivity.class);
+        waitFor(facebook::isFinishing);
+        LoginActivity login = controller.recreate().get();
+        login.onActivityResult(101, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+
+        waitFor(() -> login.getFragmentManager().findFragmentByTag("EnterEmailDialog") != null);
+        EnterEmailDialog dialog = (EnterEmailDialog) login.getFragmentManager().findFragmentByTag("EnterEmailDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.dialog_enter_email_edt_email)).setText("fb@example.com");
+        dialog.getDialog().findViewById(R.id.dialog_enter_email_btn_send).performClick();
+
+        assertEquals(login.getString(R.string.text_internal_error), snackbar(login));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     private LoginActivity signInWithVk() {
