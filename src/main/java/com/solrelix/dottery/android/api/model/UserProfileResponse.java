@@ -35,9 +35,8 @@ public class UserProfileResponse implements Parcelable {
         email = in.readString();
         points = in.readInt();
         steamId = in.readString();
-        // The value is always read back as a primitive long, so a profile restored from a parcel
-        // never has a null nextAccrual.
-        nextAccrual = in.readLong();
+        // Read back as written, so a null nextAccrual stays null.
+        nextAccrual = (Long) in.readValue(Long.class.getClassLoader());
         referralCode = in.readString();
         leaderId = in.readInt();
         availablePoints = in.readInt();
@@ -71,9 +70,9 @@ public class UserProfileResponse implements Parcelable {
         dest.writeString(email);
         dest.writeInt(points);
         dest.writeString(steamId);
-        // This unboxes nextAccrual, so parcelling throws when the deserializer stored null for a
-        // JSON-null next_accrual.
-        dest.writeLong(nextAccrual);
+        // Written as a value, so the null the deserializer stores for a JSON-null next_accrual
+        // survives parcelling.
+        dest.writeValue(nextAccrual);
         dest.writeString(referralCode);
         dest.writeInt(leaderId);
         dest.writeInt(availablePoints);
