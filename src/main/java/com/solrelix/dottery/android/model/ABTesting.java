@@ -26,14 +26,18 @@ public class ABTesting implements Parcelable {
     public ABTesting() { }
 
     /**
-     * The JSON key is the lowercased experiment name; a missing key leaves the defaults, while an
-     * unknown variant string makes valueOf throw IllegalArgumentException.
+     * The JSON key is the lowercased experiment name; a missing key or a variant this enum does not
+     * know leaves the default variant.
      */
     public void parseAbTestingJson(JsonObject experimentJson) {
         if (experimentJson.has(Experiment.PAYMENTS.name().toLowerCase())) {
             String value = experimentJson.get(Experiment.PAYMENTS.name().toLowerCase()).getAsString();
             this.experimentOrdinal = Experiment.PAYMENTS.ordinal();
-            this.variantOrdinal = ABTesting.Variant.valueOf(value.toUpperCase()).ordinal();
+            try {
+                this.variantOrdinal = ABTesting.Variant.valueOf(value.toUpperCase()).ordinal();
+            } catch (IllegalArgumentException e) {
+                // keeps the default variant
+            }
         }
     }
 

@@ -90,6 +90,22 @@ public class ProfileTest extends BackendScreenTest {
         assertTrue(url, url.contains(context.getString(R.string.privacy_policy_url)));
     }
 
+    @Test
+    public void aVariantThisBuildDoesNotKnowKeepsTheProfile() throws Exception {
+        restartBackend("\"payments\": \"basic\"", "\"payments\": \"premium\"");
+        signUp("1");
+        View profile = profile(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+        assertEquals("REF3", text(profile, R.id.profile_tv_referral_code_value));
+    }
+
+    private View profile(MainActivity main) {
+        main.findViewById(R.id.main_btn_profile).performClick();
+        View profile = fragmentView(main, "ProfileFragment");
+        waitFor(() -> text(profile, R.id.profile_tv_name).equals("Player 3"));
+        return profile;
+    }
+
     private static void assertStarted(MainActivity main, View profile, int row, Class<?> activity, int request) {
         profile.findViewById(row).performClick();
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
