@@ -171,6 +171,9 @@ public class EnterCodeActivity extends AppCompatActivity {
         }
 
         @Override public void onFailure(Call<ArrayList<Notice>> call, Throwable t) {
+            // A failed history still lets the user enter a code.
+            inputContainer.setVisibility(View.VISIBLE);
+            showContent();
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);
         }
     };

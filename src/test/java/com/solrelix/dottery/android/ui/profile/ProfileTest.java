@@ -99,6 +99,15 @@ public class ProfileTest extends BackendScreenTest {
         assertEquals("REF3", text(profile, R.id.profile_tv_referral_code_value));
     }
 
+    @Test
+    public void aFailedCodeHistoryStillTakesACode() {
+        backend.stop();
+        EnterCodeActivity codes = Robolectric.buildActivity(EnterCodeActivity.class).setup().get();
+
+        assertEquals(context.getString(R.string.text_internal_error), snackbar(codes));
+        assertEquals(View.VISIBLE, codes.findViewById(R.id.activity_enter_code_ll_edt_container).getVisibility());
+    }
+
     private View profile(MainActivity main) {
         main.findViewById(R.id.main_btn_profile).performClick();
         View profile = fragmentView(main, "ProfileFragment");
