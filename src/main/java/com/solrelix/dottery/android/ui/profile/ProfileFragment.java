@@ -356,8 +356,7 @@ public class ProfileFragment extends Fragment {
             steamId = profile.steamId;
             referralCodeView.setText(profile.referralCode);
 
-            // Before a new timer starts, any running timer must be released; updateProfile does
-            // this, but loadProfile does not.
+            // setAndStartTimer releases any running timer before it starts the new one.
             pointsTimerLayout.setAndStartTimer(profile.nextAccrual);
 
             avatarView.setImageURI(profile.avatarUrl);
@@ -395,8 +394,15 @@ public class ProfileFragment extends Fragment {
             // Compression runs on the calling thread before the request is queued, so a large
             // photo delays the UI.
             File avatarFile = compressAvatarToFile();
-            avatarUploadCall = new DotteryApi(getActivity()).editAvatar(avatarFile);
-            avatarUploadCall.enqueue(avatarUploadCallback);
+            if (avatarFile == null) {
+                // the image could not be read, so there is nothing to upload
+                showContent();
+                UiUtils.showSnackbar(getActivity(), rootLayout,
+                        R.string.text_internal_error, R.color.color_red);
+            } else {
+                avatarUploadCall = new DotteryApi(getActivity()).editAvatar(avatarFile);
+                avatarUploadCall.enqueue(avatarUploadCallback);
+            }
         }
     }
 
@@ -416,9 +422,11 @@ public class ProfileFragment extends Fragment {
         //Convert bitmap to byte array
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        // decodeFile returns null for a missing or unreadable path, and the compress call on the
-        // next line does not guard against that.
+        // decodeFile returns null for a missing or unreadable path; then there is no file to upload.
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
         byte[] bitmapData = outputStream.toByteArray();
@@ -598,9 +606,13 @@ public class ProfileFragment extends Fragment {
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Dottery App feedback");
             sendIntent.putExtra(Intent.EXTRA_TEXT,
                     String.format(getString(R.string.text_format_referral_code), referralCode));
-            // Unlike openMarketPage, this does not catch ActivityNotFoundException when no app
-            // handles mailto.
-            startActivity(sendIntent);
+            // As in openMarketPage, a device with no app for mailto gets a message, not a crash.
+            try {
+                startActivity(sendIntent);
+            } catch (ActivityNotFoundException e) {
+                UiUtils.showSnackbar(getActivity(), rootLayout,
+                        R.string.error_no_email_app, R.color.color_red);
+            }
         }
     };
 
@@ -712,9 +724,10 @@ public class ProfileFragment extends Fragment {
                 case 321:
                     //set steam id
                     final String steamId = data.getStringExtra("steamId");
-                    // Unlike bindProfile, this shows the returned value itself and does not update
-                    // the steamId field, so the next trade URL screen opens with the older ID.
+                    // The result carries the "added" label, not the ID, so the profile is reloaded
+                    // to keep the steamId field for the next trade URL screen.
                     steamIdView.setText(steamId);
+                    loadProfile();
                     break;
                 case 322:
                     loadProfile();

@@ -2,6 +2,7 @@ package com.solrelix.dottery.android.ui.profile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +100,61 @@ public class ProfileTest extends BackendScreenTest {
         View profile = profile(Robolectric.buildActivity(MainActivity.class).setup().get());
 
         assertEquals("REF3", text(profile, R.id.profile_tv_referral_code_value));
+    }
+
+    @Test
+    public void aNewSteamIdIsOfferedOnTheNextTradeUrlScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View profile = profile(main);
+        profile.findViewById(R.id.profile_rl_steam).performClick();
+        TradeUrlActivity steam = runForResult(main, TradeUrlActivity.class);
+        ((EditText) steam.findViewById(R.id.steam_edt)).setText("76561198000000002");
+        steam.findViewById(R.id.steam_btn_apply).performClick();
+        handBack(main, steam);
+
+        assertEquals(context.getString(R.string.steam_id_added), text(profile, R.id.profile_tv_steam_id_value));
+        waitFor(() -> {
+            profile.findViewById(R.id.profile_rl_steam).performClick();
+            return "76561198000000002".equals(shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("steamId"));
+        });
+    }
+
+    @Test
+    public void contactUsWithoutAMailAppSaysSo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View profile = profile(main);
+        shadowOf(main.getApplication()).checkActivities(true);
+        profile.findViewById(R.id.profile_rl_contact_us).performClick();
+
+        assertEquals(context.getString(R.string.error_no_email_app), snackbar(main));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryImageWithoutAPathIsNotUploaded() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View profile = profile(main);
+        Uri image = Uri.parse("content://gallery/images/1");
+        shadowOf(context.getContentResolver()).setCursor(image, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return null;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        main.getSupportFragmentManager().findFragmentByTag("ProfileFragment")
+                .onActivityResult(325, Activity.RESULT_OK, new Intent().setData(image));
+
+        assertEquals(context.getString(R.string.text_internal_error), snackbar(main));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_ll_data_container).getVisibility());
     }
 
     @Test
