@@ -70,7 +70,7 @@ public class ValidatedEditText extends EditText {
         validationType = attributes.getInt(4, -1);
         if (validationType != -1) {
             if (validationType == 0) {
-                formatPattern = Pattern.compile("^[-\\w.]+[\\+]?[A-z0-9]*@([A-z0-9][-A-z0-9]*\\.)+[A-z]{2,4}$");
+                formatPattern = Pattern.compile("^[-\\w.]+[\\+]?[A-Za-z0-9]*@([A-Za-z0-9][-A-Za-z0-9]*\\.)+[A-Za-z]{2,4}$");
             }
             if (validationType == 1) {
                 formatPattern = Pattern.compile("^([0-9]*)([a-zA-Z]*).{6,}$");
