@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends BackendTest {
@@ -114,6 +123,55 @@ public class LoginActivityTest extends BackendTest {
 
         assertEquals(login.getString(R.string.error_no_internet_connection), snackbar(login));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInWritesNoBodiesToTheLog() {
+        final StringBuilder log = new StringBuilder();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                log.append(record.getMessage()).append('\n');
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
+        okhttp.addHandler(handler);
+        try {
+            LoginActivity login = signInWithVk();
+            waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        } finally {
+            okhttp.removeHandler(handler);
+        }
+
+        assertFalse(log.toString(), log.toString().contains("vk.example") || log.toString().contains("access_token"));
+    }
+
+    @Test
+    public void anEmailSentAfterTheScreenWasRecreatedLeavesNoProgressUp() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.login_ll_fb).performClick();
+        FacebookManagerActivity facebook = runForResult(controller.get(), FacebookManagerActivity.class);
+        waitFor(facebook::isFinishing);
+        LoginActivity login = controller.recreate().get();
+        login.onActivityResult(101, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+
+        waitFor(() -> login.getFragmentManager().findFragmentByTag("EnterEmailDialog") != null);
+        EnterEmailDialog dialog = (EnterEmailDialog) login.getFragmentManager().findFragmentByTag("EnterEmailDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.dialog_enter_email_edt_email)).setText("fb@example.com");
+        dialog.getDialog().findViewById(R.id.dialog_enter_email_btn_send).performClick();
+
+        assertEquals(login.getString(R.string.text_internal_error), snackbar(login));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     private LoginActivity signInWithVk() {
