@@ -2,10 +2,12 @@ package com.solrelix.dottery.android.ui.loterries;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.solrelix.dottery.android.DotteryApplication;
+import com.solrelix.dottery.android.PreferenceUtils;
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
 import com.solrelix.dottery.android.api.error.ApiError;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import retrofit2.Response;
 
@@ -111,6 +114,60 @@ public class LotteryListsTest extends BackendScreenTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MorePointsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void nextPageAfterAFailedRefreshAddsToTheRowsShown() throws Exception {
+        appliedLotteries();
+        backend.advance(700);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_toolbar_title).performClick();
+        waitFor(() -> main.findViewById(R.id.item_choose_fragment_rl_winners_container).isEnabled());
+        main.findViewById(R.id.item_choose_fragment_rl_winners_container).performClick();
+        assertNextPageAfterAFailedRefreshAdds(fragmentView(main, "FinishedLotteries"), R.id.finished_lotteries_rv,
+                R.id.finished_lotteries_swipe_container, R.id.finished_lotteries_tv_error);
+
+        main.findViewById(R.id.main_btn_my_lotteries).performClick();
+        assertNextPageAfterAFailedRefreshAdds(fragmentView(main, "UserLotteries"), R.id.user_lotteries_rv,
+                R.id.user_lotteries_swipe_container, R.id.user_lotteries_tv_error);
+    }
+
+    /** Two pages shown, a refresh refused, then the third page: it adds to the first two. */
+    private void assertNextPageAfterAFailedRefreshAdds(View root, int listId, int swipeId, int errorId) {
+        RecyclerView list = rows(root, listId, 10);
+        row(list, 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        String token = PreferenceUtils.getStringProperty(context, R.string.token_key);
+        PreferenceUtils.setStringProperty(context, R.string.token_key, "expired");
+        pullToRefresh(root, swipeId);
+        waitFor(() -> root.findViewById(errorId).getVisibility() == View.VISIBLE);
+        PreferenceUtils.setStringProperty(context, R.string.token_key, token);
+
+        row(list, 12);
+        waitFor(() -> list.getAdapter().getItemCount() != 20);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    /** The test's own seed adds 21 one-ticket lotteries that end in 600 s; the user applies to each. */
+    private void appliedLotteries() throws Exception {
+        StringBuilder seed = new StringBuilder("\"lotteries\": [");
+        for (int id = 10; id <= 30; id++) {
+            seed.append("{\"id\": ").append(id).append(", \"name\": \"Lottery ").append(id).append("\", \"price\": 1, ")
+                    .append("\"type\": 1, \"rarity\": 1, \"hero\": \"Axe\", \"competition\": \"dota 2\", ")
+                    .append("\"starts_in\": -600, \"ends_in\": 600, \"min_level\": 1, \"image\": \"lotteries/hook.png\", ")
+                    .append("\"type_icon\": \"types/single.png\", \"description\": \"\", \"info\": null},");
+        }
+        restartBackend("\"lotteries\": [", seed.toString());
+        signUp("1");
+        for (int id = 10; id <= 30; id++) {
+            answer(new DotteryApi(context).applyLottery(id));
+        }
+    }
+
+    private static void pullToRefresh(View root, int swipeId) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(swipeId);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     private static void assertDetails(Intent intent, int lotteryId, AnswersEvents.LotteryListType from) {

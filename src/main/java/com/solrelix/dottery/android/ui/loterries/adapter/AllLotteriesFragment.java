@@ -59,8 +59,8 @@ public class AllLotteriesFragment extends Fragment {
     private final ArrayList<Lottery> lotteries = new ArrayList<>();
     private Call<AllLotteriesResponse> lotteriesCall;
     private Call<ApplyLotteryResponse> applyCall;
-    /** Set by a swipe refresh so the next page received replaces the list. */
-    private boolean clearOnResponse;
+    /** The request of the last swipe refresh: its page replaces the list, other pages add to it. */
+    private Call<AllLotteriesResponse> refreshCall;
     private int pendingPosition;
     private AdShowListener interstitialListener;
     private MainActivity.XpIncreasedCallback xpListener;
@@ -139,9 +139,9 @@ public class AllLotteriesFragment extends Fragment {
             if (!isAdded()) return;
             refreshLayout.setRefreshing(false);
             if (response.isSuccessful()) {
-                if (clearOnResponse) {
+                if (call == refreshCall) {
                     lotteries.clear();
-                    clearOnResponse = false;
+                    refreshCall = null;
                 }
                 lotteries.addAll(response.body().lotteries);
                 if (lotteries.isEmpty()) {
@@ -173,8 +173,8 @@ public class AllLotteriesFragment extends Fragment {
                 refreshLayout.setRefreshing(false);
                 UiUtils.showSnackbar(getActivity(), rootLayout, R.string.error_no_internet_connection, R.color.color_red);
             } else {
-                clearOnResponse = true;
                 loadLotteries(0);
+                refreshCall = lotteriesCall;
             }
         }
     };

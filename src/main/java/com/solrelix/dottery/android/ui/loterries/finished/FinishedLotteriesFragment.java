@@ -58,10 +58,11 @@ public class FinishedLotteriesFragment extends Fragment {
     private FinishedLotteriesAdapter adapter;
 
     /**
-     * Set by pull to refresh. The next successful response replaces the list instead of adding to
-     * it, so the old rows stay on screen until new data arrives.
+     * The request of the last pull to refresh. Its successful response replaces the list instead
+     * of adding to it, so the old rows stay on screen until new data arrives; answers to other
+     * pages add to the list.
      */
-    private boolean reloadPending;
+    private Call<FinishedLotteriesResponse> reloadCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -164,11 +165,11 @@ public class FinishedLotteriesFragment extends Fragment {
             if(isAdded()) {
                 refreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
-                    // The list is cleared only when a refresh succeeds. On failure, the earlier
-                    // rows stay in memory, and the flag stays set for the next response.
-                    if (reloadPending) {
+                    // The list is cleared only when the refresh's own request succeeds. On failure,
+                    // the earlier rows stay in memory, and later pages add to them.
+                    if (call == reloadCall) {
                         lotteries.clear();
-                        reloadPending = false;
+                        reloadCall = null;
                     }
                     showLotteries(response.body().lotteries, response.body().pagination);
                 } else {
@@ -199,8 +200,8 @@ public class FinishedLotteriesFragment extends Fragment {
                 refreshLayout.setRefreshing(false);
                 UiUtils.showSnackbar(getActivity(), rootLayout, R.string.error_no_internet_connection, R.color.color_red);
             } else {
-                reloadPending = true;
                 loadPage(0);
+                reloadCall = call;
             }
         }
     };

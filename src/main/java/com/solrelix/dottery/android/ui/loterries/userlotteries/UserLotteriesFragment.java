@@ -60,11 +60,10 @@ public class UserLotteriesFragment extends Fragment {
     private Call<UserLotteriesResponse> userLotteriesCall;
     private Call<ApplyLotteryResponse> applyCall;
     /**
-     * Set by a swipe refresh so the next successful page replaces the list instead of adding to
-     * it. Cleared only on success, so a failed refresh still clears the list on the next good
-     * response.
+     * The request of the last swipe refresh. Its successful page replaces the list instead of
+     * adding to it; a failed refresh leaves the list to the pages that follow.
      */
-    private boolean clearOnResponse;
+    private Call<UserLotteriesResponse> refreshCall;
     private AdShowListener interstitialListener;
     /**
      * Holds the row of the last apply tap. A second tap before the reply arrives overwrites it.
@@ -146,9 +145,9 @@ public class UserLotteriesFragment extends Fragment {
             if (UserLotteriesFragment.this.isAdded()) {
                 refreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
-                    if (clearOnResponse) {
+                    if (call == refreshCall) {
                         lotteries.clear();
-                        clearOnResponse = false;
+                        refreshCall = null;
                     }
                     // Assumes a successful response has a non-null body with a lotteries list;
                     // showLotteries calls addAll on it.
@@ -185,8 +184,8 @@ public class UserLotteriesFragment extends Fragment {
             } else {
                 // Refresh reloads from page 0. Rows already shown stay until the response arrives,
                 // so a failed refresh keeps the old list.
-                clearOnResponse = true;
                 loadLotteries(0);
+                refreshCall = userLotteriesCall;
             }
         }
     };
