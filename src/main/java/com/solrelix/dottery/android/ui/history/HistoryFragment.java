@@ -117,11 +117,10 @@ public class HistoryFragment extends Fragment {
                     historyItems.clear();
                 }
 
-                // An empty page hides the list entirely, even when earlier pages were already
-                // shown.
+                // An empty first page hides the list; an empty later page leaves the pages shown.
                 ArrayList<ChestEntry> list = response.body().items;
 
-                if (list.size() == 0) {
+                if (list.size() == 0 && response.body().pagination.currentPage == 1) {
                     errorText.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {

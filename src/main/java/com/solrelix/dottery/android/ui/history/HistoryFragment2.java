@@ -194,9 +194,9 @@ public class HistoryFragment2 extends Fragment {
                     historyItems.clear();
                 }
                 ArrayList<ChestEntry> items = response.body().items;
-                // Any page that comes back empty, including a later page, swaps the list for the
-                // error view.
-                if (items.size() == 0) {
+                // An empty first page swaps the list for the error view; an empty later page
+                // leaves the pages shown.
+                if (items.size() == 0 && response.body().pagination.currentPage == 1) {
                     errorView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.solrelix.dottery.android.PreferenceUtils;
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
 import com.solrelix.dottery.android.ui.BackendScreenTest;
@@ -65,6 +66,29 @@ public class HistoryTest extends BackendScreenTest {
             assertNull(shadowOf(main).getNextStartedActivity());
             return;
         }
+    }
+
+    @Test
+    public void emptyLaterPageKeepsTheChestHistoryShown() throws Exception {
+        restartBackend("\"start_points\": 100", "\"start_points\": 600");
+        signUp("rich");
+        for (int opened = 0; opened < 11; opened++) {
+            answer(new DotteryApi(context).openChest(1));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View history = history(main, R.id.main_btn_chests, 1);
+        RecyclerView list = rows(history, R.id.history_rv, 10);
+        // The second page is asked for another user, whose history is empty.
+        PreferenceUtils.setStringProperty(context, R.string.token_key,
+                new DotteryApi(context).signInViaFB("new", "new@example.com").execute().body().accessToken);
+
+        row(list, 2);
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> history.findViewById(R.id.history_tv_error).getVisibility() == View.VISIBLE
+                || System.currentTimeMillis() > end);
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.history_tv_error).getVisibility());
     }
 
     /** Opens a tab, then its chooser's history entry (chooser 1 is the chests', 2 my lotteries'). */

@@ -132,6 +132,24 @@ public class LotteryListsTest extends BackendScreenTest {
                 R.id.user_lotteries_swipe_container, R.id.user_lotteries_tv_error);
     }
 
+    @Test
+    public void refreshToAnEmptyPageShowsThePlaceholderAndTheListStillScrolls() throws Exception {
+        appliedLotteries();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_btn_my_lotteries).performClick();
+        View mine = fragmentView(main, "UserLotteries");
+        RecyclerView list = rows(mine, R.id.user_lotteries_rv, 10);
+        row(list, 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getHeight() < 20000);
+        signUp("new");
+
+        pullToRefresh(mine, R.id.user_lotteries_swipe_container);
+        waitFor(() -> mine.findViewById(R.id.user_lotteries_tv_error).getVisibility() == View.VISIBLE);
+        list.scrollBy(0, 2000);
+
+        assertEquals(context.getString(R.string.error_no_available_lotteries), text(mine, R.id.user_lotteries_tv_error));
+    }
+
     /** Two pages shown, a refresh refused, then the third page: it adds to the first two. */
     private void assertNextPageAfterAFailedRefreshAdds(View root, int listId, int swipeId, int errorId) {
         RecyclerView list = rows(root, listId, 10);

@@ -145,6 +145,7 @@ public class AllLotteriesFragment extends Fragment {
                 }
                 lotteries.addAll(response.body().lotteries);
                 if (lotteries.isEmpty()) {
+                    adapter.setData(lotteries, response.body().pagination);
                     showError(getString(R.string.error_no_available_lotteries));
                 } else {
                     placeholderContainer.setVisibility(View.GONE);

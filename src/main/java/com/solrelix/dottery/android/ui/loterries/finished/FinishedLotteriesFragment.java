@@ -153,6 +153,8 @@ public class FinishedLotteriesFragment extends Fragment {
             placeholderContainer.setVisibility(View.GONE);
             adapter.setData(this.lotteries, pagination);
         } else {
+            // The adapter shares the list, so it is told that the list is empty.
+            adapter.setData(this.lotteries, pagination);
             showError(getString(R.string.error_no_available_lotteries));
         }
     }

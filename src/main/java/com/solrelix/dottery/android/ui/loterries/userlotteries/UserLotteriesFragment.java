@@ -222,6 +222,8 @@ public class UserLotteriesFragment extends Fragment {
         // earlier rows exist.
         boolean showLottery = this.lotteries.size() > 0;
         if (!showLottery) {
+            // The adapter shares the list, so it is told that the list is empty.
+            adapter.setLotteries(this.lotteries, pagination);
             showError(getString(R.string.error_no_available_lotteries));
         } else {
             placeholderContainer.setVisibility(View.GONE);
