@@ -181,15 +181,17 @@ public class GiftersActivity extends AppCompatActivity {
             }
         }
 
-        // Network failure or cancellation. The dialog is hidden before the generic error message
-        // is shown.
+        // Network failure or cancellation. The dialog is hidden; a call cancelled in onStop shows
+        // no error.
         @Override
         public void onFailure(Call<Options> call, Throwable t) {
             UiUtils.hideProgressDialog(progressDialog);
-            UiUtils.showSnackbar(GiftersActivity.this,
-                    rootLayout,
-                    R.string.text_internal_error,
-                    R.color.color_red);
+            if (!call.isCanceled()) {
+                UiUtils.showSnackbar(GiftersActivity.this,
+                        rootLayout,
+                        R.string.text_internal_error,
+                        R.color.color_red);
+            }
         }
     };
 }

@@ -89,6 +89,17 @@ public class GiftersFragment extends Fragment {
     }
 
     /**
+     * A request that onStop cancelled before its answer came is asked again.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (gifterCall != null && gifterCall.isCanceled()) {
+            loadGifters();
+        }
+    }
+
+    /**
      * The divider margin comes from the participants dimension resource.
      */
     private void setupRecycler() {
@@ -131,6 +142,8 @@ public class GiftersFragment extends Fragment {
     private Callback<RewardList> gifterCallback = new Callback<RewardList>() {
         @Override
         public void onResponse(Call<RewardList> call, Response<RewardList> response) {
+            // An answered call is not asked again in onStart.
+            gifterCall = null;
             // The response may arrive after the fragment has been detached. Touching views or
             // getString then would fail.
             if (isAdded()) {
@@ -159,8 +172,11 @@ public class GiftersFragment extends Fragment {
 
         @Override
         public void onFailure(Call<RewardList> call, Throwable t) {
-            // A cancelled call from onStop also lands here. The isAdded check skips the UI work in
-            // that case.
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) {
+                return;
+            }
+            gifterCall = null;
             if (isAdded()) {
                 swipeRefresh.setRefreshing(false);
                 UiUtils.hideProgressDialog(progressDialog);

@@ -103,6 +103,8 @@ public class HistoryFragment extends Fragment {
     private Callback<PagedItems> responseCallback = new Callback<PagedItems>() {
         @Override
         public void onResponse(Call<PagedItems> call, Response<PagedItems> response) {
+            // An answered call is not asked again in onStart.
+            pendingCall = null;
             if (!isAttached()) {
                 return;
             }
@@ -137,6 +139,11 @@ public class HistoryFragment extends Fragment {
 
         @Override
         public void onFailure(Call<PagedItems> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) {
+                return;
+            }
+            pendingCall = null;
             if (!isAttached()) {
                 return;
             }
@@ -185,6 +192,16 @@ public class HistoryFragment extends Fragment {
         // Cancelling in onStop still invokes onFailure, which the attachment check guards.
         if (pendingCall != null) {
             pendingCall.cancel();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page that onStop cancelled before its answer came is asked again.
+        if (pendingCall != null && pendingCall.isCanceled()) {
+            pendingCall = pendingCall.clone();
+            pendingCall.enqueue(responseCallback);
         }
     }
 

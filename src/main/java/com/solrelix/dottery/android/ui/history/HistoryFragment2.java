@@ -93,6 +93,16 @@ public class HistoryFragment2 extends Fragment {
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page that onStop cancelled before its answer came is asked again.
+        if (call != null && call.isCanceled()) {
+            call = call.clone();
+            call.enqueue(callback);
+        }
+    }
+
     private void bindViews(View rootView) {
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.history_rl_root);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.history_rv);
@@ -185,6 +195,8 @@ public class HistoryFragment2 extends Fragment {
     private Callback<PagedItems> callback = new Callback<PagedItems>() {
         @Override
         public void onResponse(Call<PagedItems> call, Response<PagedItems> response) {
+            // An answered call is not asked again in onStart.
+            HistoryFragment2.this.call = null;
             UiUtils.hideProgressDialog(progressDialog);
             // Refreshing is set to false just before the check below, so that check is always
             // false here. Clearing on refresh is done in showItems instead, when page 1 arrives.
@@ -213,9 +225,15 @@ public class HistoryFragment2 extends Fragment {
 
         @Override
         public void onFailure(Call<PagedItems> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again, and its answer hides
+            // the progress dialog.
+            if (call.isCanceled()) {
+                return;
+            }
+            HistoryFragment2.this.call = null;
             refreshLayout.setRefreshing(false);
             // The progress dialog and snackbar are shown only while the fragment is attached and
-            // visible. A call cancelled in onStop also arrives here.
+            // visible.
             if (isAdded() && isVisible()) {
                 UiUtils.hideProgressDialog(progressDialog);
                 UiUtils.showSnackbar(getActivity(), rootLayout,

@@ -12,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8 the top gifters screen: its leaderboard, the gift link and the help page. */
@@ -38,5 +40,20 @@ public class GiftersTest extends BackendScreenTest {
         Intent gift = shadowOf(gifters).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, gift.getAction());
         assertEquals("gift", gift.getDataString());
+    }
+
+    @Test
+    public void leaderboardLeftWhileLoadingLoadsOnReturnWithoutAnError() {
+        ActivityController<GiftersActivity> controller = Robolectric.buildActivity(GiftersActivity.class);
+        View decor;
+        synchronized (backend) {
+            decor = controller.setup().get().getWindow().getDecorView();
+            waitFor(() -> decor.findViewById(R.id.gifters_rv) != null);
+            controller.pause().stop();
+        }
+        controller.restart().resume();
+
+        rows(decor, R.id.gifters_rv, 1);
+        assertNull(decor.findViewById(R.id.snackbar_text));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,6 +67,20 @@ public class HistoryTest extends BackendScreenTest {
             assertNull(shadowOf(main).getNextStartedActivity());
             return;
         }
+    }
+
+    @Test
+    public void chestHistoryLeftWhileLoadingLoadsOnReturn() {
+        answer(new DotteryApi(context).openChest(1));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View history;
+        synchronized (backend) {
+            history = history(controller.get(), R.id.main_btn_chests, 1);
+            controller.pause().stop();
+        }
+        controller.restart().resume();
+
+        rows(history, R.id.history_rv, 1);
     }
 
     @Test

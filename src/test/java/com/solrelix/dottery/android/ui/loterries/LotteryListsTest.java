@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,6 +115,26 @@ public class LotteryListsTest extends BackendScreenTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MorePointsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void winnersLeftWhileLoadingLoadOnReturnWithoutTheErrorPlaceholder() {
+        answer(new DotteryApi(context).applyLottery(2));
+        backend.advance(700);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_toolbar_title).performClick();
+        waitFor(() -> main.findViewById(R.id.item_choose_fragment_rl_winners_container).isEnabled());
+        View winners;
+        synchronized (backend) {
+            main.findViewById(R.id.item_choose_fragment_rl_winners_container).performClick();
+            winners = fragmentView(main, "FinishedLotteries");
+            controller.pause().stop();
+        }
+        controller.restart().resume();
+
+        rows(winners, R.id.finished_lotteries_rv, 1);
+        assertEquals(View.GONE, winners.findViewById(R.id.finished_lotteries_rl_placeholder_container).getVisibility());
     }
 
     @Test

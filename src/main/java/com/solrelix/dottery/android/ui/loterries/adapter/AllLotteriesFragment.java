@@ -121,6 +121,17 @@ public class AllLotteriesFragment extends Fragment {
         if (applyCall != null) applyCall.cancel();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page that onStop cancelled before its answer came is asked again, a refresh as a refresh.
+        if (lotteriesCall != null && lotteriesCall.isCanceled()) {
+            lotteriesCall = lotteriesCall.clone();
+            if (refreshCall != null && refreshCall.isCanceled()) refreshCall = lotteriesCall;
+            lotteriesCall.enqueue(lotteriesCallback);
+        }
+    }
+
     private void loadLotteries(int page) {
         lotteriesCall = new DotteryApi(getActivity()).getAllLotteries(page);
         lotteriesCall.enqueue(lotteriesCallback);
@@ -136,6 +147,7 @@ public class AllLotteriesFragment extends Fragment {
     private Callback<AllLotteriesResponse> lotteriesCallback = new Callback<AllLotteriesResponse>() {
         @Override
         public void onResponse(Call<AllLotteriesResponse> call, Response<AllLotteriesResponse> response) {
+            lotteriesCall = null;
             if (!isAdded()) return;
             refreshLayout.setRefreshing(false);
             if (response.isSuccessful()) {
@@ -160,6 +172,9 @@ public class AllLotteriesFragment extends Fragment {
 
         @Override
         public void onFailure(Call<AllLotteriesResponse> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) return;
+            lotteriesCall = null;
             if (!isAdded()) return;
             refreshLayout.setRefreshing(false);
             UiUtils.showSnackbar(getActivity(), rootLayout, R.string.text_internal_error, R.color.color_red);

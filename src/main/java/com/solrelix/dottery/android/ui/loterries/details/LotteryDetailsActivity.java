@@ -214,6 +214,8 @@ public class LotteryDetailsActivity extends AppCompatActivity {
             = new Callback<LotteryDetailsResponse>() {
         @Override
         public void onResponse(Call<LotteryDetailsResponse> call, Response<LotteryDetailsResponse> response) {
+            // An answered call is not asked again in onStart.
+            detailsCall = null;
             UiUtils.hideProgressDialog(progressDialog);
             swipeRefresh.setRefreshing(false);
             if(response.isSuccessful()){
@@ -226,6 +228,11 @@ public class LotteryDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<LotteryDetailsResponse> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart loads the details again.
+            if (call.isCanceled()) {
+                return;
+            }
+            detailsCall = null;
             UiUtils.hideProgressDialog(progressDialog);
             swipeRefresh.setRefreshing(false);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);
@@ -261,8 +268,7 @@ public class LotteryDetailsActivity extends AppCompatActivity {
 
     /**
      * Pending calls are cancelled when the activity stops, so callbacks do not touch views after
-     * it leaves the screen. A cancelled call reaches onFailure, which shows the internal-error
-     * snackbar.
+     * it leaves the screen. A cancelled call reaches onFailure, which shows no error.
      */
     @Override
     protected void onStop() {
@@ -272,6 +278,20 @@ public class LotteryDetailsActivity extends AppCompatActivity {
         }
         if(applyCall != null){
             applyCall.cancel();
+        }
+    }
+
+    /**
+     * Details that onStop cancelled before their answer came are loaded again. A cancelled apply
+     * is not sent twice: the details show whether it counted.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if((detailsCall != null && detailsCall.isCanceled()) || (applyCall != null && applyCall.isCanceled())){
+            applyCall = null;
+            detailsCall = new DotteryApi(this).getLotteryDetails(lotteryId);
+            detailsCall.enqueue(detailsCallback);
         }
     }
 
@@ -769,6 +789,7 @@ public class LotteryDetailsActivity extends AppCompatActivity {
     private Callback<LotteryDetailsResponse> applyCallback = new Callback<LotteryDetailsResponse>() {
         @Override
         public void onResponse(Call<LotteryDetailsResponse> call, Response<LotteryDetailsResponse> response) {
+            applyCall = null;
             UiUtils.hideProgressDialog(progressDialog);
             if(response.isSuccessful()){
                 // showDetails runs before the level is saved. A level-up reported by the progress
@@ -800,6 +821,10 @@ public class LotteryDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<LotteryDetailsResponse> call, Throwable t) {
+            if (call.isCanceled()) {
+                return;
+            }
+            applyCall = null;
             UiUtils.hideProgressDialog(progressDialog);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);
         }

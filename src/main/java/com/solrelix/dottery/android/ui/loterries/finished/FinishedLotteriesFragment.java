@@ -118,6 +118,20 @@ public class FinishedLotteriesFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page that onStop cancelled before its answer came is asked again, a refresh as a
+        // refresh.
+        if (call != null && call.isCanceled()) {
+            call = call.clone();
+            if (reloadCall != null && reloadCall.isCanceled()) {
+                reloadCall = call;
+            }
+            call.enqueue(responseCallback);
+        }
+    }
+
     private void trackScreen() {
         AnswersEvents.sendViewEvent("Winners page");
         ScreenAnalytics.sendScreenAnalytics(getActivity().getApplication(),
@@ -162,6 +176,8 @@ public class FinishedLotteriesFragment extends Fragment {
     private Callback<FinishedLotteriesResponse> responseCallback = new Callback<FinishedLotteriesResponse>() {
         @Override
         public void onResponse(Call<FinishedLotteriesResponse> call, Response<FinishedLotteriesResponse> response) {
+            // An answered call is not asked again in onStart.
+            FinishedLotteriesFragment.this.call = null;
             // Skips any UI work once the fragment is detached, because getActivity and the views
             // may no longer be usable.
             if(isAdded()) {
@@ -186,6 +202,11 @@ public class FinishedLotteriesFragment extends Fragment {
 
         @Override
         public void onFailure(Call<FinishedLotteriesResponse> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) {
+                return;
+            }
+            FinishedLotteriesFragment.this.call = null;
             if(isAdded()) {
                 refreshLayout.setRefreshing(false);
                 UiUtils.showSnackbar(getActivity(), rootLayout, R.string.text_internal_error, R.color.color_red);

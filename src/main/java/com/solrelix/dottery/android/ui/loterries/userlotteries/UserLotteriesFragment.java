@@ -125,6 +125,21 @@ public class UserLotteriesFragment extends Fragment {
     }
 
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page that onStop cancelled before its answer came is asked again, a refresh as a
+        // refresh.
+        if (userLotteriesCall != null && userLotteriesCall.isCanceled()) {
+            userLotteriesCall = userLotteriesCall.clone();
+            if (refreshCall != null && refreshCall.isCanceled()) {
+                refreshCall = userLotteriesCall;
+            }
+            userLotteriesCall.enqueue(userLotteriesCallback);
+        }
+    }
+
+
     private void trackScreen() {
         ScreenAnalytics.sendScreenAnalytics(getActivity().getApplication(),
                 UserLotteriesFragment.class.getSimpleName(), null);
@@ -140,6 +155,8 @@ public class UserLotteriesFragment extends Fragment {
     private Callback<UserLotteriesResponse> userLotteriesCallback = new Callback<UserLotteriesResponse>() {
         @Override
         public void onResponse(Call<UserLotteriesResponse> call, Response<UserLotteriesResponse> response) {
+            // An answered call is not asked again in onStart.
+            userLotteriesCall = null;
             // Responses can arrive after the fragment is detached; views and getActivity are only
             // used while it is added.
             if (UserLotteriesFragment.this.isAdded()) {
@@ -163,6 +180,11 @@ public class UserLotteriesFragment extends Fragment {
 
         @Override
         public void onFailure(Call<UserLotteriesResponse> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) {
+                return;
+            }
+            userLotteriesCall = null;
             if (UserLotteriesFragment.this.isAdded()) {
                 refreshLayout.setRefreshing(false);
                 UiUtils.showSnackbar(getActivity(), rootLayout, R.string.text_internal_error, R.color.color_red);
