@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewGroup;
 
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +57,24 @@ public class LotteryDetailsTest extends BackendScreenTest {
     }
 
     @Test
+    public void reusedForARunningLotteryAfterAFinishedOneListsItsParticipantsUnderTheTitle() {
+        answer(new DotteryApi(context).applyLottery(1));
+        answer(new DotteryApi(context).applyLottery(2));
+        backend.advance(700);
+        ActivityController<LotteryDetailsActivity> controller =
+                Robolectric.buildActivity(LotteryDetailsActivity.class, intent(2)).setup();
+        LotteryDetailsActivity details = controller.get();
+        waitFor(() -> text(details, R.id.lottery_details_tv_item_name).equals("Golden Baby Roshan"));
+
+        controller.newIntent(intent(1));
+
+        waitFor(() -> text(details, R.id.lottery_details_tv_item_name).equals("Dragonclaw Hook"));
+        ViewGroup participants = (ViewGroup) details.findViewById(R.id.lottery_details_ll_participants);
+        assertEquals(R.id.lottery_details_tv_participants_title, participants.getChildAt(0).getId());
+        assertEquals(2, participants.getChildCount());
+    }
+
+    @Test
     public void applyWithoutPointsShowsTheMorePointsDialog() {
         while (await(new DotteryApi(context).applyLottery(1)).isSuccessful()) ;
         LotteryDetailsActivity details = open(1);
@@ -90,10 +108,13 @@ public class LotteryDetailsTest extends BackendScreenTest {
     }
 
     private LotteryDetailsActivity open(int lotteryId) {
-        Intent intent = new Intent(context, LotteryDetailsActivity.class)
+        return Robolectric.buildActivity(LotteryDetailsActivity.class, intent(lotteryId)).setup().get();
+    }
+
+    private Intent intent(int lotteryId) {
+        return new Intent(context, LotteryDetailsActivity.class)
                 .putExtra("lotteryId", lotteryId)
                 .putExtra("screenOrdinal", AnswersEvents.LotteryListType.ALL_LOTTERIES.ordinal());
-        return Robolectric.buildActivity(LotteryDetailsActivity.class, intent).setup().get();
     }
 
     private String getString(int id) {

@@ -687,8 +687,8 @@ public class LotteryDetailsActivity extends AppCompatActivity {
         if(details.winner != null) {
             if (mode != LotteryDetailsMode.POINTSBACK) {
                 // Outside points-back mode, a finished lottery lists no participants, so existing
-                // rows are removed.
-                participantsLayout.removeAllViews();
+                // rows are removed; child 0, the title, is kept for later loads.
+                participantsLayout.removeViews(1, participantsLayout.getChildCount() - 1);
                 participantsLayout.setVisibility(View.GONE);
             }
             winnerSelectedTime.setVisibility(View.GONE);
