@@ -85,8 +85,8 @@ public class ChooseUserLotteriesHistoryViewGroup extends LinearLayout {
     }
 
     /**
-     * Starts the slide-in and shows the icon for the given type. The other icon keeps its current
-     * visibility. This re-enables the titles that hide() disabled.
+     * Starts the slide-in and shows the icon for the given type only. This re-enables the titles
+     * that hide() disabled.
      */
     public void show(UserLotteriesOrHistory typeToSelectBeforeShow){
         showAnimator.start();
@@ -94,8 +94,10 @@ public class ChooseUserLotteriesHistoryViewGroup extends LinearLayout {
         switch (typeToSelectBeforeShow){
             case USER_LOTTERIES:
                 myLotteriesIcon.setVisibility(VISIBLE);
+                historyIcon.setVisibility(GONE);
                 break;
             case HISTORY:
+                myLotteriesIcon.setVisibility(GONE);
                 historyIcon.setVisibility(VISIBLE);
                 break;
         }

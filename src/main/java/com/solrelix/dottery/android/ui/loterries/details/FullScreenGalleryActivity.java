@@ -31,9 +31,9 @@ public class FullScreenGalleryActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_fullscreen_images);
 
-        // Position is a zero-based pager index; when the extra is absent it falls back to 1, which
-        // opens the second image.
-        int position = getIntent().getIntExtra("position", 1);
+        // Position is a zero-based pager index; when the extra is absent it falls back to 0, the
+        // first image.
+        int position = getIntent().getIntExtra("position", 0);
         imageUrls = getIntent().getStringArrayListExtra("images");
         ViewPager pager = (ViewPager) findViewById(R.id.fullscreen_gallery_pager);
         positionText = (TextView) findViewById(R.id.fullscreen_gallery_tv_position);
