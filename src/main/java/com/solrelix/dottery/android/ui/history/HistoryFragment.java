@@ -103,6 +103,8 @@ public class HistoryFragment extends Fragment {
     private Callback<PagedItems> responseCallback = new Callback<PagedItems>() {
         @Override
         public void onResponse(Call<PagedItems> call, Response<PagedItems> response) {
+            // An answered call is not asked again in onStart.
+            pendingCall = null;
             if (!isAttached()) {
                 return;
             }
@@ -117,11 +119,10 @@ public class HistoryFragment extends Fragment {
                     historyItems.clear();
                 }
 
-                // An empty page hides the list entirely, even when earlier pages were already
-                // shown.
+                // An empty first page hides the list; an empty later page leaves the pages shown.
                 ArrayList<ChestEntry> list = response.body().items;
 
-                if (list.size() == 0) {
+                if (list.size() == 0 && response.body().pagination.currentPage == 1) {
                     errorText.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {
@@ -138,6 +139,11 @@ public class HistoryFragment extends Fragment {
 
         @Override
         public void onFailure(Call<PagedItems> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) {
+                return;
+            }
+            pendingCall = null;
             if (!isAttached()) {
                 return;
             }
@@ -186,6 +192,16 @@ public class HistoryFragment extends Fragment {
         // Cancelling in onStop still invokes onFailure, which the attachment check guards.
         if (pendingCall != null) {
             pendingCall.cancel();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page that onStop cancelled before its answer came is asked again.
+        if (pendingCall != null && pendingCall.isCanceled()) {
+            pendingCall = pendingCall.clone();
+            pendingCall.enqueue(responseCallback);
         }
     }
 

@@ -59,8 +59,8 @@ public class AllLotteriesFragment extends Fragment {
     private final ArrayList<Lottery> lotteries = new ArrayList<>();
     private Call<AllLotteriesResponse> lotteriesCall;
     private Call<ApplyLotteryResponse> applyCall;
-    /** Set by a swipe refresh so the next page received replaces the list. */
-    private boolean clearOnResponse;
+    /** The request of the last swipe refresh: its page replaces the list, other pages add to it. */
+    private Call<AllLotteriesResponse> refreshCall;
     private int pendingPosition;
     private AdShowListener interstitialListener;
     private MainActivity.XpIncreasedCallback xpListener;
@@ -121,6 +121,17 @@ public class AllLotteriesFragment extends Fragment {
         if (applyCall != null) applyCall.cancel();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page that onStop cancelled before its answer came is asked again, a refresh as a refresh.
+        if (lotteriesCall != null && lotteriesCall.isCanceled()) {
+            lotteriesCall = lotteriesCall.clone();
+            if (refreshCall != null && refreshCall.isCanceled()) refreshCall = lotteriesCall;
+            lotteriesCall.enqueue(lotteriesCallback);
+        }
+    }
+
     private void loadLotteries(int page) {
         lotteriesCall = new DotteryApi(getActivity()).getAllLotteries(page);
         lotteriesCall.enqueue(lotteriesCallback);
@@ -136,15 +147,17 @@ public class AllLotteriesFragment extends Fragment {
     private Callback<AllLotteriesResponse> lotteriesCallback = new Callback<AllLotteriesResponse>() {
         @Override
         public void onResponse(Call<AllLotteriesResponse> call, Response<AllLotteriesResponse> response) {
+            lotteriesCall = null;
             if (!isAdded()) return;
             refreshLayout.setRefreshing(false);
             if (response.isSuccessful()) {
-                if (clearOnResponse) {
+                if (call == refreshCall) {
                     lotteries.clear();
-                    clearOnResponse = false;
+                    refreshCall = null;
                 }
                 lotteries.addAll(response.body().lotteries);
                 if (lotteries.isEmpty()) {
+                    adapter.setData(lotteries, response.body().pagination);
                     showError(getString(R.string.error_no_available_lotteries));
                 } else {
                     placeholderContainer.setVisibility(View.GONE);
@@ -159,6 +172,9 @@ public class AllLotteriesFragment extends Fragment {
 
         @Override
         public void onFailure(Call<AllLotteriesResponse> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) return;
+            lotteriesCall = null;
             if (!isAdded()) return;
             refreshLayout.setRefreshing(false);
             UiUtils.showSnackbar(getActivity(), rootLayout, R.string.text_internal_error, R.color.color_red);
@@ -173,8 +189,8 @@ public class AllLotteriesFragment extends Fragment {
                 refreshLayout.setRefreshing(false);
                 UiUtils.showSnackbar(getActivity(), rootLayout, R.string.error_no_internet_connection, R.color.color_red);
             } else {
-                clearOnResponse = true;
                 loadLotteries(0);
+                refreshCall = lotteriesCall;
             }
         }
     };

@@ -58,10 +58,11 @@ public class FinishedLotteriesFragment extends Fragment {
     private FinishedLotteriesAdapter adapter;
 
     /**
-     * Set by pull to refresh. The next successful response replaces the list instead of adding to
-     * it, so the old rows stay on screen until new data arrives.
+     * The request of the last pull to refresh. Its successful response replaces the list instead
+     * of adding to it, so the old rows stay on screen until new data arrives; answers to other
+     * pages add to the list.
      */
-    private boolean reloadPending;
+    private Call<FinishedLotteriesResponse> reloadCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -117,6 +118,20 @@ public class FinishedLotteriesFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page that onStop cancelled before its answer came is asked again, a refresh as a
+        // refresh.
+        if (call != null && call.isCanceled()) {
+            call = call.clone();
+            if (reloadCall != null && reloadCall.isCanceled()) {
+                reloadCall = call;
+            }
+            call.enqueue(responseCallback);
+        }
+    }
+
     private void trackScreen() {
         AnswersEvents.sendViewEvent("Winners page");
         ScreenAnalytics.sendScreenAnalytics(getActivity().getApplication(),
@@ -152,6 +167,8 @@ public class FinishedLotteriesFragment extends Fragment {
             placeholderContainer.setVisibility(View.GONE);
             adapter.setData(this.lotteries, pagination);
         } else {
+            // The adapter shares the list, so it is told that the list is empty.
+            adapter.setData(this.lotteries, pagination);
             showError(getString(R.string.error_no_available_lotteries));
         }
     }
@@ -159,16 +176,18 @@ public class FinishedLotteriesFragment extends Fragment {
     private Callback<FinishedLotteriesResponse> responseCallback = new Callback<FinishedLotteriesResponse>() {
         @Override
         public void onResponse(Call<FinishedLotteriesResponse> call, Response<FinishedLotteriesResponse> response) {
+            // An answered call is not asked again in onStart.
+            FinishedLotteriesFragment.this.call = null;
             // Skips any UI work once the fragment is detached, because getActivity and the views
             // may no longer be usable.
             if(isAdded()) {
                 refreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
-                    // The list is cleared only when a refresh succeeds. On failure, the earlier
-                    // rows stay in memory, and the flag stays set for the next response.
-                    if (reloadPending) {
+                    // The list is cleared only when the refresh's own request succeeds. On failure,
+                    // the earlier rows stay in memory, and later pages add to them.
+                    if (call == reloadCall) {
                         lotteries.clear();
-                        reloadPending = false;
+                        reloadCall = null;
                     }
                     showLotteries(response.body().lotteries, response.body().pagination);
                 } else {
@@ -183,6 +202,11 @@ public class FinishedLotteriesFragment extends Fragment {
 
         @Override
         public void onFailure(Call<FinishedLotteriesResponse> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) {
+                return;
+            }
+            FinishedLotteriesFragment.this.call = null;
             if(isAdded()) {
                 refreshLayout.setRefreshing(false);
                 UiUtils.showSnackbar(getActivity(), rootLayout, R.string.text_internal_error, R.color.color_red);
@@ -199,8 +223,8 @@ public class FinishedLotteriesFragment extends Fragment {
                 refreshLayout.setRefreshing(false);
                 UiUtils.showSnackbar(getActivity(), rootLayout, R.string.error_no_internet_connection, R.color.color_red);
             } else {
-                reloadPending = true;
                 loadPage(0);
+                reloadCall = call;
             }
         }
     };

@@ -60,11 +60,10 @@ public class UserLotteriesFragment extends Fragment {
     private Call<UserLotteriesResponse> userLotteriesCall;
     private Call<ApplyLotteryResponse> applyCall;
     /**
-     * Set by a swipe refresh so the next successful page replaces the list instead of adding to
-     * it. Cleared only on success, so a failed refresh still clears the list on the next good
-     * response.
+     * The request of the last swipe refresh. Its successful page replaces the list instead of
+     * adding to it; a failed refresh leaves the list to the pages that follow.
      */
-    private boolean clearOnResponse;
+    private Call<UserLotteriesResponse> refreshCall;
     private AdShowListener interstitialListener;
     /**
      * Holds the row of the last apply tap. A second tap before the reply arrives overwrites it.
@@ -126,6 +125,21 @@ public class UserLotteriesFragment extends Fragment {
     }
 
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A page that onStop cancelled before its answer came is asked again, a refresh as a
+        // refresh.
+        if (userLotteriesCall != null && userLotteriesCall.isCanceled()) {
+            userLotteriesCall = userLotteriesCall.clone();
+            if (refreshCall != null && refreshCall.isCanceled()) {
+                refreshCall = userLotteriesCall;
+            }
+            userLotteriesCall.enqueue(userLotteriesCallback);
+        }
+    }
+
+
     private void trackScreen() {
         ScreenAnalytics.sendScreenAnalytics(getActivity().getApplication(),
                 UserLotteriesFragment.class.getSimpleName(), null);
@@ -141,14 +155,16 @@ public class UserLotteriesFragment extends Fragment {
     private Callback<UserLotteriesResponse> userLotteriesCallback = new Callback<UserLotteriesResponse>() {
         @Override
         public void onResponse(Call<UserLotteriesResponse> call, Response<UserLotteriesResponse> response) {
+            // An answered call is not asked again in onStart.
+            userLotteriesCall = null;
             // Responses can arrive after the fragment is detached; views and getActivity are only
             // used while it is added.
             if (UserLotteriesFragment.this.isAdded()) {
                 refreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
-                    if (clearOnResponse) {
+                    if (call == refreshCall) {
                         lotteries.clear();
-                        clearOnResponse = false;
+                        refreshCall = null;
                     }
                     // Assumes a successful response has a non-null body with a lotteries list;
                     // showLotteries calls addAll on it.
@@ -164,6 +180,11 @@ public class UserLotteriesFragment extends Fragment {
 
         @Override
         public void onFailure(Call<UserLotteriesResponse> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) {
+                return;
+            }
+            userLotteriesCall = null;
             if (UserLotteriesFragment.this.isAdded()) {
                 refreshLayout.setRefreshing(false);
                 UiUtils.showSnackbar(getActivity(), rootLayout, R.string.text_internal_error, R.color.color_red);
@@ -185,8 +206,8 @@ public class UserLotteriesFragment extends Fragment {
             } else {
                 // Refresh reloads from page 0. Rows already shown stay until the response arrives,
                 // so a failed refresh keeps the old list.
-                clearOnResponse = true;
                 loadLotteries(0);
+                refreshCall = userLotteriesCall;
             }
         }
     };
@@ -223,6 +244,8 @@ public class UserLotteriesFragment extends Fragment {
         // earlier rows exist.
         boolean showLottery = this.lotteries.size() > 0;
         if (!showLottery) {
+            // The adapter shares the list, so it is told that the list is empty.
+            adapter.setLotteries(this.lotteries, pagination);
             showError(getString(R.string.error_no_available_lotteries));
         } else {
             placeholderContainer.setVisibility(View.GONE);
