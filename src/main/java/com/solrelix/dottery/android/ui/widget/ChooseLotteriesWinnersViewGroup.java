@@ -81,7 +81,7 @@ public class ChooseLotteriesWinnersViewGroup extends LinearLayout{
     }
 
     /**
-     * Slides from -slideHeight down to 0, then back up to rest at -paddingTop. Marks the given
+     * Slides from -slideHeight down to 0, then back up to rest at -paddingTop. Marks only the given
      * type's icon visible and re-enables the titles that hide() disabled.
      */
     public void show(LotteriesOrWinners type) {
@@ -89,9 +89,11 @@ public class ChooseLotteriesWinnersViewGroup extends LinearLayout{
         switch (type) {
             case WINNERS:
                 winnersIcon.setVisibility(VISIBLE);
+                lotteriesIcon.setVisibility(GONE);
                 break;
             case LOTTERIES:
                 lotteriesIcon.setVisibility(VISIBLE);
+                winnersIcon.setVisibility(GONE);
                 break;
         }
         lotteriesTitleView.setEnabled(true);

@@ -88,8 +88,8 @@ public class ChooseTreasuresHistoryViewGroup extends LinearLayout {
     }
 
     /**
-     * Starts the slide-in. The chosen type's icon is made visible, but the other icon is left as
-     * it was. Titles become clickable again after hide() disabled them.
+     * Starts the slide-in. Only the chosen type's icon is made visible. Titles become clickable
+     * again after hide() disabled them.
      */
     public void show(TreasuresOrHistory typeToSelectBeforeShow){
         showAnimator.start();
@@ -97,8 +97,10 @@ public class ChooseTreasuresHistoryViewGroup extends LinearLayout {
         switch (typeToSelectBeforeShow){
             case TREASURES:
                 treasuresIcon.setVisibility(VISIBLE);
+                historyIcon.setVisibility(GONE);
                 break;
             case HISTORY:
+                treasuresIcon.setVisibility(GONE);
                 historyIcon.setVisibility(VISIBLE);
                 break;
         }
