@@ -1,10 +1,14 @@
-// Stand-in for Unity Ads (ad service, not rebuilt): initializing makes an ad ready; showing it plays it to the end
-// and has the next one ready at once; each event reaches the listener on the main thread, with nothing drawn.
+// Stand-in for Unity Ads (ad service, not rebuilt): initializing makes the game's placements ready one after another,
+// each reported by its id; showing a ready placement plays it to the end and has it ready again at once; each event
+// reaches the listener on the main thread, with nothing drawn.
 package com.unity3d.ads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public final class UnityAds {
 
@@ -18,7 +22,9 @@ public final class UnityAds {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static boolean initialized;
-    private static boolean ready;
+    /** The game's placements as its dashboard lists them, the default one first. */
+    private static final String[] PLACEMENTS = {"video", "rewardedVideo"};
+    private static final Set<String> ready = new HashSet<>();
     private static IUnityAdsListener listener;
 
     private UnityAds() {
@@ -31,15 +37,17 @@ public final class UnityAds {
     public static void initialize(Activity activity, String gameId, IUnityAdsListener unityAdsListener) {
         initialized = true;
         listener = unityAdsListener;
-        HANDLER.post(new Runnable() {
-            @Override
-            public void run() {
-                ready = true;
-                if (listener != null) {
-                    listener.onUnityAdsReady(null);
+        for (final String placement : PLACEMENTS) {
+            HANDLER.post(new Runnable() {
+                @Override
+                public void run() {
+                    ready.add(placement);
+                    if (listener != null) {
+                        listener.onUnityAdsReady(placement);
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     public static void setListener(IUnityAdsListener unityAdsListener) {
@@ -47,12 +55,15 @@ public final class UnityAds {
     }
 
     public static boolean isReady() {
-        return ready;
+        return isReady(PLACEMENTS[0]);
+    }
+
+    public static boolean isReady(String placementId) {
+        return ready.contains(placementId);
     }
 
     public static void show(Activity activity, final String placementId) {
-        final boolean wasReady = ready;
-        ready = false;
+        final boolean wasReady = ready.remove(placementId);
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +77,7 @@ public final class UnityAds {
                 }
                 listener.onUnityAdsStart(placementId);
                 listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
-                ready = true;
+                ready.add(placementId);
             }
         });
     }
