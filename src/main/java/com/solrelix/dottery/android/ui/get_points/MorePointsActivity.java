@@ -161,6 +161,7 @@ public class MorePointsActivity extends AppCompatActivity {
         @Override
         public void onFailure(Call<OfferList> call, Throwable t) {
             swipeRefresh.setRefreshing(false);
+            UiUtils.hideProgressDialog(loadingDialog);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);
         }
     };
@@ -174,6 +175,7 @@ public class MorePointsActivity extends AppCompatActivity {
     private Callback<PointsValue> purchaseCallback = new Callback<PointsValue>() {
         @Override
         public void onResponse(Call<PointsValue> call, Response<PointsValue> response) {
+            purchaseCall = null;
             UiUtils.hideProgressDialog(loadingDialog);
             // The purchase is consumed whatever the server answers, so the same product can be
             // bought again even after a failed grant.
@@ -194,6 +196,11 @@ public class MorePointsActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<PointsValue> call, Throwable t) {
+            // Cancelled by onStop: onStart asks again, and the loading dialog stays until then.
+            if (call.isCanceled()) {
+                return;
+            }
+            purchaseCall = null;
             UiUtils.hideProgressDialog(loadingDialog);
             showResultDialog(getString(R.string.text_connection_fail_title),
                     getString(R.string.text_connection_fail_description), 0);
@@ -404,6 +411,19 @@ public class MorePointsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolbar.setNavigationIcon(R.drawable.ic_close);
             toolbar.setNavigationOnClickListener(navigationListener);
+        }
+    }
+
+    /**
+     * A purchase grant that onStop cancelled is asked for again, so the paid purchase is still
+     * granted and consumed.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (purchaseCall != null && purchaseCall.isCanceled()) {
+            purchaseCall = purchaseCall.clone();
+            purchaseCall.enqueue(purchaseCallback);
         }
     }
 

@@ -2,13 +2,19 @@ package com.solrelix.dottery.android.ui.get_points;
 
 import com.solrelix.dottery.android.ui.BackendScreenTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -17,6 +23,7 @@ import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
 import com.solrelix.dottery.android.api.model.more_points.OfferItem;
 import com.solrelix.dottery.android.api.model.more_points.SteamIdActivity;
+import com.solrelix.dottery.android.ui.get_points.ads.AdNetwork;
 import com.solrelix.dottery.android.ui.get_points.ads.OfferNetwork;
 import com.solrelix.dottery.android.ui.get_points.ads.AdsActivity;
 import com.solrelix.dottery.android.ui.get_points.more_points_new.MorePointsActivity_New;
@@ -29,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MorePointsScreensTest extends BackendScreenTest {
@@ -42,6 +51,13 @@ public class MorePointsScreensTest extends BackendScreenTest {
 
     @Test
     public void watchedVideoCreditsItsPointsAndAMissingAdSaysSo() throws Exception {
+        // Unity's rewarded placement gets ready after its default one; it is the rewarded one that plays.
+        Intent unity = new Intent(context, AdsActivity.class).putExtra("adType", AdNetwork.UNITY)
+                .putExtra("adTypes", new ArrayList<>(Collections.singletonList(AdNetwork.UNITY)));
+        AdsActivity unityAd = Robolectric.buildActivity(AdsActivity.class, unity).setup().get();
+        waitFor(unityAd::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(unityAd).getResultCode());
+
         MorePointsActivity hub = hub();
         tap(hub, "Watch a video");
         ShadowActivity.IntentForResult ad = shadowOf(hub).getNextStartedActivityForResult();
@@ -51,6 +67,10 @@ public class MorePointsScreensTest extends BackendScreenTest {
         AdsActivity shown = Robolectric.buildActivity(AdsActivity.class, ad.intent).setup().get();
         waitFor(shown::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
+        // Turned while its ad loads, the screen starts the ad anew and still reports it.
+        AdsActivity turned = Robolectric.buildActivity(AdsActivity.class, ad.intent).setup().recreate().get();
+        waitFor(turned::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
         shadowOf(hub).receiveResult(ad.intent, Activity.RESULT_OK, null);
         waitFor(() -> hub.getFragmentManager().findFragmentByTag("ads_watched") != null);
         assertEquals(105, profilePoints());
@@ -63,11 +83,19 @@ public class MorePointsScreensTest extends BackendScreenTest {
     public void steamIdFromTheSteamScreenEarnsTheReward() throws Exception {
         MorePointsActivity hub = hub();
         tap(hub, "Steam name");
-        ShadowActivity.IntentForResult steam = shadowOf(hub).getNextStartedActivityForResult();
-        assertEquals(SteamIdActivity.class.getName(), steam.intent.getComponent().getClassName());
-        shadowOf(hub).receiveResult(steam.intent, Activity.RESULT_OK, new Intent().putExtra("steamId", "76561198000000001"));
+        SteamIdActivity steam = runForResult(hub, SteamIdActivity.class);
+        WebView page = (WebView) steam.findViewById(R.id.steam_id_wv);
+        String login = "https://steamcommunity.com/login/mobile";
+        // The login page as first loaded, its cookies just cleared: no id yet.
+        shadowOf(page).getWebViewClient().onPageFinished(page, login);
+        assertFalse(steam.isFinishing());
+        CookieManager.getInstance().setCookie(login, "steamLogin=76561198000000001%7C%7Cabc");
+        shadowOf(page).getWebViewClient().onPageFinished(page, login);
+        assertEquals("76561198000000001", shadowOf(steam).getResultIntent().getStringExtra("steamId"));
+        handBack(hub, steam);
         waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag("SuccessSteamDialog") != null);
         assertEquals(120, profilePoints());
+        closeSteamDialogOffline(hub);
     }
 
     @Test
@@ -96,6 +124,11 @@ public class MorePointsScreensTest extends BackendScreenTest {
         MorePointsActivity_New hub = Robolectric.buildActivity(MorePointsActivity_New.class, forwarded).setup().get();
         tap(hub, "Watch a video");
         waitFor(() -> hub.getFragmentManager().findFragmentByTag("unavailableDialog") != null);
+        tap(hub, "Steam name");
+        ShadowActivity.IntentForResult steam = shadowOf(hub).getNextStartedActivityForResult();
+        shadowOf(hub).receiveResult(steam.intent, Activity.RESULT_OK, new Intent().putExtra("steamId", "76561198000000001"));
+        waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag("SuccessSteamDialog") != null);
+        closeSteamDialogOffline(hub);
         tap(hub, "Daily points");
         assertTrue(hub.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
@@ -129,6 +162,16 @@ public class MorePointsScreensTest extends BackendScreenTest {
         tap(more, "Fyber");
         waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(more).getNextStartedActivity().getAction());
+    }
+
+    /** Closes the Steam success dialog with the backend gone: the reload fails, and its loading dialog goes too. */
+    private void closeSteamDialogOffline(FragmentActivity hub) {
+        DialogFragment success = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("SuccessSteamDialog");
+        backend.stop();
+        success.getDialog().findViewById(R.id.dialog_steam_btn_close).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.text_internal_error), snackbar(hub));
+        assertFalse(loading.isShowing());
     }
 
     private static OfferItem wall(String title, OfferNetwork network) {

@@ -33,8 +33,12 @@ public class SteamIdActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // getCookie returns null when the page has no cookies, and split would then throw.
+                // getCookie returns null when the page has no cookies, as on the login page just
+                // after they were cleared; there is no id to read yet.
                 String cookieString = CookieManager.getInstance().getCookie(url);
+                if (cookieString == null) {
+                    return;
+                }
                 String array[] = cookieString.split(" ");
                 for (String record : array) {
                     if (record.contains("steamLogin")) {

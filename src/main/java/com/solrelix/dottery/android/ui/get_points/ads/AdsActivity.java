@@ -21,19 +21,16 @@ public class AdsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation nothing is started and adController stays null, so the lifecycle forwards
-        // below do nothing.
-        if (savedInstanceState == null) {
-            adType = (AdNetwork) getIntent().getSerializableExtra("adType");
-            adTypes = (ArrayList) getIntent().getSerializableExtra("adTypes");
+        // A recreated screen starts the ad anew, since the old one's ad was released in onDestroy.
+        adType = (AdNetwork) getIntent().getSerializableExtra("adType");
+        adTypes = (ArrayList) getIntent().getSerializableExtra("adTypes");
 
-            adFactory = new AdProviderRegistry(this);
-            // The registry is keyed by ordinal, so the enum order must match the keys used in
-            // AdProviderRegistry.
-            adController = adFactory.getProvider(adType.ordinal());
-            adController.setObservingCallback(adCallback);
-            adController.startAd();
-        }
+        adFactory = new AdProviderRegistry(this);
+        // The registry is keyed by ordinal, so the enum order must match the keys used in
+        // AdProviderRegistry.
+        adController = adFactory.getProvider(adType.ordinal());
+        adController.setObservingCallback(adCallback);
+        adController.startAd();
     }
 
     @Override

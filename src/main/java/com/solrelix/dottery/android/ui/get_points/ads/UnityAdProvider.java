@@ -120,7 +120,7 @@ public class UnityAdProvider implements AdController {
     public void onResume() {
 
         // Show the ad, if it's ready.
-        if (UnityAds.isReady() && !rewardShown) {
+        if (UnityAds.isReady("rewardedVideo") && !rewardShown) {
             // Set before show so that a ready event arriving during show cannot start a second
             // playback.
             rewardShown = true;
@@ -149,6 +149,10 @@ public class UnityAdProvider implements AdController {
     private IUnityAdsListener unityListener = new IUnityAdsListener() {
         @Override
         public void onUnityAdsReady(String s) {
+            // Another placement being ready says nothing of the rewarded one, which is the one shown.
+            if (!"rewardedVideo".equals(s)) {
+                return;
+            }
             if (!isActivityAlive()) {
                 return;
             }

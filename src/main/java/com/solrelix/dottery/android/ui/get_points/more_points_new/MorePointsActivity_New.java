@@ -178,6 +178,7 @@ public class MorePointsActivity_New extends AppCompatActivity {
         @Override
         public void onFailure(Call<OfferList> call, Throwable t) {
             refreshLayout.setRefreshing(false);
+            UiUtils.hideProgressDialog(progressDialog);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);
         }
     };
@@ -193,6 +194,7 @@ public class MorePointsActivity_New extends AppCompatActivity {
     private Callback<PointsValue> buyCallback = new Callback<PointsValue>() {
         @Override
         public void onResponse(Call<PointsValue> call, Response<PointsValue> response) {
+            buyCall = null;
             UiUtils.hideProgressDialog(progressDialog);
             // The purchase is consumed whatever the server replies, so a failed registration still
             // lets the same product be bought again.
@@ -209,6 +211,11 @@ public class MorePointsActivity_New extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<PointsValue> call, Throwable t) {
+            // Cancelled by onStop: onStart asks again, and the progress dialog stays until then.
+            if (call.isCanceled()) {
+                return;
+            }
+            buyCall = null;
             //server connection failed
             UiUtils.hideProgressDialog(progressDialog);
             showResultDialog(getString(R.string.text_connection_fail_title), getString(R.string.text_connection_fail_description), 0);
@@ -438,6 +445,19 @@ public class MorePointsActivity_New extends AppCompatActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolbar.setNavigationIcon(R.drawable.ic_close);
             toolbar.setNavigationOnClickListener(navigationClickListener);
+        }
+    }
+
+    /**
+     * A purchase registration that onStop cancelled is sent again, so the paid purchase is still
+     * granted and consumed.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (buyCall != null && buyCall.isCanceled()) {
+            buyCall = buyCall.clone();
+            buyCall.enqueue(buyCallback);
         }
     }
 
