@@ -103,6 +103,9 @@ public class ChestDetailsActivity
     private RealmStorage levelRepository;
     private NotEnoughPointsDialog.GetMoreListener morePointsListener;
     private Call<LevelItem> openChestCall;
+    /** An open answer that came while the screen was stopped; onStart handles it. */
+    private Response<LevelItem> stoppedOpenAnswer;
+    private boolean stopped;
     private LevelProgressLayout.LevelUpCallback levelUpListener = new LevelProgressLayout.LevelUpCallback() {
         @Override
         public void onLevelUp() {
@@ -201,6 +204,12 @@ public class ChestDetailsActivity
         // Player setup is split by lifecycle: one pair of calls runs in onStart/onStop and the
         // other in onResume/onPause. PlayerController decides which pair acts.
         exoPlayerController.initAfter23();
+        stopped = false;
+        if (stoppedOpenAnswer != null) {
+            Response<LevelItem> answer = stoppedOpenAnswer;
+            stoppedOpenAnswer = null;
+            openChestCallback.onResponse(openChestCall, answer);
+        }
     }
 
     @Override
@@ -212,17 +221,15 @@ public class ChestDetailsActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // An open request still in flight is dropped when the screen pauses. Its callback then
-        // takes the failure path instead of updating views that may be going away.
-        if (openChestCall != null) {
-            openChestCall.cancel();
-        }
+        // An open request still in flight is kept: the chest is opened on the server, so its
+        // answer is shown when the user comes back. onDestroy cancels it.
         exoPlayerController.releasePre23();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        stopped = true;
         exoPlayerController.releaseAfter23();
     }
 
@@ -403,6 +410,11 @@ public class ChestDetailsActivity
     private Callback<LevelItem> openChestCallback = new Callback<LevelItem>() {
         @Override
         public void onResponse(Call<LevelItem> call, Response<LevelItem> response) {
+            // A stopped screen cannot show dialogs, so the answer waits until it starts again.
+            if (stopped) {
+                stoppedOpenAnswer = response;
+                return;
+            }
             UiUtils.hideProgressDialog(progressDialog);
             if (response.isSuccessful()) {
                 // The level must be saved before the animation starts: rewardListener later reads

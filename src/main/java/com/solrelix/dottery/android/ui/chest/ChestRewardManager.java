@@ -29,6 +29,8 @@ import com.solrelix.dottery.android.model.ChestEntry;
 import com.solrelix.dottery.android.model.ChestReward;
 import com.solrelix.dottery.android.model.Rarity;
 
+import java.util.Locale;
+
 /**
  * Shows the reward that came out of an opened chest, slides it in, and drives the timer for the
  * skin-change banner.
@@ -110,8 +112,8 @@ class ChestRewardManager {
         slot.setText(createStyledText(ContextCompat.getColor(activity, R.color.color_description_details), activity.getString(R.string.text_format_slot, item.name), true));
 
         // The description must match a Rarity constant name ignoring case; otherwise valueOf
-        // throws.
-        Rarity r = Rarity.valueOf(item.description.toUpperCase());
+        // throws. Upper-cased by English rules, so a device language such as Turkish keeps the i.
+        Rarity r = Rarity.valueOf(item.description.toUpperCase(Locale.US));
         rarity.setText(createStyledText(ContextCompat.getColor(activity, r.getColor()), activity.getString(R.string.text_rarity, activity.getString(r.getStringValue())), true));
 
         if (TextUtils.isEmpty(item.subtitle)) {

@@ -184,8 +184,10 @@ public class FilterActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // heroesCall is not cancelled here; a late response still runs the callback after the
-        // storage is closed.
+        // A late response must not reach the storage closed here.
+        if (heroesCall != null) {
+            heroesCall.cancel();
+        }
         realmStorage.close();
         UiUtils.hideProgressDialog(progressDialog);
     }

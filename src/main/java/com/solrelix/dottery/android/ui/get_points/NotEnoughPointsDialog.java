@@ -3,6 +3,7 @@ package com.solrelix.dottery.android.ui.get_points;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -21,8 +22,8 @@ public class NotEnoughPointsDialog extends DialogFragment {
     private GetMoreListener getMoreListener;
 
     /**
-     * This must be set before the dialog is shown; the get-more button calls it without a null
-     * check.
+     * Set before the dialog is shown. A dialog that the fragment manager recreates has none, and its
+     * get-more button then opens the points screen itself, as every listener does.
      */
     public void setOnGetMoreListener(GetMoreListener listener) {
         this.getMoreListener = listener;
@@ -75,7 +76,11 @@ public class NotEnoughPointsDialog extends DialogFragment {
             // The dialog is dismissed before the callback, so a screen opened by the listener does
             // not appear under it.
             dismiss();
-            getMoreListener.getMorePoints();
+            if (getMoreListener != null) {
+                getMoreListener.getMorePoints();
+            } else {
+                startActivity(new Intent(getActivity(), MorePointsActivity.class));
+            }
         }
     };
 

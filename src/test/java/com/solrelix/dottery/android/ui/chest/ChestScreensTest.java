@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChestScreensTest extends BackendScreenTest {
 
@@ -74,6 +76,8 @@ public class ChestScreensTest extends BackendScreenTest {
 
     @Test
     public void aHeroPickedOnTheFilterScreenNarrowsTheListAndAnyClearsIt() throws Exception {
+        // Closed before its heroes arrive: the late answer must not reach the storage it closed.
+        Robolectric.buildActivity(FilterActivity.class).create().start().resume().pause().stop().destroy();
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
         waitFor(() -> {
             RecyclerView heroes = (RecyclerView) filter.findViewById(R.id.heroes_rv);
@@ -126,14 +130,54 @@ public class ChestScreensTest extends BackendScreenTest {
     }
 
     @Test
+    public void aChestOpenedAsTheUserLeavesShowsItsRewardOnReturn() throws Exception {
+        ActivityController<ChestDetailsActivity> controller = open(1, "rare");
+        awayAndBack(controller);
+        final ChestDetailsActivity details = controller.get();
+        waitFor(() -> details.findViewById(R.id.open_chest_reward_ll_root) != null
+                || details.findViewById(R.id.open_chest_reward_points_tv_points_value) != null);
+        details.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void aWonItemsRarityReadsUnderATurkishDeviceLanguage() throws Exception {
+        restartBackend("\"rarity\": \"rare\", \"hero\": \"Lina\"", "\"rarity\": \"mythical\", \"hero\": \"Lina\"");
+        signUp("1");
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            View item;
+            do {
+                final ChestDetailsActivity details = open(1, "rare").get();
+                waitFor(() -> details.findViewById(R.id.open_chest_reward_ll_root) != null
+                        || details.findViewById(R.id.open_chest_reward_points_tv_points_value) != null);
+                item = details.findViewById(R.id.open_chest_reward_ll_root);
+            } while (item == null);
+            assertTrue(text(item, R.id.open_chest_reward_item_tv_rarity).endsWith(context.getString(R.string.text_mythical)));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void lowLevelAndNoPointsGetTheirOwnDialogs() throws Exception {
         ChestDetailsActivity locked = open(2, "legendary").get();
         assertFalse(text(dialog(locked, "DialogLowLevel").getDialog().findViewById(android.R.id.content), R.id.low_level_tv_locked_till_level).isEmpty());
 
         while (new DotteryApi(context).openChest(1).execute().isSuccessful()) ;
-        ChestDetailsActivity poor = open(1, "rare").get();
+        ActivityController<ChestDetailsActivity> poorScreen = open(1, "rare");
+        awayAndBack(poorScreen);
+        ChestDetailsActivity poor = poorScreen.get();
         dialog(poor, "not_enough_dialog").getDialog().findViewById(R.id.dialog_not_enough_points_btn_get_points).performClick();
         assertEquals(MorePointsActivity.class.getName(), shadowOf(poor).getNextStartedActivity().getComponent().getClassName());
+
+        // Recreated with its screen, as on rotation, the dialog still leads to the points screen.
+        ActivityController<ChestDetailsActivity> turned = open(1, "rare");
+        dialog(turned.get(), "not_enough_dialog");
+        turned.recreate();
+        dialog(turned.get(), "not_enough_dialog").getDialog().findViewById(R.id.dialog_not_enough_points_btn_get_points).performClick();
+        assertEquals(MorePointsActivity.class.getName(), shadowOf(turned.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static FragmentActivity showList(ChestListFragment.ChestOpenedListener listener) {
@@ -142,6 +186,14 @@ public class ChestScreensTest extends BackendScreenTest {
         list.setOnChestOpenedCallback(listener);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
         return host;
+    }
+
+    /** The user leaves the screen long enough for its answers to come, and returns. */
+    private static void awayAndBack(ActivityController<?> controller) {
+        controller.pause().stop();
+        long back = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > back);
+        controller.start().resume();
     }
 
     /** Shows the chest's details and taps "Open" once they have loaded. */
