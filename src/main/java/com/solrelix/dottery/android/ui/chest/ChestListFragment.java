@@ -267,7 +267,9 @@ public class ChestListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // chestAdapter is created in onActivityCreated, which runs before onResume.
-        chestAdapter.startWinnersAnimation();
+        if (atWinnersTop) {
+            chestAdapter.startWinnersAnimation();
+        }
     }
 
     @Override
