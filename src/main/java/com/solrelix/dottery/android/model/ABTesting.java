@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 /**
  * Holds one experiment and its chosen variant as enum ordinals, so reordering either enum changes
  * what stored or parcelled values mean.
@@ -27,14 +29,15 @@ public class ABTesting implements Parcelable {
 
     /**
      * The JSON key is the lowercased experiment name; a missing key or a variant this enum does not
-     * know leaves the default variant.
+     * know leaves the default variant. The variant is upper-cased by English rules, whatever the
+     * device language.
      */
     public void parseAbTestingJson(JsonObject experimentJson) {
         if (experimentJson.has(Experiment.PAYMENTS.name().toLowerCase())) {
             String value = experimentJson.get(Experiment.PAYMENTS.name().toLowerCase()).getAsString();
             this.experimentOrdinal = Experiment.PAYMENTS.ordinal();
             try {
-                this.variantOrdinal = ABTesting.Variant.valueOf(value.toUpperCase()).ordinal();
+                this.variantOrdinal = ABTesting.Variant.valueOf(value.toUpperCase(Locale.US)).ordinal();
             } catch (IllegalArgumentException e) {
                 // keeps the default variant
             }

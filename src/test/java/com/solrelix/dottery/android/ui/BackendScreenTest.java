@@ -1,18 +1,29 @@
 package com.solrelix.dottery.android.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.solrelix.dottery.android.api.DotteryApi;
+import com.solrelix.dottery.android.api.model.UserProfileResponse;
+import com.solrelix.dottery.android.realm.RealmStorage;
 
 import org.junit.Before;
 
 /** Screens against the backend stand-in, with a user signed in as LoginActivity does it. */
 public abstract class BackendScreenTest extends BackendTest {
 
+    /** Signs up and stores the user's profile as MainActivity does once it has loaded it. */
     @Before
     public void signIn() {
         signUp("1");
+        UserProfileResponse profile = answer(new DotteryApi(context).getUserProfile());
+        new RealmStorage().saveLevel(profile.level, profile.email);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a list to show rows, then lays it out so that each row is bound. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -19,11 +18,9 @@ import android.widget.TextView;
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
 import com.solrelix.dottery.android.api.model.LevelItem;
-import com.solrelix.dottery.android.api.model.UserProfileResponse;
 import com.solrelix.dottery.android.realm.RealmStorage;
 import com.solrelix.dottery.android.ui.get_points.MorePointsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +32,6 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChestScreensTest extends BackendScreenTest {
-
-    /** Stores the signed-in user's profile as MainActivity does once it has loaded it. */
-    @Before
-    public void storeProfile() {
-        UserProfileResponse profile = answer(new DotteryApi(context).getUserProfile());
-        new RealmStorage().saveLevel(profile.level, profile.email);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void chestListShowsWinnersAndOpensDetailsThenReportsTheOpening() throws Exception {
