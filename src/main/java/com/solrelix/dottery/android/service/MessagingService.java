@@ -81,7 +81,8 @@ public class MessagingService extends FirebaseMessagingService {
 		PendingIntent pendingIntent;
 
 		// Each branch below uses its own request code, so the PendingIntents for different types
-		// do not overwrite each other's extras.
+		// do not overwrite each other's extras. Lottery branches use the lottery id, so each
+		// lottery's notification keeps its own extras.
 		if (type.name().equals(NotificationType.DEFAULT.name())) {
 			Intent intent = new Intent(this, MainActivity.class);
 			pendingIntent = PendingIntent.getActivity(this, 7, intent, 0);
@@ -92,13 +93,13 @@ public class MessagingService extends FirebaseMessagingService {
 			case LOTTERY_STARTS: {
 				Intent intent = new Intent(this, LotteryDetailsActivity.class);
 				intent.putExtra("lotteryId", lotteryId);
-				pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingIntent = PendingIntent.getActivity(this, lotteryId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				break;
 			}
 			case LOTTERY_FINISHED: {
 				Intent intent = new Intent(this, LotteryDetailsActivity.class);
 				intent.putExtra("lotteryId", lotteryId);
-				pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingIntent = PendingIntent.getActivity(this, lotteryId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				break;
 			}
 			case POINTS: {

@@ -40,6 +40,15 @@ public class MessagingServiceTest extends BackendTest {
     }
 
     @Test
+    public void aSecondStartingLotteryLeavesTheFirstNotificationOnItsOwn() {
+        Notification first = receive(new Intent().putExtra("type", "lottery_starts").putExtra("lottery_id", "1"));
+        Robolectric.buildService(MessagingService.class, new Intent().putExtra("type", "lottery_starts")
+                .putExtra("lottery_id", "2")).create().startCommand(0, 1);
+
+        assertEquals(1, shadowOf(first.contentIntent).getSavedIntent().getIntExtra("lotteryId", -1));
+    }
+
+    @Test
     public void anOfferwallCreditOpensTheProfileTab() {
         signUp("push");
         Intent tap = shadowOf(receive(new Intent().putExtra("type", "OFFERWALL")).contentIntent).getSavedIntent();
