@@ -25,7 +25,7 @@ public class FreePointsDialog extends DialogFragment {
     private RedeemPointsListener redeemListener;
     /**
      * Stays 0 unless setPointsQuantity is called before the dialog's activity is created, since it
-     * is only read in onActivityCreated.
+     * is only read in onActivityCreated. It is kept in the saved state for a re-created dialog.
      */
     private int pointsQuantity;
 
@@ -80,12 +80,21 @@ public class FreePointsDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            pointsQuantity = savedInstanceState.getInt("pointsQuantity");
+        }
 
         // The quantity selects the plural form and is also the format argument, so one value fills
         // both.
         String plural = getResources().getQuantityString(R.plurals.plural_free_points, pointsQuantity, pointsQuantity);
         descriptionView.setText(String.format(getString(R.string.text_free_points), plural));
         pointsView.setText(String.valueOf(pointsQuantity));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pointsQuantity", pointsQuantity);
     }
 
     @Override
@@ -100,8 +109,8 @@ public class FreePointsDialog extends DialogFragment {
     }
 
     /**
-     * The listener is a plain field, not saved in arguments, so it is lost if the fragment is
-     * re-created.
+     * The listener is a plain field, not saved in arguments, so the host sets it again on a
+     * re-created fragment.
      */
     public void setRedeemPointsClickListener(RedeemPointsListener listener) {
         redeemListener = listener;

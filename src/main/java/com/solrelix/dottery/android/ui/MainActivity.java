@@ -637,10 +637,14 @@ public class MainActivity extends AppCompatActivity {
         String neutralAction = getString(R.string.rateus_popup_close);
         rateUsDialog = UpdateAppDialog.getInstance(rateUsTitle, rateUsDescription, ctaMessage, neutralAction);
 
-        redeemPointsDialog = new FreePointsDialog();
+        // Dialogs restored with a re-created activity are reused, so they get their listeners
+        // again.
+        redeemPointsDialog = (FreePointsDialog) getFragmentManager().findFragmentByTag("RedeemFreePointsDialog");
+        if (redeemPointsDialog == null) redeemPointsDialog = new FreePointsDialog();
         redeemPointsDialog.setRedeemPointsClickListener(redeemPointsListener);
 
-        randomPointsDialog = new RandomPointsDialogFragment();
+        randomPointsDialog = (RandomPointsDialogFragment) getFragmentManager().findFragmentByTag("RandomPointsDialog");
+        if (randomPointsDialog == null) randomPointsDialog = new RandomPointsDialogFragment();
         randomPointsDialog.setRandomPointsDialogCallback(randomPointsListener);
     }
 

@@ -64,20 +64,30 @@ public class MainActivityTest extends BackendTest {
     public void availablePointsAreSpunAndGiven() {
         signUp("free");
         MainActivity main = open();
-        DialogFragment spin = dialog(main, "RandomPointsDialog");
-        spin.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
-
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return main.getFragmentManager().findFragmentByTag("RedeemFreePointsDialog") != null;
-        });
-        DialogFragment given = dialog(main, "RedeemFreePointsDialog");
+        DialogFragment given = spin(main);
         assertEquals("15", ((TextView) given.getDialog().findViewById(R.id.dialog_free_points_tv_points)).getText().toString());
         assertEquals(115, answer(new DotteryApi(context).getUserProfile()).points);
         given.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
         Intent offers = shadowOf(main).getNextStartedActivity();
         assertEquals(OfferWallsActivity.class.getName(), offers.getComponent().getClassName());
         assertTrue(offers.getBooleanExtra("isNewView", false));
+    }
+
+    @Test
+    public void theSpinAndTheGivenPointsOutliveARotation() {
+        signUp("turn");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        dialog(controller.get(), "RandomPointsDialog");
+        controller.recreate();
+        spin(controller.get());
+        controller.recreate();
+
+        MainActivity main = controller.get();
+        assertNull(main.getFragmentManager().findFragmentByTag("RandomPointsDialog"));
+        DialogFragment given = dialog(main, "RedeemFreePointsDialog");
+        assertEquals("15", ((TextView) given.getDialog().findViewById(R.id.dialog_free_points_tv_points)).getText().toString());
+        given.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
+        assertEquals(OfferWallsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -240,6 +250,16 @@ public class MainActivityTest extends BackendTest {
     private static DialogFragment dialog(Activity activity, String tag) {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Spins the random points dialog and waits for the dialog of the points given. */
+    private static DialogFragment spin(MainActivity main) {
+        dialog(main, "RandomPointsDialog").getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return main.getFragmentManager().findFragmentByTag("RedeemFreePointsDialog") != null;
+        });
+        return dialog(main, "RedeemFreePointsDialog");
     }
 
     private static Fragment shown(MainActivity main) {
