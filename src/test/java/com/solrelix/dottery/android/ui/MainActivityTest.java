@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.solrelix.dottery.android.DotteryApplication;
 import com.solrelix.dottery.android.PreferenceUtils;
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
@@ -182,6 +184,30 @@ public class MainActivityTest extends BackendTest {
 
         assertTrue(shown(main) instanceof HistoryFragment2);
         assertEquals(View.GONE, choosers.getVisibility());
+    }
+
+    @Test
+    public void dailyLotteriesChosenBackFromTheWinnersShowTheXpOfAnApply() {
+        signUp("back");
+        MainActivity main = open();
+        ViewGroup chooser = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_fl_choose_fragment)).getChildAt(0);
+        for (int container : new int[] {R.id.item_choose_fragment_rl_winners_container, R.id.item_choose_fragment_rl_lotteries_container}) {
+            main.findViewById(R.id.main_toolbar_title).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            chooser.findViewById(container).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        RecyclerView list = (RecyclerView) shown(main).getView().findViewById(R.id.user_lotteries_rv);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getChildCount() > 0;
+        });
+        int ads = DotteryApplication.adCounter;
+        list.getChildAt(0).findViewById(R.id.list_item_all_btn_apply).performClick();
+
+        waitFor(() -> "+10 XP".equals(((TextView) main.findViewById(R.id.main_tv_xp)).getText().toString()));
+        assertEquals(10, new RealmStorage().getLevel().currentXp);
+        assertEquals(ads + 1, DotteryApplication.adCounter);
     }
 
     @Test
