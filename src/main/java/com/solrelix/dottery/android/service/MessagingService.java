@@ -16,6 +16,7 @@ import com.solrelix.dottery.android.ui.MainActivity;
 import com.solrelix.dottery.android.ui.gifters.GiftersActivity;
 import com.solrelix.dottery.android.ui.loterries.details.LotteryDetailsActivity;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -155,7 +156,7 @@ public class MessagingService extends FirebaseMessagingService {
 		// exception, including a non-String value, yields the default.
 		try {
 			return extras.containsKey(key)
-					? NotificationType.valueOf(((String) extras.get(key)).toUpperCase())
+					? NotificationType.valueOf(((String) extras.get(key)).toUpperCase(Locale.US))
 					: defaultValue;
 		} catch (Exception ex) {
 			return defaultValue;

@@ -129,6 +129,9 @@ public class MainActivity extends AppCompatActivity {
         // This must be registered before the notification switch below, or the initial setChecked
         // would not load a fragment.
         mainRadioGroup.setOnCheckedChangeListener(checkedChangeListener);
+        // Set before the switch below, since setting a click listener makes the title clickable
+        // again after the profile tab has disabled it.
+        toolbarTitle.setOnClickListener(chooserToggleListener);
 
         int notificationType = getIntent().getIntExtra("type", 0);
         // The "type" extra is used as an ordinal of NotificationTarget. A missing extra gives 0,
@@ -146,8 +149,6 @@ public class MainActivity extends AppCompatActivity {
                 ((RadioButton) findViewById(R.id.main_btn_all_lotteries)).setChecked(true);
                 break;
         }
-
-        toolbarTitle.setOnClickListener(chooserToggleListener);
 
         xpAnimator = new XpAnimator(this);
         levelProgressLayout.setLevelUpCallback(levelUpListener);

@@ -29,6 +29,7 @@ public class XpAnimator {
     final int duration = 2000;
     private Activity activity;
     private AnimatorSet animatorSet;
+    private ObjectAnimator fadeAnimator;
     private View view;
 
     public XpAnimator(Activity activity) {
@@ -70,6 +71,10 @@ public class XpAnimator {
             // Interrupts a pending fade-out so it cannot hide the view that is being shown again.
             hideTask.cancel(true);
         }
+        if (fadeAnimator != null) {
+            // Stops a fade-out already running, so it cannot fight the entrance alpha.
+            fadeAnimator.cancel();
+        }
 
         float width = activity.getResources().getDimension(R.dimen.main_tv_xp_width);
         float height = activity.getResources().getDimension(R.dimen.main_tv_xp_height) / 2;
@@ -92,8 +97,13 @@ public class XpAnimator {
     private Runnable fadeRunnable = new Runnable() {
         @Override
         public void run() {
+            // A fade posted before the view was shown again is dropped.
+            if (isAnimating()) {
+                return;
+            }
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f);
             animator.setDuration(duration);
+            fadeAnimator = animator;
             animator.start();
         }
     };

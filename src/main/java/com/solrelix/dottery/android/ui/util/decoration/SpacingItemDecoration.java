@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.solrelix.dottery.android.R;
-import com.solrelix.dottery.android.ui.util.UiUtils;
 
 /**
  * Gives every list item a bottom gap and the first item a top gap too, so the space above the list
@@ -23,8 +22,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int bottomOffset = (int) context.getResources().getDimension(R.dimen.list_item_padding);
-        int offsetInPx = (int) UiUtils.dpToPx(context, bottomOffset);
+        // getDimension already gives pixels.
+        int offsetInPx = (int) context.getResources().getDimension(R.dimen.list_item_padding);
 
         int itemPosition = parent.getChildAdapterPosition(view);
         // Views being removed have no adapter position, so they keep whatever offsets super left.
