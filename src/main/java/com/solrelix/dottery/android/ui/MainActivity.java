@@ -188,6 +188,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         loadUserProfile();
+        // A free points request that onStop cancelled is asked again, so the spin gets its answer.
+        if (freePointsCall != null && freePointsCall.isCanceled()) loadFreePoints();
     }
 
     @Override
@@ -224,7 +226,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Calls are cancelled when the activity stops so their callbacks never touch views after
-        // that. onResume starts the profile request again.
+        // that. onResume starts the profile request again, and the free points request if it was
+        // cancelled.
         if (signOutCall != null) signOutCall.cancel();
         if (freePointsCall != null) freePointsCall.cancel();
         if (userProfileCall != null) userProfileCall.cancel();
@@ -704,6 +707,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            // A call that onStop cancelled keeps the spin; onResume asks again.
+            if (call.isCanceled()) return;
             randomPointsDialog.dismiss();
             Log.d("FreePointsCallback", "Unable to get free points", t);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);

@@ -2,6 +2,7 @@ package com.solrelix.dottery.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,18 @@ public class MainActivityTest extends BackendTest {
         assertEquals("15", ((TextView) given.getDialog().findViewById(R.id.dialog_free_points_tv_points)).getText().toString());
         given.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
         assertEquals(OfferWallsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRotationWhileTheSpinAwaitsItsPointsKeepsTheSpin() throws Exception {
+        signUp("midspin");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        dialog(controller.get(), "RandomPointsDialog").getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
+        while (new DotteryApi(context).getUserProfile().execute().body().points != 115) Thread.sleep(10);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("RandomPointsDialog"));
     }
 
     @Test
