@@ -3,6 +3,7 @@ package com.solrelix.dottery.android.ui;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -19,8 +20,8 @@ import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.ui.util.ScreenAnalytics;
 
 /**
- * Dialog announcing a new level and its bonus points. The redeem button notifies the listener and
- * then closes.
+ * Dialog announcing a new level and its bonus points. The redeem button notifies the listener (the
+ * hosting activity, when it implements OnRedeemListener) and then closes.
  */
 public class LevelUpDialogFragment extends DialogFragment {
 
@@ -45,6 +46,14 @@ public class LevelUpDialogFragment extends DialogFragment {
 
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnRedeemListener) {
+            redeemListener = (OnRedeemListener) context;
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -58,7 +67,7 @@ public class LevelUpDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        ScreenAnalytics.sendScreenAnalytics(getActivity().getApplication(), FreePointsDialog.class.getSimpleName(), null);
+        ScreenAnalytics.sendScreenAnalytics(getActivity().getApplication(), LevelUpDialogFragment.class.getSimpleName(), null);
 
         // Defaults of 1 apply only when the arguments lack these keys.
         int level = getArguments().getInt("level", 1);

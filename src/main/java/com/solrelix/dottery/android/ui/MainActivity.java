@@ -129,6 +129,9 @@ public class MainActivity extends AppCompatActivity {
         // This must be registered before the notification switch below, or the initial setChecked
         // would not load a fragment.
         mainRadioGroup.setOnCheckedChangeListener(checkedChangeListener);
+        // Set before the switch below, since setting a click listener makes the title clickable
+        // again after the profile tab has disabled it.
+        toolbarTitle.setOnClickListener(chooserToggleListener);
 
         int notificationType = getIntent().getIntExtra("type", 0);
         // The "type" extra is used as an ordinal of NotificationTarget. A missing extra gives 0,
@@ -146,8 +149,6 @@ public class MainActivity extends AppCompatActivity {
                 ((RadioButton) findViewById(R.id.main_btn_all_lotteries)).setChecked(true);
                 break;
         }
-
-        toolbarTitle.setOnClickListener(chooserToggleListener);
 
         xpAnimator = new XpAnimator(this);
         levelProgressLayout.setLevelUpCallback(levelUpListener);
@@ -187,6 +188,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         loadUserProfile();
+        // A free points request that onStop cancelled is asked again, so the spin gets its answer.
+        if (freePointsCall != null && freePointsCall.isCanceled()) loadFreePoints();
     }
 
     @Override
@@ -223,7 +226,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Calls are cancelled when the activity stops so their callbacks never touch views after
-        // that. onResume starts the profile request again.
+        // that. onResume starts the profile request again, and the free points request if it was
+        // cancelled.
         if (signOutCall != null) signOutCall.cancel();
         if (freePointsCall != null) freePointsCall.cancel();
         if (userProfileCall != null) userProfileCall.cancel();
@@ -637,10 +641,14 @@ public class MainActivity extends AppCompatActivity {
         String neutralAction = getString(R.string.rateus_popup_close);
         rateUsDialog = UpdateAppDialog.getInstance(rateUsTitle, rateUsDescription, ctaMessage, neutralAction);
 
-        redeemPointsDialog = new FreePointsDialog();
+        // Dialogs restored with a re-created activity are reused, so they get their listeners
+        // again.
+        redeemPointsDialog = (FreePointsDialog) getFragmentManager().findFragmentByTag("RedeemFreePointsDialog");
+        if (redeemPointsDialog == null) redeemPointsDialog = new FreePointsDialog();
         redeemPointsDialog.setRedeemPointsClickListener(redeemPointsListener);
 
-        randomPointsDialog = new RandomPointsDialogFragment();
+        randomPointsDialog = (RandomPointsDialogFragment) getFragmentManager().findFragmentByTag("RandomPointsDialog");
+        if (randomPointsDialog == null) randomPointsDialog = new RandomPointsDialogFragment();
         randomPointsDialog.setRandomPointsDialogCallback(randomPointsListener);
     }
 
@@ -699,6 +707,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            // A call that onStop cancelled keeps the spin; onResume asks again.
+            if (call.isCanceled()) return;
             randomPointsDialog.dismiss();
             Log.d("FreePointsCallback", "Unable to get free points", t);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);

@@ -2,6 +2,7 @@ package com.solrelix.dottery.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.solrelix.dottery.android.DotteryApplication;
 import com.solrelix.dottery.android.PreferenceUtils;
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
@@ -64,20 +68,42 @@ public class MainActivityTest extends BackendTest {
     public void availablePointsAreSpunAndGiven() {
         signUp("free");
         MainActivity main = open();
-        DialogFragment spin = dialog(main, "RandomPointsDialog");
-        spin.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
-
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return main.getFragmentManager().findFragmentByTag("RedeemFreePointsDialog") != null;
-        });
-        DialogFragment given = dialog(main, "RedeemFreePointsDialog");
+        DialogFragment given = spin(main);
         assertEquals("15", ((TextView) given.getDialog().findViewById(R.id.dialog_free_points_tv_points)).getText().toString());
         assertEquals(115, answer(new DotteryApi(context).getUserProfile()).points);
         given.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
         Intent offers = shadowOf(main).getNextStartedActivity();
         assertEquals(OfferWallsActivity.class.getName(), offers.getComponent().getClassName());
         assertTrue(offers.getBooleanExtra("isNewView", false));
+    }
+
+    @Test
+    public void theSpinAndTheGivenPointsOutliveARotation() {
+        signUp("turn");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        dialog(controller.get(), "RandomPointsDialog");
+        controller.recreate();
+        spin(controller.get());
+        controller.recreate();
+
+        MainActivity main = controller.get();
+        assertNull(main.getFragmentManager().findFragmentByTag("RandomPointsDialog"));
+        DialogFragment given = dialog(main, "RedeemFreePointsDialog");
+        assertEquals("15", ((TextView) given.getDialog().findViewById(R.id.dialog_free_points_tv_points)).getText().toString());
+        given.getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
+        assertEquals(OfferWallsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRotationWhileTheSpinAwaitsItsPointsKeepsTheSpin() throws Exception {
+        signUp("midspin");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        dialog(controller.get(), "RandomPointsDialog").getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
+        while (new DotteryApi(context).getUserProfile().execute().body().points != 115) Thread.sleep(10);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("RandomPointsDialog"));
     }
 
     @Test
@@ -115,6 +141,26 @@ public class MainActivityTest extends BackendTest {
         android.support.v4.app.DialogFragment levelUp = (android.support.v4.app.DialogFragment)
                 controller.get().getSupportFragmentManager().findFragmentByTag("LevelUpDialog");
         assertEquals("2", ((TextView) levelUp.getDialog().findViewById(R.id.level_up_tv_lvl_quantity)).getText().toString());
+    }
+
+    @Test
+    public void theLevelUpRedeemTellsTheActivityThatListens() {
+        RedeemHost host = Robolectric.buildActivity(RedeemHost.class).setup().get();
+        LevelUpDialogFragment.newInstance(2, 20).show(host.getSupportFragmentManager(), "LevelUpDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("LevelUpDialog"))
+                .getDialog().findViewById(R.id.level_up_btn_redeem).performClick();
+
+        assertTrue(host.redeemed);
+    }
+
+    public static class RedeemHost extends FragmentActivity implements LevelUpDialogFragment.OnRedeemListener {
+        boolean redeemed;
+
+        @Override
+        public void onRedeem() {
+            redeemed = true;
+        }
     }
 
     @Test
@@ -172,6 +218,30 @@ public class MainActivityTest extends BackendTest {
 
         assertTrue(shown(main) instanceof HistoryFragment2);
         assertEquals(View.GONE, choosers.getVisibility());
+    }
+
+    @Test
+    public void dailyLotteriesChosenBackFromTheWinnersShowTheXpOfAnApply() {
+        signUp("back");
+        MainActivity main = open();
+        ViewGroup chooser = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_fl_choose_fragment)).getChildAt(0);
+        for (int container : new int[] {R.id.item_choose_fragment_rl_winners_container, R.id.item_choose_fragment_rl_lotteries_container}) {
+            main.findViewById(R.id.main_toolbar_title).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            chooser.findViewById(container).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        RecyclerView list = (RecyclerView) shown(main).getView().findViewById(R.id.user_lotteries_rv);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getChildCount() > 0;
+        });
+        int ads = DotteryApplication.adCounter;
+        list.getChildAt(0).findViewById(R.id.list_item_all_btn_apply).performClick();
+
+        waitFor(() -> "+10 XP".equals(((TextView) main.findViewById(R.id.main_tv_xp)).getText().toString()));
+        assertEquals(10, new RealmStorage().getLevel().currentXp);
+        assertEquals(ads + 1, DotteryApplication.adCounter);
     }
 
     @Test
@@ -240,6 +310,16 @@ public class MainActivityTest extends BackendTest {
     private static DialogFragment dialog(Activity activity, String tag) {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Spins the random points dialog and waits for the dialog of the points given. */
+    private static DialogFragment spin(MainActivity main) {
+        dialog(main, "RandomPointsDialog").getDialog().findViewById(R.id.dialog_free_points_btn_ok).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return main.getFragmentManager().findFragmentByTag("RedeemFreePointsDialog") != null;
+        });
+        return dialog(main, "RedeemFreePointsDialog");
     }
 
     private static Fragment shown(MainActivity main) {
