@@ -3,7 +3,6 @@ package com.solrelix.dottery.android.ui;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -20,8 +19,8 @@ import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.ui.util.ScreenAnalytics;
 
 /**
- * Dialog announcing a new level and its bonus points. The redeem button notifies the listener (the
- * hosting activity, when it implements OnRedeemListener) and then closes.
+ * Dialog announcing a new level and its bonus points. The redeem button notifies the listener and
+ * then closes.
  */
 public class LevelUpDialogFragment extends DialogFragment {
 
@@ -44,14 +43,6 @@ public class LevelUpDialogFragment extends DialogFragment {
         return levelUpDialogFragment;
     }
 
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnRedeemListener) {
-            redeemListener = (OnRedeemListener) context;
-        }
-    }
 
     @Override
     public void onStart() {

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,26 +140,6 @@ public class MainActivityTest extends BackendTest {
         android.support.v4.app.DialogFragment levelUp = (android.support.v4.app.DialogFragment)
                 controller.get().getSupportFragmentManager().findFragmentByTag("LevelUpDialog");
         assertEquals("2", ((TextView) levelUp.getDialog().findViewById(R.id.level_up_tv_lvl_quantity)).getText().toString());
-    }
-
-    @Test
-    public void theLevelUpRedeemTellsTheActivityThatListens() {
-        RedeemHost host = Robolectric.buildActivity(RedeemHost.class).setup().get();
-        LevelUpDialogFragment.newInstance(2, 20).show(host.getSupportFragmentManager(), "LevelUpDialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.support.v4.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("LevelUpDialog"))
-                .getDialog().findViewById(R.id.level_up_btn_redeem).performClick();
-
-        assertTrue(host.redeemed);
-    }
-
-    public static class RedeemHost extends FragmentActivity implements LevelUpDialogFragment.OnRedeemListener {
-        boolean redeemed;
-
-        @Override
-        public void onRedeem() {
-            redeemed = true;
-        }
     }
 
     @Test
