@@ -58,7 +58,7 @@ public class LevelUpDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        ScreenAnalytics.sendScreenAnalytics(getActivity().getApplication(), LevelUpDialogFragment.class.getSimpleName(), null);
+        ScreenAnalytics.sendScreenAnalytics(getActivity().getApplication(), FreePointsDialog.class.getSimpleName(), null);
 
         // Defaults of 1 apply only when the arguments lack these keys.
         int level = getArguments().getInt("level", 1);
