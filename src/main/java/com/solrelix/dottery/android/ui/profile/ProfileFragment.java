@@ -150,6 +150,8 @@ public class ProfileFragment extends Fragment {
         @Override
         public void onResponse(Call<UserProfileResponse> call,
                                Response<UserProfileResponse> response) {
+            // An answered call is not asked again in onStart.
+            profileCall = null;
             if (getActivity() == null || !isAdded()) {
                 return;
             }
@@ -248,6 +250,17 @@ public class ProfileFragment extends Fragment {
         super.onStop();
         if (profileCall != null) {
             profileCall.cancel();
+        }
+    }
+
+    /**
+     * A profile request that onStop cancelled before its answer came is asked again.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (profileCall != null && profileCall.isCanceled()) {
+            loadProfile();
         }
     }
 
@@ -522,6 +535,8 @@ public class ProfileFragment extends Fragment {
         @Override
         public void onResponse(Call<UserProfileResponse> call,
                                Response<UserProfileResponse> response) {
+            // An answered call is not asked again in onStart.
+            profileCall = null;
             if (getActivity() == null || !isAdded()) {
                 return;
             }
@@ -552,6 +567,11 @@ public class ProfileFragment extends Fragment {
 
         @Override
         public void onFailure(Call<UserProfileResponse> call, Throwable t) {
+            // A call cancelled in onStop shows no error; onStart asks again.
+            if (call.isCanceled()) {
+                return;
+            }
+            profileCall = null;
             // Unlike the other callbacks, this one checks only isAdded; it does not also check
             // getActivity.
             if (!isAdded()) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -164,6 +165,20 @@ public class ProfileTest extends BackendScreenTest {
 
         assertEquals(context.getString(R.string.text_internal_error), snackbar(codes));
         assertEquals(View.VISIBLE, codes.findViewById(R.id.activity_enter_code_ll_edt_container).getVisibility());
+    }
+
+    @Test
+    public void aProfileLeftWhileLoadingLoadsOnReturn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        synchronized (backend) {
+            main.findViewById(R.id.main_btn_profile).performClick();
+            fragmentView(main, "ProfileFragment");
+            controller.pause().stop();
+        }
+        controller.restart().resume();
+
+        profile(main);
     }
 
     private View profile(MainActivity main) {
