@@ -105,6 +105,8 @@ public class ChestDetailsActivity
     private Call<LevelItem> openChestCall;
     /** An open answer that came while the screen was stopped; onStart handles it. */
     private Response<LevelItem> stoppedOpenAnswer;
+    /** An exchange answer that came while the screen was stopped; onStart handles it. */
+    private Response<Score> stoppedExchangeAnswer;
     private boolean stopped;
     private LevelProgressLayout.LevelUpCallback levelUpListener = new LevelProgressLayout.LevelUpCallback() {
         @Override
@@ -209,6 +211,11 @@ public class ChestDetailsActivity
             Response<LevelItem> answer = stoppedOpenAnswer;
             stoppedOpenAnswer = null;
             openChestCallback.onResponse(openChestCall, answer);
+        }
+        if (stoppedExchangeAnswer != null) {
+            Response<Score> answer = stoppedExchangeAnswer;
+            stoppedExchangeAnswer = null;
+            exchangeCallback.onResponse(exchangeCall, answer);
         }
     }
 
@@ -317,6 +324,11 @@ public class ChestDetailsActivity
     private Callback<Score> exchangeCallback = new Callback<Score>() {
         @Override
         public void onResponse(Call<Score> call, Response<Score> response) {
+            // A stopped screen cannot show dialogs, so the answer waits until it starts again.
+            if (stopped) {
+                stoppedExchangeAnswer = response;
+                return;
+            }
             UiUtils.hideProgressDialog(progressDialog);
             if (response.isSuccessful()) {
                 // The reward manager is told about the exchange before the success dialog appears.

@@ -96,10 +96,12 @@ public class ChestScreensTest extends BackendScreenTest {
 
     @Test
     public void openingShowsTheRewardAndAWonItemExchangesForPoints() throws Exception {
+        ActivityController<ChestDetailsActivity> controller;
         ChestDetailsActivity details;
         View item;
         do {
-            details = open(1, "rare").get();
+            controller = open(1, "rare");
+            details = controller.get();
             final ChestDetailsActivity shown = details;
             waitFor(() -> shown.findViewById(R.id.open_chest_reward_ll_root) != null
                     || shown.findViewById(R.id.open_chest_reward_points_tv_points_value) != null);
@@ -111,6 +113,7 @@ public class ChestScreensTest extends BackendScreenTest {
         item.findViewById(R.id.open_chest_reward_change_skin_btn_change).performClick();
         DialogFragment confirm = dialog(details, "DialogExchange");
         confirm.getDialog().findViewById(R.id.exchange_btn_exchange).performClick();
+        awayAndBack(controller);
         DialogFragment success = dialog(details, "DialogExchangeSuccess");
         assertTrue(text(success.getDialog().findViewById(android.R.id.content), R.id.dialog_exchange_success_tv_points).contains("15"));
         success.getDialog().findViewById(R.id.dialog_exchange_success_btn_close).performClick();
