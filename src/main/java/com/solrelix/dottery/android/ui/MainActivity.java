@@ -42,8 +42,8 @@ import com.solrelix.dottery.android.ui.auth.LogoutDialog;
 import com.solrelix.dottery.android.ui.chest.ChestListFragment;
 import com.solrelix.dottery.android.ui.get_points.MorePointsActivity;
 import com.solrelix.dottery.android.ui.get_points.OfferWallsActivity;
-import com.solrelix.dottery.android.ui.history.HistoryFragment;
-import com.solrelix.dottery.android.ui.history.HistoryFragment2;
+import com.solrelix.dottery.android.ui.history.ChestHistoryFragment;
+import com.solrelix.dottery.android.ui.history.LotteryHistoryFragment;
 import com.solrelix.dottery.android.ui.loterries.adapter.AllLotteriesFragment;
 import com.solrelix.dottery.android.ui.loterries.finished.FinishedLotteriesFragment;
 import com.solrelix.dottery.android.ui.loterries.userlotteries.UserLotteriesFragment;
@@ -373,10 +373,10 @@ public class MainActivity extends AppCompatActivity {
                     showFragment(userLotteriesFragment, "UserLotteries", R.string.text_my_lotteries);
                     break;
                 case HISTORY:
-                    HistoryFragment2 historyFragment2 = new HistoryFragment2();
+                    LotteryHistoryFragment lotteryHistoryFragment = new LotteryHistoryFragment();
                     // The "HistoryFragment" tag here differs from "LotteryHistory", which the tab
                     // switch uses for the same fragment, so lookups by tag must allow for both.
-                    showFragment(historyFragment2, "HistoryFragment", R.string.text_history);
+                    showFragment(lotteryHistoryFragment, "HistoryFragment", R.string.text_history);
                     break;
             }
         }
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
                     showFragment(listFragment, "ChestsFragment", R.string.text_treasures);
                     break;
                 case HISTORY:
-                    HistoryFragment historyFragment = new HistoryFragment();
+                    ChestHistoryFragment historyFragment = new ChestHistoryFragment();
                     // This shares the "HistoryFragment" tag with user-lottery history, while the
                     // tab switch uses "ChestHistoryFragment".
                     showFragment(historyFragment, "HistoryFragment", R.string.text_history);
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
             switch (i) {
                 case R.id.main_btn_my_lotteries:
                     Fragment frag = (userLotteriesState == ChooseUserLotteriesHistoryViewGroup.UserLotteriesOrHistory.USER_LOTTERIES)
-                            ? new UserLotteriesFragment() : new HistoryFragment2();
+                            ? new UserLotteriesFragment() : new LotteryHistoryFragment();
                     if (frag instanceof UserLotteriesFragment) {
                         ((UserLotteriesFragment) frag).setInterstitialCallback(interstitialCallback);
                         ((UserLotteriesFragment) frag).setXpIncreasedCallback(xpIncreasedListener);
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case R.id.main_btn_chests:
                     Fragment fragment = (treasuresHistoryState == ChooseTreasuresHistoryViewGroup.TreasuresOrHistory.TREASURES)
-                            ? new ChestListFragment() : new HistoryFragment();
+                            ? new ChestListFragment() : new ChestHistoryFragment();
                     if (fragment instanceof ChestListFragment) {
                         ((ChestListFragment) fragment).setOnChestOpenedCallback(chestOpenedListener);
                     }

@@ -28,7 +28,7 @@ import com.solrelix.dottery.android.api.DotteryApi;
 import com.solrelix.dottery.android.ui.auth.LoginActivity;
 import com.solrelix.dottery.android.ui.get_points.MorePointsActivity;
 import com.solrelix.dottery.android.ui.get_points.OfferWallsActivity;
-import com.solrelix.dottery.android.ui.history.HistoryFragment2;
+import com.solrelix.dottery.android.ui.history.LotteryHistoryFragment;
 import com.solrelix.dottery.android.realm.RealmStorage;
 import com.solrelix.dottery.android.realm.model.Level;
 import com.solrelix.dottery.android.ui.loterries.adapter.AllLotteriesFragment;
@@ -195,7 +195,7 @@ public class MainActivityTest extends BackendTest {
         choosers.getChildAt(2).findViewById(R.id.item_choose_fragment_rl_history_container).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        assertTrue(shown(main) instanceof HistoryFragment2);
+        assertTrue(shown(main) instanceof LotteryHistoryFragment);
         assertEquals(View.GONE, choosers.getVisibility());
     }
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Shows a mixed list of history entries, using one row layout per RewardType. Each entry's
  * concrete class must match its type: ITEM rows are cast to ShopItem and POINTS rows to ShopTimer.
  */
-public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The adapter keeps its own list, and swapData copies entries into it, so later changes to the
@@ -45,7 +45,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private OnItemClickListener itemClickListener;
     private int statusDrawablePadding;
 
-    HistoryAdapter2(Context context, PaginationListener loadMoreListener, StatusClickListener statusClickListener, OnItemClickListener itemClickListener) {
+    LotteryHistoryAdapter(Context context, PaginationListener loadMoreListener, StatusClickListener statusClickListener, OnItemClickListener itemClickListener) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.loadMoreListener = loadMoreListener;
@@ -185,9 +185,9 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private View.OnClickListener statusClickHandler = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (HistoryAdapter2.this.statusClickListener != null) {
+                if (LotteryHistoryAdapter.this.statusClickListener != null) {
                     // Passes the status level, which the fragment turns back into a RewardStatus.
-                    HistoryAdapter2.this.statusClickListener.onStatusClick(item.level);
+                    LotteryHistoryAdapter.this.statusClickListener.onStatusClick(item.level);
                 }
             }
         };
@@ -195,9 +195,9 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private View.OnClickListener itemClickHandler = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (HistoryAdapter2.this.itemClickListener != null) {
+                if (LotteryHistoryAdapter.this.itemClickListener != null) {
                     // item.count is passed as the lottery id.
-                    HistoryAdapter2.this.itemClickListener.onItemClick(item.count);
+                    LotteryHistoryAdapter.this.itemClickListener.onItemClick(item.count);
                 }
             }
         };
@@ -237,10 +237,10 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private View.OnClickListener statusClickHandler = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (HistoryAdapter2.this.statusClickListener != null) {
+                if (LotteryHistoryAdapter.this.statusClickListener != null) {
                     // Passes item.points where the listener expects a RewardStatus ordinal, so it
                     // must lie within 0..8.
-                    HistoryAdapter2.this.statusClickListener.onStatusClick(item.points);
+                    LotteryHistoryAdapter.this.statusClickListener.onStatusClick(item.points);
                 }
             }
         };
@@ -248,9 +248,9 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private View.OnClickListener itemClickHandler = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (HistoryAdapter2.this.itemClickListener != null) {
+                if (LotteryHistoryAdapter.this.itemClickListener != null) {
                     // item.amount is passed as the lottery id.
-                    HistoryAdapter2.this.itemClickListener.onItemClick(item.amount);
+                    LotteryHistoryAdapter.this.itemClickListener.onItemClick(item.amount);
                 }
             }
         };

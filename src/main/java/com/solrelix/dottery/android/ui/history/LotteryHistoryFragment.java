@@ -39,14 +39,14 @@ import java.util.ArrayList;
  * Lists the user's lottery history page by page, with pull-to-refresh. Status and row taps open
  * other screens.
  */
-public class HistoryFragment2 extends Fragment {
+public class LotteryHistoryFragment extends Fragment {
 
     private RelativeLayout rootLayout;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private TypefacedTextView errorView;
     private ProgressDialog progressDialog;
-    private HistoryAdapter2 adapter;
+    private LotteryHistoryAdapter adapter;
     private ArrayList<ChestEntry> historyItems;
     /**
      * Holds the most recent request so onStop can cancel it. Starting a new load replaces it, so
@@ -69,7 +69,7 @@ public class HistoryFragment2 extends Fragment {
         // each page.
         historyItems = new ArrayList<>();
         SpacingItemDecoration decoration = new SpacingItemDecoration(getActivity());
-        adapter = new HistoryAdapter2(getActivity(), loadMoreListener, statusClickListener, itemClickListener);
+        adapter = new LotteryHistoryAdapter(getActivity(), loadMoreListener, statusClickListener, itemClickListener);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -182,7 +182,7 @@ public class HistoryFragment2 extends Fragment {
         }
     };
 
-    private HistoryAdapter2.OnItemClickListener itemClickListener = new HistoryAdapter2.OnItemClickListener() {
+    private LotteryHistoryAdapter.OnItemClickListener itemClickListener = new LotteryHistoryAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int lotteryId) {
             Intent intent = new Intent(getActivity(), LotteryDetailsActivity.class);
@@ -196,7 +196,7 @@ public class HistoryFragment2 extends Fragment {
         @Override
         public void onResponse(Call<PagedItems> call, Response<PagedItems> response) {
             // An answered call is not asked again in onStart.
-            HistoryFragment2.this.call = null;
+            LotteryHistoryFragment.this.call = null;
             UiUtils.hideProgressDialog(progressDialog);
             // Refreshing is set to false just before the check below, so that check is always
             // false here. Clearing on refresh is done in showItems instead, when page 1 arrives.
@@ -230,7 +230,7 @@ public class HistoryFragment2 extends Fragment {
             if (call.isCanceled()) {
                 return;
             }
-            HistoryFragment2.this.call = null;
+            LotteryHistoryFragment.this.call = null;
             refreshLayout.setRefreshing(false);
             // The progress dialog and snackbar are shown only while the fragment is attached and
             // visible.

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 /**
  * Shows paged chest history with pull-to-refresh and an empty-state message.
  */
-public class HistoryFragment extends Fragment {
+public class ChestHistoryFragment extends Fragment {
     private RecyclerView recyclerView;
     private RelativeLayout rootLayout;
     private SwipeRefreshLayout refreshLayout;
@@ -45,7 +45,7 @@ public class HistoryFragment extends Fragment {
     private TypefacedTextView errorText;
 
     private ArrayList<ChestEntry> historyItems;
-    private HistoryAdapter adapter;
+    private ChestHistoryAdapter adapter;
     private Call<PagedItems> pendingCall;
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -172,7 +172,7 @@ public class HistoryFragment extends Fragment {
         refreshLayout.setOnRefreshListener(refreshListener);
 
         SpacingItemDecoration decorator = new SpacingItemDecoration(getActivity());
-        adapter = new HistoryAdapter(getActivity(), pageListener, statusListener);
+        adapter = new ChestHistoryAdapter(getActivity(), pageListener, statusListener);
         recyclerView.addItemDecoration(decorator);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Lists chest history entries; the view type is the RewardType ordinal of each entry.
  */
-class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+class ChestHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<ChestEntry> items = new ArrayList<>();
     private Context context;
     private LayoutInflater inflater;
@@ -38,7 +38,7 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private StatusClickListener statusListener;
     private int statusPadding;
 
-    HistoryAdapter(Context context, PaginationListener pageListener, StatusClickListener listener) {
+    ChestHistoryAdapter(Context context, PaginationListener pageListener, StatusClickListener listener) {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.pageListener = pageListener;
