@@ -63,12 +63,12 @@ class ChestHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // viewType is an ordinal from getItemViewType; -1 would throw here.
         switch (RewardType.values()[viewType]) {
             case ITEM:
-                View item = inflater.inflate(R.layout.item_list_history_item, parent, false);
-                holder = new ItemViewHolder(item);
+                View view = inflater.inflate(R.layout.item_list_history_item, parent, false);
+                holder = new ItemViewHolder(view);
                 break;
             case POINTS:
-                item = inflater.inflate(R.layout.item_list_history_points, parent, false);
-                holder = new PointsViewHolder(item);
+                view = inflater.inflate(R.layout.item_list_history_points, parent, false);
+                holder = new PointsViewHolder(view);
                 break;
         }
 
@@ -181,10 +181,8 @@ class ChestHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             statusText.setOnClickListener(statusClickListener);
 
             // The hero text is still formatted when the subtitle is null; the view is just hidden.
-            int visibility = item.subtitle == null ? View.GONE : View.VISIBLE;
-            heroText.setVisibility(visibility);
-            String heroText = String.format(context.getString(R.string.text_format_hero), item.subtitle);
-            this.heroText.setText(boldPrefix(heroText));
+            heroText.setVisibility(item.subtitle == null ? View.GONE : View.VISIBLE);
+            heroText.setText(boldPrefix(String.format(context.getString(R.string.text_format_hero), item.subtitle)));
         }
     }
 

@@ -91,12 +91,10 @@ public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RewardType type = RewardType.values()[holder.getItemViewType()];
         switch (type) {
             case ITEM:
-                ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-                itemViewHolder.bind();
+                ((ItemViewHolder) holder).bind();
                 break;
             case POINTS:
-                PointsViewHolder pointsViewHolder = (PointsViewHolder) holder;
-                pointsViewHolder.bind();
+                ((PointsViewHolder) holder).bind();
                 break;
         }
         // Binding a row near the end of the list is what asks for the next page. The check runs on
@@ -163,12 +161,10 @@ public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             RewardStatus status = RewardStatus.values()[item.level];
             switch (status) {
                 case WAITING:
-                    SpannableString underlinedText = buildColoredUnderlinedText(R.color.highlight_blue, text);
-                    statusView.setText(underlinedText);
+                    statusView.setText(buildColoredUnderlinedText(R.color.highlight_blue, text));
                     break;
                 default:
-                    SpannableString coloredText = buildColoredBoldText(R.color.white, text);
-                    statusView.setText(coloredText);
+                    statusView.setText(buildColoredBoldText(R.color.white, text));
                     break;
             }
             // The status text always gets the question-mark icon at its end, spaced by the padding
@@ -226,8 +222,7 @@ public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             dateView.setText(DateTimeUtils.getDate(item.availableAfter));
             nameView.setText(String.format(context.getString(R.string.text_format_history_name), item.openedAt));
             String text = String.format(context.getString(R.string.text_format_reward_status), item.label);
-            SpannableString coloredText = buildColoredBoldText(R.color.white, text);
-            statusView.setText(coloredText);
+            statusView.setText(buildColoredBoldText(R.color.white, text));
             pointsView.setText(String.valueOf(item.openedAt));
             setDrawableEnd(statusView, R.drawable.ic_question_mark, statusDrawablePadding);
             statusView.setOnClickListener(statusClickHandler);

@@ -115,8 +115,7 @@ public class LotteryHistoryFragment extends Fragment {
      * Page numbers start at 1, and loading page 1 restarts the list (see showItems).
      */
     private void loadHistory(int page) {
-        DotteryApi api = new DotteryApi(getActivity());
-        call = api.getLotteriesHistory(page);
+        call = new DotteryApi(getActivity()).getLotteriesHistory(page);
         call.enqueue(callback);
     }
 
@@ -162,10 +161,10 @@ public class LotteryHistoryFragment extends Fragment {
 
     private StatusClickListener statusClickListener = new StatusClickListener() {
         @Override
-        public void onStatusClick(int level) {
-            // level must be a RewardStatus ordinal. WAITING opens the trade URL screen, and every
-            // other status opens the status help page.
-            RewardStatus status = RewardStatus.values()[level];
+        public void onStatusClick(int statusOrdinal) {
+            // statusOrdinal must be a RewardStatus ordinal. WAITING opens the trade URL screen,
+            // and every other status opens the status help page.
+            RewardStatus status = RewardStatus.values()[statusOrdinal];
             Intent intent;
             switch (status) {
                 case WAITING:
@@ -186,7 +185,6 @@ public class LotteryHistoryFragment extends Fragment {
         @Override
         public void onItemClick(int lotteryId) {
             Intent intent = new Intent(getActivity(), LotteryDetailsActivity.class);
-            // Pass the id under the "lotteryId" extra key.
             intent.putExtra("lotteryId", lotteryId);
             startActivity(intent);
         }

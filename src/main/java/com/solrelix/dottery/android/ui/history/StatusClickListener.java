@@ -1,7 +1,8 @@
 package com.solrelix.dottery.android.ui.history;
 
 /**
- * Receives a TradeStatus ordinal for the tapped status.
+ * Receives the ordinal of the tapped status: a TradeStatus in chest history, a RewardStatus in
+ * lottery history.
  */
 public interface StatusClickListener {
     void onStatusClick(int status);
