@@ -33,13 +33,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 
         // Only attached children are counted, so dividers are drawn for visible rows and not for
         // the whole adapter.
-        int itemCount = parent.getChildCount();
+        int childCount = parent.getChildCount();
         // The divider stops at the right padding but starts at leftMargin, which ignores the left
         // padding.
         int dividerRight = parent.getWidth() - parent.getPaddingRight();
 
         // The last visible child gets no divider below it
-        for (int i = 0; i < itemCount - 1; i++) {
+        for (int i = 0; i < childCount - 1; i++) {
             View child = parent.getChildAt(i);
             int top = child.getBottom() - dividerHeight;
             int bottom = child.getBottom();

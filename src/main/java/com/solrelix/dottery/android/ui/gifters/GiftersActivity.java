@@ -53,7 +53,7 @@ public class GiftersActivity extends AppCompatActivity {
         bindListeners();
         // Runs after initPager, because the tab views can only be customised once
         // setupWithViewPager has created the tabs.
-        pagerAdapter.swapData(tabLayout);
+        pagerAdapter.setTabLayout(tabLayout);
     }
 
     /**
@@ -86,8 +86,7 @@ public class GiftersActivity extends AppCompatActivity {
         // Keeping every page alive means no tab is destroyed while swiping, so each fragment loads
         // its list only once. For example, three filters give a limit of 3, which is more than the
         // two neighbours that are otherwise kept.
-        int gifterCount = GiftersFilter.values().length;
-        viewPager.setOffscreenPageLimit(gifterCount);
+        viewPager.setOffscreenPageLimit(GiftersFilter.values().length);
     }
 
     private void findViews() {
@@ -130,10 +129,9 @@ public class GiftersActivity extends AppCompatActivity {
             } else {
                 // The progress dialog is hidden again in both callback branches.
                 UiUtils.showProgressDialog(progressDialog,false);
-                DotteryApi dotteryApi = new DotteryApi(GiftersActivity.this);
                 // The call is stored so onStop can cancel it. A second tap replaces the stored
                 // reference, so only the latest call is cancelled.
-                appSettingsCall = dotteryApi.getAppSettings();
+                appSettingsCall = new DotteryApi(GiftersActivity.this).getAppSettings();
                 appSettingsCall.enqueue(appSettingsCallback);
             }
         }

@@ -17,21 +17,21 @@ public enum GiftersFilter {
     // No day limit for the all-time list
     ALL(R.string.text_all_time,null,R.string.text_all_time_header);
 
-    private int filterType;
+    private int tabTitle;
     /**
      * This is an Integer rather than an int so that ALL can carry null.
      */
     private Integer daysPastCount;
     private int tabHeader;
 
-    GiftersFilter(int filterType, Integer daysPastCount, int tabHeader) {
-        this.filterType = filterType;
+    GiftersFilter(int tabTitle, Integer daysPastCount, int tabHeader) {
+        this.tabTitle = tabTitle;
         this.daysPastCount = daysPastCount;
         this.tabHeader = tabHeader;
     }
 
-    public int getFilterType() {
-        return filterType;
+    public int getTabTitle() {
+        return tabTitle;
     }
 
     public Integer getDaysPastCount() {

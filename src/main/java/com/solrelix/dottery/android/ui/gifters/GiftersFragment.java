@@ -69,8 +69,7 @@ public class GiftersFragment extends Fragment {
         // Reads the ordinal back from the arguments. An ordinal that is out of range would throw
         // here.
         filter = GiftersFilter.values()[getArguments().getInt("filterType")];
-        String header = getString(filter.getTabHeader());
-        headerView.setText(header);
+        headerView.setText(getString(filter.getTabHeader()));
         progressDialog = new ProcessProgressDialog(getActivity());
         swipeRefresh.setOnRefreshListener(refreshListener);
         setupRecycler();
@@ -132,9 +131,8 @@ public class GiftersFragment extends Fragment {
                     R.color.color_red);
         } else {
             UiUtils.showProgressDialog(progressDialog,false);
-            DotteryApi dotteryApi = new DotteryApi(getActivity());
             // ALL passes a null day count, which means no day limit.
-            gifterCall = dotteryApi.getGifters(filter.getDaysPastCount());
+            gifterCall = new DotteryApi(getActivity()).getGifters(filter.getDaysPastCount());
             gifterCall.enqueue(gifterCallback);
         }
     }

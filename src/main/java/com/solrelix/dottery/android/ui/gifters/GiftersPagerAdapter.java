@@ -31,7 +31,7 @@ public class GiftersPagerAdapter extends FragmentStatePagerAdapter {
      * Must be called after tabLayout.setupWithViewPager. The notify call rebuilds the tabs, and
      * setupTabs then replaces each tab with a custom view.
      */
-    public void swapData(TabLayout tabLayout) {
+    public void setTabLayout(TabLayout tabLayout) {
         this.tabLayout = tabLayout;
         notifyDataSetChanged();
         setupTabs();
@@ -51,8 +51,7 @@ public class GiftersPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // The tab title is the filterType string resource of the filter.
-        return context.getString(filters[position].getFilterType());
+        return context.getString(filters[position].getTabTitle());
     }
 
     // Pages are always recreated when the data set changes
