@@ -126,20 +126,20 @@ public class ChooseUserLotteriesHistoryViewGroup extends LinearLayout {
         // On the first step's start, so the view becomes VISIBLE when the slide begins.
         move.addListener(showListener);
 
-        ObjectAnimator fade = ObjectAnimator.ofFloat(ChooseUserLotteriesHistoryViewGroup.this, View.Y, 0, -paddingTop);
-        fade.setDuration(animationDuration);
-        fade.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator bounce = ObjectAnimator.ofFloat(ChooseUserLotteriesHistoryViewGroup.this, View.Y, 0, -paddingTop);
+        bounce.setDuration(animationDuration);
+        bounce.setInterpolator(new DecelerateInterpolator());
 
         showAnimator = new AnimatorSet();
-        showAnimator.playSequentially(move, fade);
+        showAnimator.playSequentially(move, bounce);
     }
     /**
      * Starts at -paddingTop, the end of the show animation, goes to 0, then to -slideDistance.
      */
     private void createHideAnimation(){
-        ObjectAnimator fade = ObjectAnimator.ofFloat(ChooseUserLotteriesHistoryViewGroup.this, View.Y, -paddingTop, 0);
-        fade.setDuration(animationDuration);
-        fade.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator bounce = ObjectAnimator.ofFloat(ChooseUserLotteriesHistoryViewGroup.this, View.Y, -paddingTop, 0);
+        bounce.setDuration(animationDuration);
+        bounce.setInterpolator(new DecelerateInterpolator());
 
         ObjectAnimator hide = ObjectAnimator.ofFloat(ChooseUserLotteriesHistoryViewGroup.this, View.Y, 0, -slideDistance);
         hide.setDuration(animationDuration);
@@ -148,7 +148,7 @@ public class ChooseUserLotteriesHistoryViewGroup extends LinearLayout {
         hide.setInterpolator(new AccelerateInterpolator());
 
         hideAnimator = new AnimatorSet();
-        hideAnimator.playSequentially(fade, hide);
+        hideAnimator.playSequentially(bounce, hide);
     }
 
     private Animator.AnimatorListener hideListener = new Animator.AnimatorListener() {
@@ -227,10 +227,10 @@ public class ChooseUserLotteriesHistoryViewGroup extends LinearLayout {
         historyIcon = (ImageView) view.findViewById(R.id.choose_fragment_iv_history);
 
         // The user-lotteries option is bound through the treasures container id in this layout.
-        RelativeLayout treasuresButton = (RelativeLayout) view.findViewById(R.id.item_choose_fragment_rl_treasures_container);
+        RelativeLayout myLotteriesButton = (RelativeLayout) view.findViewById(R.id.item_choose_fragment_rl_treasures_container);
         RelativeLayout historyButton = (RelativeLayout) view.findViewById(R.id.item_choose_fragment_rl_history_container);
         historyButton.setOnClickListener(historyClickListener);
-        treasuresButton.setOnClickListener(myLotteriesClickListener);
+        myLotteriesButton.setOnClickListener(myLotteriesClickListener);
 
         addView(view);
     }
