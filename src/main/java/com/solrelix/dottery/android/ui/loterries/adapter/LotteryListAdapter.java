@@ -161,18 +161,15 @@ class LotteryListAdapter extends RecyclerView.Adapter<LotteryListAdapter.Lottery
     }
 
     private void playChanceAnimation(LotteryViewHolder holder) {
-        TextView tvParticipantsValue = holder.tvParticipantsValue;
-        TextView tvPercentBackground = holder.tvChanceValue;
-
         Animation anim = AnimationUtils
                 .loadAnimation(context, R.anim.animation_chance_scale);
 
         // One Animation instance drives both views, so they scale in step.
-        tvParticipantsValue.setAnimation(anim);
-        tvPercentBackground.setAnimation(anim);
+        holder.tvParticipantsValue.setAnimation(anim);
+        holder.tvChanceValue.setAnimation(anim);
 
-        tvParticipantsValue.startAnimation(anim);
-        tvPercentBackground.startAnimation(anim);
+        holder.tvParticipantsValue.startAnimation(anim);
+        holder.tvChanceValue.startAnimation(anim);
     }
 
     private View.OnClickListener onLotteryClickListener = new View.OnClickListener() {

@@ -472,10 +472,10 @@ public class LotteryDetailsActivity extends AppCompatActivity {
                 if(details.giftedFrom != null){
                     giftedFromAvatar.setVisibility(View.VISIBLE);
                     giftedFromAvatar.setImageURI("http://media.example/" + details.giftedFrom.avatarUrl);
-                    RelativeLayout.LayoutParams parentLayoutParams = (RelativeLayout.LayoutParams)giftedFromAvatar.getLayoutParams();
-                    parentLayoutParams.addRule(RelativeLayout.BELOW, winnerSelectedTime.getVisibility() == View.VISIBLE ?
+                    RelativeLayout.LayoutParams avatarLayoutParams = (RelativeLayout.LayoutParams)giftedFromAvatar.getLayoutParams();
+                    avatarLayoutParams.addRule(RelativeLayout.BELOW, winnerSelectedTime.getVisibility() == View.VISIBLE ?
                             R.id.lottery_details_tv_winner_selected_time : R.id.lottery_details_tv_description);
-                    giftedFromAvatar.setLayoutParams(parentLayoutParams);
+                    giftedFromAvatar.setLayoutParams(avatarLayoutParams);
 
                     giftedFromTitle.setVisibility(View.VISIBLE);
                     giftedFromName.setVisibility(View.VISIBLE);
@@ -579,9 +579,9 @@ public class LotteryDetailsActivity extends AppCompatActivity {
                     break;
             }
             int color = details.applied && currentParticipant.isCurrentUser ? goldColor : whiteColor;
-            String otherParticipant = String.format(getString(R.string.text_win_chance_format), formatChance(currentParticipant.chance));
+            String otherChance = String.format(getString(R.string.text_win_chance_format), formatChance(currentParticipant.chance));
             String myChance = String.format(getString(R.string.text_your_chance_format), formatChance(currentParticipant.chance));
-            chance.setText(colorText(color, details.applied && currentParticipant.isCurrentUser ? myChance : otherParticipant));
+            chance.setText(colorText(color, details.applied && currentParticipant.isCurrentUser ? myChance : otherChance));
 
             if(currentParticipant.isCurrentUser){
                 GenericDraweeHierarchy hierarchy = avatar.getHierarchy();

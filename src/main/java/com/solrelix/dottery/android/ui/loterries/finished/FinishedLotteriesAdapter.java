@@ -108,7 +108,7 @@ class FinishedLotteriesAdapter extends RecyclerView.Adapter<FinishedLotteriesAda
 
 
         // Prepare data for on item click event listener
-        holder.root.setTag(R.id.lottery_id, Integer.valueOf(lottery.lotteryId));
+        holder.root.setTag(R.id.lottery_id, lottery.lotteryId);
         holder.root.setTag(R.id.lottery_name, lottery.name);
 
         // Set on click event listener for every list item

@@ -324,13 +324,10 @@ class LotteriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * One Animation instance drives both text views, so they scale together.
      */
     private void startChanceAnimation(GoingViewHolder holder) {
-        TextView participantsText = holder.participants;
-        TextView chanceText = holder.chanceValue;
-
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.animation_chance_scale);
-        participantsText.setAnimation(anim);
-        chanceText.setAnimation(anim);
-        participantsText.startAnimation(anim);
-        chanceText.startAnimation(anim);
+        holder.participants.setAnimation(anim);
+        holder.chanceValue.setAnimation(anim);
+        holder.participants.startAnimation(anim);
+        holder.chanceValue.startAnimation(anim);
     }
 }
