@@ -503,7 +503,7 @@ public class LotteryDetailsActivity extends AppCompatActivity {
      * form. Both make links in the description clickable.
      */
     private void showDescription(String text){
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             descriptionText.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
             descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
