@@ -2,5 +2,5 @@ package com.solrelix.dottery.android.ui;
 
 public interface ItemSelectListener {
 
-	void onSelected(int position, String title);
+	void onSelected(int lotteryId, String title);
 }
