@@ -96,7 +96,7 @@ class FinishedLotteriesAdapter extends RecyclerView.Adapter<FinishedLotteriesAda
 
         // Bind other data
         holder.chance.setText(context.getString(lottery.getChanceStringResId()));
-        holder.fivePoints.setText(String.valueOf(lottery.participants));
+        holder.points.setText(String.valueOf(lottery.participants));
         holder.chanceValue.setText(context.getString(R.string.text_percentage, lottery.getChance()));
         holder.heroRarity.setText(context.getString(R.string.text_hero_rarity, lottery.link, lottery.getRarityName()));
         holder.participantsValue.setText(String.valueOf(lottery.winnersCount));
@@ -165,7 +165,7 @@ class FinishedLotteriesAdapter extends RecyclerView.Adapter<FinishedLotteriesAda
 
         private RelativeLayout container;
         private TextView itemName;
-        private TextView fivePoints;
+        private TextView points;
         private TextView heroRarity;
         private TextView participantsValue;
         private TextView chance;
@@ -188,7 +188,7 @@ class FinishedLotteriesAdapter extends RecyclerView.Adapter<FinishedLotteriesAda
             container = (RelativeLayout) view.findViewById(R.id.list_item_finished_lotteries_container);
             thumbnail = (SimpleDraweeView) view.findViewById(R.id.list_item_finished_iv_thumbnail);
             itemName = (TextView) view.findViewById(R.id.list_item_finished_tv_item_name);
-            fivePoints = (TextView) view.findViewById(R.id.list_item_finished_tv_five_points);
+            points = (TextView) view.findViewById(R.id.list_item_finished_tv_five_points);
             heroRarity = (TextView) view.findViewById(R.id.list_item_finished_tv_hero_rarity);
             participantsValue = (TextView) view.findViewById(R.id.list_item_finished_tv_participants_value);
             chance = (TextView) view.findViewById(R.id.list_item_finished_tv_chance);

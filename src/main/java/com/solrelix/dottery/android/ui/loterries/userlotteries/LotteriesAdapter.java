@@ -216,7 +216,7 @@ class LotteriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // runs, because getItemViewType gives finished rows only to lotteries with a winner.
         if (lottery.winner != null) bindWinner(lottery.winner, holder);
         holder.chance.setText(context.getString(lottery.getChanceStringResId()));
-        holder.fivePoints.setText(String.valueOf(lottery.participants));
+        holder.points.setText(String.valueOf(lottery.participants));
         holder.chanceValue.setText(context.getString(R.string.text_percentage, lottery.getChance()));
         holder.heroRarity.setText(context.getString(R.string.text_hero_rarity, lottery.link, lottery.getRarityName()));
         holder.participants.setText(String.valueOf(lottery.winnersCount));
@@ -293,7 +293,7 @@ class LotteriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private class FinishedViewHolder extends RecyclerView.ViewHolder {
 
         View view, avatarOverlay;
-        private TextView name, chance, fivePoints, participants, chanceValue, heroRarity, userName;
+        private TextView name, chance, points, participants, chanceValue, heroRarity, userName;
         private ImageView crown;
         private SimpleDraweeView thumbnail, avatar, lotteryType;
         private RelativeLayout container;
@@ -304,7 +304,7 @@ class LotteriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             container = (RelativeLayout) itemView.findViewById(R.id.list_item_finished_lotteries_container);
             thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.list_item_finished_iv_thumbnail);
             name = (TextView) itemView.findViewById(R.id.list_item_finished_tv_item_name);
-            fivePoints = (TextView) itemView.findViewById(R.id.list_item_finished_tv_five_points);
+            points = (TextView) itemView.findViewById(R.id.list_item_finished_tv_five_points);
             heroRarity = (TextView) itemView.findViewById(R.id.list_item_finished_tv_hero_rarity);
             participants = (TextView) itemView.findViewById(R.id.list_item_finished_tv_participants_value);
             chance = (TextView) itemView.findViewById(R.id.list_item_finished_tv_chance);
