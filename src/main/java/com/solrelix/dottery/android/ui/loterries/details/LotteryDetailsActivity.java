@@ -113,7 +113,7 @@ public class LotteryDetailsActivity extends AppCompatActivity {
 
     private ImageGalleryFragment imageGalleryFragment;
     private RelativeLayout winnerLayout;
-    private TextView getPrize;
+    private TextView prizeText;
     private RelativeLayout typeContainer;
     private SimpleDraweeView giftedFromAvatar;
     private TextView giftedFromTitle;
@@ -367,7 +367,7 @@ public class LotteryDetailsActivity extends AppCompatActivity {
         joinedButton = (Button)findViewById(R.id.lottery_details_btn_joined);
         participantsTitle = (TextView) findViewById(R.id.lottery_details_tv_participants_title);
         winnerLayout = (RelativeLayout) findViewById(R.id.lottery_details_rl_winner);
-        getPrize = (TextView) findViewById(R.id.lottery_details_tv_get_prize);
+        prizeText = (TextView) findViewById(R.id.lottery_details_tv_get_prize);
         typeContainer = (RelativeLayout) findViewById(R.id.lottery_details_rl_type_container);
         giftedFromAvatar = (SimpleDraweeView)findViewById(R.id.lottery_details_iv_gifted_from);
         giftedFromTitle = (TextView)findViewById(R.id.lottery_details_tv_gifted_from_title);
@@ -459,10 +459,10 @@ public class LotteryDetailsActivity extends AppCompatActivity {
                 // The prize line is shown only to the winning user, and only when the prize info
                 // is not empty. Nothing here hides it again.
                 if(details.winner != null && details.winner.isCurrentUser && !TextUtils.isEmpty(details.winner.prizeInfo)){
-                    String getItemText = String.format(getString(R.string.text_lottery_details_get_prize), details.winner.prizeInfo);
-                    SpannableString spannable = colorText(ContextCompat.getColor(this, R.color.all_lotteries_value_gold), getItemText);
-                    getPrize.setText(spannable);
-                    getPrize.setVisibility(View.VISIBLE);
+                    String prizeLine = String.format(getString(R.string.text_lottery_details_get_prize), details.winner.prizeInfo);
+                    SpannableString spannable = colorText(ContextCompat.getColor(this, R.color.all_lotteries_value_gold), prizeLine);
+                    prizeText.setText(spannable);
+                    prizeText.setVisibility(View.VISIBLE);
                 }
                 LotteryAdditionalInfo additionalInfo = details.additionalInfo;
                 if(additionalInfo != null) {
