@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
     private ChooseLotteriesWinnersViewGroup lotteriesWinnersView;
     private ChooseUserLotteriesHistoryViewGroup userLotteriesView;
     private ImageView chooserArrow;
-    private AdManager lifecycleHelper;
+    private AdManager adManager;
 
     private int checkedButtonId;
     private int previousCheckedId;
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
 
         initFacebook();
         initViews();
-        lifecycleHelper = new AdManager(this);
+        adManager = new AdManager(this);
 
         dimView.setOnClickListener(dimClickListener);
         lotteriesWinnersView.setChooseFragmentCallback(lotteriesWinnersListener);
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
         handler = null;
 
         if (xpAnimator != null)xpAnimator.shutdown();
-        if (lifecycleHelper != null) lifecycleHelper.onActivityDestroyed();
+        if (adManager != null) adManager.onActivityDestroyed();
     }
 
     private void showXpIncrease(int xpChanged) {
@@ -345,9 +345,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onLevelUp() {
             Level level = levelStore.getLevel();
-            int levelValue = level.value;
-            int levelBonusPoints = level.bonusPoints;
-            LevelUpDialogFragment.newInstance(levelValue, levelBonusPoints).show(getSupportFragmentManager(), "LevelUpDialog");
+            LevelUpDialogFragment.newInstance(level.value, level.bonusPoints).show(getSupportFragmentManager(), "LevelUpDialog");
         }
     };
 
@@ -449,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
     private AdShowListener interstitialCallback = new AdShowListener() {
         @Override
         public void onShowAd() {
-            lifecycleHelper.showRandomAdIfNeededAndIncrementCounter();
+            adManager.showRandomAdIfNeededAndIncrementCounter();
         }
     };
 
@@ -616,7 +614,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadFreePoints() {
-        // The 12 is passed to getFreePoints as given.
         freePointsCall = new DotteryApi(getBaseContext()).getFreePoints(12);
         freePointsCall.enqueue(freePointsCallback);
     }
@@ -633,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
         updateAppDialog = new UpdateAppDialog();
         // No arguments of its own: the dialog shows its default update texts.
         updateAppDialog.setArguments(new Bundle());
-        updateAppDialog.setOnDialogCallback(rateUsDismissListener);
+        updateAppDialog.setOnDialogCallback(updateAppDismissListener);
 
         String rateUsTitle = getString(R.string.rateus_popup_title);
         String rateUsDescription = getString(R.string.rateus_popup_description);
@@ -652,7 +649,7 @@ public class MainActivity extends AppCompatActivity {
         randomPointsDialog.setRandomPointsDialogCallback(randomPointsListener);
     }
 
-    private UpdateAppDialog.DismissCallback rateUsDismissListener = new UpdateAppDialog.DismissCallback() {
+    private UpdateAppDialog.DismissCallback updateAppDismissListener = new UpdateAppDialog.DismissCallback() {
         @Override
         public void onDismiss() {
             showRandomPointsDialog();
@@ -816,7 +813,7 @@ public class MainActivity extends AppCompatActivity {
                 if (apiVersion > 36) {
                     // When the update dialog is shown, the random points dialog is not offered
                     // now; it appears when the update dialog is dismissed, through
-                    // rateUsDismissListener.
+                    // updateAppDismissListener.
                     if (!updateAppDialog.isAdded()) {
                         updateAppDialog.show(getFragmentManager(), "UpdateAppDialog");
                     }
