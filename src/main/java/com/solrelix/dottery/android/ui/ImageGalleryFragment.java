@@ -106,14 +106,14 @@ public class ImageGalleryFragment extends Fragment {
             // Inflated without a parent. The pager adds each page to the container in
             // instantiateItem.
             RelativeLayout pageItem = (RelativeLayout) inflater.inflate(R.layout.page_item_image, null);
-            SimpleDraweeView pageItemImgage = (SimpleDraweeView) pageItem.findViewById(R.id.page_item_iv);
+            SimpleDraweeView pageItemImage = (SimpleDraweeView) pageItem.findViewById(R.id.page_item_iv);
 
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri(url)
                     .setAutoPlayAnimations(true)
                     .build();
 
-            pageItemImgage.setController(controller);
+            pageItemImage.setController(controller);
 
             views.add(pageItem);
         }
@@ -128,9 +128,7 @@ public class ImageGalleryFragment extends Fragment {
     public void setImages(ArrayList<String> urls) {
         imageUrls = urls;
 
-        ArrayList<View> v = createPageViews(urls);
-
-        pagerAdapter.swapData(v);
+        pagerAdapter.swapData(createPageViews(urls));
 
         updatePositionText(getPosition());
 

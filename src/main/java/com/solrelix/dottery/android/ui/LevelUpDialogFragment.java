@@ -72,8 +72,8 @@ public class LevelUpDialogFragment extends DialogFragment {
         String formatTemplate = getString(R.string.text_format_lvl_up_dialog);
         pointsTextView.setText(makeBoldSuffix(String.format(formatTemplate, points)));
 
-        TextView levelTv = (TextView) dialogView.findViewById(R.id.level_up_dialog_tv_level_reached);
-        levelTv.setText(String.format(getString(R.string.text_level_reached), level));
+        TextView levelReachedView = (TextView) dialogView.findViewById(R.id.level_up_dialog_tv_level_reached);
+        levelReachedView.setText(String.format(getString(R.string.text_level_reached), level));
         levelTextView.setText(String.valueOf(level));
 		
         redeemButton.setOnClickListener(redeemClickListener);

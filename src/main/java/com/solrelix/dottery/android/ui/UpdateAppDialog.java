@@ -94,7 +94,7 @@ public class UpdateAppDialog extends DialogFragment {
     private void openMarket(String appPackageName) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             // No store app installed, fall back to the web store page
             openBrowserStore(appPackageName);
         }

@@ -84,11 +84,11 @@ public class XpAnimator {
         view.setPivotX(width);
         view.setPivotY(height);
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ROTATION, 270, 360);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, View.ALPHA, 0, 1);
+        ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(view, View.ROTATION, 270, 360);
+        ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, 0, 1);
 
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator, animator2);
+        animatorSet.playTogether(rotateAnimator, fadeInAnimator);
         animatorSet.setDuration(duration);
         animatorSet.addListener(animatorListener);
         animatorSet.start();
