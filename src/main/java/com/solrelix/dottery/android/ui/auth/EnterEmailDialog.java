@@ -14,7 +14,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.ui.widget.ValidatedEditText;
@@ -59,7 +58,7 @@ public class EnterEmailDialog extends DialogFragment {
         if (!TextUtils.isEmpty(error)) {
             emailLayout.setError(error);
         }
-        ((Button) v.findViewById(R.id.dialog_enter_email_btn_send)).setOnClickListener(sendClickListener);
+        v.findViewById(R.id.dialog_enter_email_btn_send).setOnClickListener(sendClickListener);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(v);
         // The watcher is added after the initial error is set, so the first error stays until the

@@ -25,8 +25,7 @@ public class FacebookManagerActivity extends AppCompatActivity {
     private FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
-            String token;
-            token = loginResult.getAccessToken().getToken();
+            String token = loginResult.getAccessToken().getToken();
             setLoginResult(LoginStatus.LOGGED, token);
             Log.i(TAG, "Login to facebook success");
         }

@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        rootLayout = ((RelativeLayout) findViewById(R.id.login_rl_root));
+        rootLayout = (RelativeLayout) findViewById(R.id.login_rl_root);
         facebookButton = (RelativeLayout) findViewById(R.id.login_ll_fb);
         vkButton = (RelativeLayout) findViewById(R.id.login_ll_vk);
         steamButton = (RelativeLayout) findViewById(R.id.login_ll_steam);
