@@ -364,8 +364,7 @@ public class ProfileFragment extends Fragment {
 
             // The steam ID itself is never shown; the view holds either a fixed "added" label or
             // an empty string. The raw value is kept in steamId for TradeUrlActivity.
-            String fixed = TextUtils.isEmpty(profile.steamId) ? "" : getString(R.string.steam_id_added);
-            steamIdView.setText(fixed);
+            steamIdView.setText(TextUtils.isEmpty(profile.steamId) ? "" : getString(R.string.steam_id_added));
             steamId = profile.steamId;
             referralCodeView.setText(profile.referralCode);
 
@@ -502,14 +501,14 @@ public class ProfileFragment extends Fragment {
 
     // requestCode: 324 = camera photo, 325 = gallery image
     private void requestPhotoSourcePermission(int requestCode) {
-        int avatarPermissions = ActivityCompat.checkSelfPermission(getActivity(),
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermissions = ActivityCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         int writePermissions = ActivityCompat.checkSelfPermission(getActivity(),
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Both storage permissions must be granted: read for the gallery, and write for the camera
         // file in public Pictures.
-        if (avatarPermissions == PackageManager.PERMISSION_GRANTED &&
+        if (readPermissions == PackageManager.PERMISSION_GRANTED &&
                 writePermissions == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 325:
@@ -712,7 +711,7 @@ public class ProfileFragment extends Fragment {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             openPlayStorePage(packageName);
         }
     }
@@ -721,7 +720,7 @@ public class ProfileFragment extends Fragment {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             //you have problem with browser
             UiUtils.showSnackbar(getActivity(), rootLayout,
                     R.string.error_no_browser, R.color.color_red);
@@ -743,10 +742,9 @@ public class ProfileFragment extends Fragment {
             switch (requestCode) {
                 case 321:
                     //set steam id
-                    final String steamId = data.getStringExtra("steamId");
                     // The result carries the "added" label, not the ID, so the profile is reloaded
                     // to keep the steamId field for the next trade URL screen.
-                    steamIdView.setText(steamId);
+                    steamIdView.setText(data.getStringExtra("steamId"));
                     loadProfile();
                     break;
                 case 322:

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.solrelix.dottery.android.R;
@@ -33,10 +34,9 @@ public class WebViewActivity extends AppCompatActivity {
 
         WebView webView = (WebView) findViewById(R.id.activity_web_view_wv);
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW; the setting exists only from API
-            // 21.
-            webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // The setting exists only from API 21.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         loadContent(linkUrl, isExternalLink, webView);
     }
