@@ -15,7 +15,6 @@ public class TutorialWelcomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_tutorial_welcome, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_tutorial_welcome, container, false);
     }
 }

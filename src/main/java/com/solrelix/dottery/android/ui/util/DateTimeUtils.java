@@ -86,8 +86,8 @@ public class DateTimeUtils {
      * device's locale and time zone.
      */
     public static String getDate(long timestamp) {
-        SimpleDateFormat parser = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
-        return parser.format(new Date(timestamp*1000));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
+        return dateFormat.format(new Date(timestamp*1000));
     }
 
     public enum TimeLeftStyle {

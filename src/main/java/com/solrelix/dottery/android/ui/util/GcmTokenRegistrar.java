@@ -50,7 +50,6 @@ public class GcmTokenRegistrar {
      * deleteInstanceId blocks on network I/O, so it runs on a separate thread.
      */
     public void removeToken() {
-        String previousRegistrationId = PreferenceUtils.getStringProperty(context, R.string.key_fcm_registration_id);
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {

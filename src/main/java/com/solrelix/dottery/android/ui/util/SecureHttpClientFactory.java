@@ -43,10 +43,8 @@ public class SecureHttpClientFactory {
         // is attached.
         builder.addInterceptor(basicAuthorizationHeaderInterceptor);
 
-        X509TrustManager trustManager;
-        SSLSocketFactory sslSocketFactory;
-        trustManager = loadTrustManager(context);
-        sslSocketFactory = createSocketFactory(trustManager);
+        X509TrustManager trustManager = loadTrustManager(context);
+        SSLSocketFactory sslSocketFactory = createSocketFactory(trustManager);
 
         // When loading the certificate fails, the client falls back to the platform's default
         // trust.
@@ -66,8 +64,7 @@ public class SecureHttpClientFactory {
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             InputStream caInput = context.getResources().openRawResource(R.raw.dottery);
-            Certificate ca;
-            ca = cf.generateCertificate(caInput);
+            Certificate ca = cf.generateCertificate(caInput);
             caInput.close();
 
             String keyStoreType = KeyStore.getDefaultType();

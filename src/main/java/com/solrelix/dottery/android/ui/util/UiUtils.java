@@ -47,8 +47,7 @@ public class UiUtils {
      */
     public static float dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float px = dp * (displayMetrics.density);
-        return px;
+        return dp * displayMetrics.density;
     }
 
     public static void showSnackbar(Context context, View view, int messageId, @ColorRes int textColor) {
