@@ -124,37 +124,37 @@ public class ChooseTreasuresHistoryViewGroup extends LinearLayout {
      * height of 60 px gives a start at Y -120, then 0, then -paddingTop.
      */
     private void createShowAnimation(){
-        ObjectAnimator move = ObjectAnimator.ofFloat(ChooseTreasuresHistoryViewGroup.this, View.Y, -slideDistance, 0);
-        move.setDuration(animationDuration);
-        move.setInterpolator(new AccelerateInterpolator());
+        ObjectAnimator slideDown = ObjectAnimator.ofFloat(ChooseTreasuresHistoryViewGroup.this, View.Y, -slideDistance, 0);
+        slideDown.setDuration(animationDuration);
+        slideDown.setInterpolator(new AccelerateInterpolator());
         // Attached to the first step, so the view turns VISIBLE as soon as the slide begins.
-        move.addListener(showListener);
+        slideDown.addListener(showListener);
 
-        ObjectAnimator fade = ObjectAnimator.ofFloat(ChooseTreasuresHistoryViewGroup.this, View.Y, 0, -paddingTop);
-        fade.setDuration(animationDuration);
-        fade.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(ChooseTreasuresHistoryViewGroup.this, View.Y, 0, -paddingTop);
+        slideUp.setDuration(animationDuration);
+        slideUp.setInterpolator(new DecelerateInterpolator());
 
         showAnimator = new AnimatorSet();
-        showAnimator.playSequentially(move, fade);
+        showAnimator.playSequentially(slideDown, slideUp);
     }
     /**
      * Mirrors the show animation. It starts at -paddingTop, where show ends, returns to 0, then
      * slides up to -slideDistance.
      */
     private void createHideAnimation(){
-        ObjectAnimator fade = ObjectAnimator.ofFloat(ChooseTreasuresHistoryViewGroup.this, View.Y, -paddingTop, 0);
-        fade.setDuration(animationDuration);
-        fade.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator slideDown = ObjectAnimator.ofFloat(ChooseTreasuresHistoryViewGroup.this, View.Y, -paddingTop, 0);
+        slideDown.setDuration(animationDuration);
+        slideDown.setInterpolator(new DecelerateInterpolator());
 
-        ObjectAnimator hide = ObjectAnimator.ofFloat(ChooseTreasuresHistoryViewGroup.this, View.Y, 0, -slideDistance);
-        hide.setDuration(animationDuration);
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(ChooseTreasuresHistoryViewGroup.this, View.Y, 0, -slideDistance);
+        slideUp.setDuration(animationDuration);
         // Attached to the last step, so GONE and onLayoutIsHidden happen only after the whole
         // sequence ends.
-        hide.addListener(hideListener);
-        hide.setInterpolator(new AccelerateInterpolator());
+        slideUp.addListener(hideListener);
+        slideUp.setInterpolator(new AccelerateInterpolator());
 
         hideAnimator = new AnimatorSet();
-        hideAnimator.playSequentially(fade, hide);
+        hideAnimator.playSequentially(slideDown, slideUp);
     }
 
     private Animator.AnimatorListener hideListener = new Animator.AnimatorListener() {
