@@ -2,6 +2,7 @@ package com.solrelix.dottery.android.ui.widget;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -12,7 +13,7 @@ public class ProcessProgressDialog extends ProgressDialog {
     public ProcessProgressDialog(Context context) {
         super(context);
         // A transparent background so only the layout from onCreate is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.solrelix.dottery.android.Attributes;
+import com.solrelix.dottery.android.R;
 
 public class TypefacedButton extends Button {
     private float spacing;
@@ -55,8 +56,8 @@ public class TypefacedButton extends Button {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, Attributes.Styleables.TypefacedView);
 
         // -1 means the attribute is absent and the default typeface is kept.
-        int font = attributes.getInt(0, -1);
-        spacing = attributes.getFloat(1, 0);
+        int font = attributes.getInt(R.styleable.TypefacedView_font, -1);
+        spacing = attributes.getFloat(R.styleable.TypefacedView_spacing, 0);
 
         if (font != -1)
             setTypeface(getTypeface(getContext(), font));

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.solrelix.dottery.android.Attributes;
+import com.solrelix.dottery.android.R;
 
 public class TypefacedTextView extends TextView {
     
@@ -53,8 +54,8 @@ public class TypefacedTextView extends TextView {
     private void applyAttributes(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, Attributes.Styleables.TypefacedView);
         // -1 is the "no font set" marker; any other value indexes fontPaths.
-        int font = attributes.getInt(0, -1);
-        float spacing = attributes.getFloat(1, 0);
+        int font = attributes.getInt(R.styleable.TypefacedView_font, -1);
+        float spacing = attributes.getFloat(R.styleable.TypefacedView_spacing, 0);
         
         if (font != -1)
             setTypeface(getTypeface(getContext(), font));

@@ -52,22 +52,22 @@ public class ValidatedEditText extends EditText {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs,
                                                         Attributes.Styleables.ValidatedEditText);
 
-        required = attributes.getBoolean(0, false);
-        requiredMessage = attributes.getString(1);
+        required = attributes.getBoolean(R.styleable.ValidatedEditText_required, false);
+        requiredMessage = attributes.getString(R.styleable.ValidatedEditText_requiredMessage);
         // Each message falls back to a generic text when its attribute is absent.
         if (requiredMessage == null) requiredMessage = "Field is invalid";
 
         // -1 disables the length check; the same holds for maxLength.
-        minLength = attributes.getInt(6, -1);
-        minLengthMessage = attributes.getString(7);
+        minLength = attributes.getInt(R.styleable.ValidatedEditText_minLength, -1);
+        minLengthMessage = attributes.getString(R.styleable.ValidatedEditText_minLengthMessage);
         if (minLengthMessage == null) minLengthMessage = "Field is invalid";
 
-        maxLength = attributes.getInt(8, -1);
-        maxLengthMessage = attributes.getString(9);
+        maxLength = attributes.getInt(R.styleable.ValidatedEditText_maxLength, -1);
+        maxLengthMessage = attributes.getString(R.styleable.ValidatedEditText_maxLengthMessage);
         if (maxLengthMessage == null) maxLengthMessage = "Field is invalid";
 
         // Only types 0 to 4 set formatPattern; any other value leaves format checking off.
-        validationType = attributes.getInt(4, -1);
+        validationType = attributes.getInt(R.styleable.ValidatedEditText_validationType, -1);
         if (validationType != -1) {
             if (validationType == 0) {
                 formatPattern = Pattern.compile("^[-\\w.]+[\\+]?[A-Za-z0-9]*@([A-Za-z0-9][-A-Za-z0-9]*\\.)+[A-Za-z]{2,4}$");
@@ -85,15 +85,15 @@ public class ValidatedEditText extends EditText {
                 formatPattern = Pattern.compile("^http[s]?://steamcommunity\\.com/tradeoffer/new/[?]partner=[0-9]*&token=[a-zA-Z0-9]*[/]?$");
             }
         }
-        formatMessage = attributes.getString(5);
+        formatMessage = attributes.getString(R.styleable.ValidatedEditText_formatMessage);
         if (formatMessage == null) formatMessage = "Field is invalid";
 
         // Get the custom pattern & message
-        String customPattern = attributes.getString(2);
+        String customPattern = attributes.getString(R.styleable.ValidatedEditText_customPattern);
         if (!TextUtils.isEmpty(customPattern)) {
             this.customPattern = Pattern.compile(customPattern);
         }
-        this.customPatternMessage = attributes.getString(3);
+        this.customPatternMessage = attributes.getString(R.styleable.ValidatedEditText_customPatternMessage);
         if (TextUtils.isEmpty(customPatternMessage)) customPatternMessage = "Field is invalid";
 
         attributes.recycle();
