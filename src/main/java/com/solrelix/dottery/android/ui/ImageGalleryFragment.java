@@ -77,11 +77,11 @@ public class ImageGalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View frameLayout = inflater.inflate(R.layout.fragment_image_gallery, container, false);
-        imagePager = (ViewPager) frameLayout.findViewById(R.id.image_gallery_pager);
-        positionText = (TextView) frameLayout.findViewById(R.id.image_gallery_tv_position);
+        View galleryView = inflater.inflate(R.layout.fragment_image_gallery, container, false);
+        imagePager = (ViewPager) galleryView.findViewById(R.id.image_gallery_pager);
+        positionText = (TextView) galleryView.findViewById(R.id.image_gallery_tv_position);
 
-        return frameLayout;
+        return galleryView;
     }
 
     @Override

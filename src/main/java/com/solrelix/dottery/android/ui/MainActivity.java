@@ -511,17 +511,17 @@ public class MainActivity extends AppCompatActivity {
 
     private RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // The points button only opens another screen and never becomes the current tab. It is
             // excluded here so checkedButtonId keeps pointing at the last content tab, which the
             // re-check below and toggleChooser both rely on.
-            if (i != R.id.main_btn_points) {
-                checkedButtonId = i;
+            if (checkedId != R.id.main_btn_points) {
+                checkedButtonId = checkedId;
                 // This only matches while the points branch is re-checking the previous tab; at
                 // every other time previousCheckedId is 0, which is not a view id.
                 if (checkedButtonId == previousCheckedId) return;
             }
-            switch (i) {
+            switch (checkedId) {
                 case R.id.main_btn_my_lotteries:
                     Fragment frag = (userLotteriesState == ChooseUserLotteriesHistoryViewGroup.UserLotteriesOrHistory.USER_LOTTERIES)
                             ? new UserLotteriesFragment() : new HistoryFragment2();

@@ -150,8 +150,8 @@ public class RandomPointsDialogFragment extends DialogFragment {
 			objectAnimator.cancel();
 		}
 		
-		void setRepeating(boolean b){
-			repeating = b;
+		void setRepeating(boolean repeating){
+			this.repeating = repeating;
 		}
 	}
 
@@ -159,8 +159,8 @@ public class RandomPointsDialogFragment extends DialogFragment {
 	  * Only valid after onCreateDialog has created the animator. Earlier calls throw
 	  * NullPointerException.
 	  */
-	 public void setAnimationRepeat(boolean b){
-		 animator.setRepeating(b);
+	 public void setAnimationRepeat(boolean repeat){
+		 animator.setRepeating(repeat);
 	}
 	 
 	 @Override
