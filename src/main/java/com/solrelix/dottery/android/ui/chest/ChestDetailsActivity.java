@@ -301,12 +301,12 @@ public class ChestDetailsActivity
     private ChestRewardManager.ExchangeClickListener exchangeClickListener
             = new ChestRewardManager.ExchangeClickListener() {
         @Override
-        public void onExchangeClicked(int rewardPosition) {
+        public void onExchangeClicked(int points) {
             Fragment dialog = getSupportFragmentManager().findFragmentByTag("DialogExchange");
             // Checking the tag keeps repeated taps from stacking several confirmation dialogs for
             // the same reward.
             if (dialog == null || !(dialog instanceof ConfirmExchangeDialog)) {
-                exchangeDialog = ConfirmExchangeDialog.newInstance(rewardPosition);
+                exchangeDialog = ConfirmExchangeDialog.newInstance(points);
                 exchangeDialog.setConfirmExchangeCallback(exchangeConfirmListener);
                 exchangeDialog.show(getSupportFragmentManager(), "DialogExchange");
             }
@@ -317,8 +317,8 @@ public class ChestDetailsActivity
     private ConfirmExchangeDialog.ConfirmExchangeCallback exchangeConfirmListener
             = new ConfirmExchangeDialog.ConfirmExchangeCallback() {
         @Override
-        public void onCallbackConfirmed() {
-            exchangeItem2();
+        public void onExchangeConfirmed() {
+            exchangeItem();
         }
     };
     private Callback<Score> exchangeCallback = new Callback<Score>() {
@@ -682,7 +682,7 @@ public class ChestDetailsActivity
 
     private Call<Score> exchangeCall;
 
-    private void exchangeItem2() {
+    private void exchangeItem() {
         if (!NetworkUtils.isInternetAvailable(this)) {
             UiUtils.showSnackbar(this,
                     rootLayout,

@@ -57,7 +57,7 @@ public class ConfirmExchangeDialog extends DialogFragment {
         public void onClick(View view) {
             // Called before dismiss so the callback runs while the dialog is still attached.
             if (callback != null) {
-                callback.onCallbackConfirmed();
+                callback.onExchangeConfirmed();
             }
             dismiss();
         }
@@ -71,6 +71,6 @@ public class ConfirmExchangeDialog extends DialogFragment {
     };
 
     interface ConfirmExchangeCallback {
-        void onCallbackConfirmed();
+        void onExchangeConfirmed();
     }
 }
