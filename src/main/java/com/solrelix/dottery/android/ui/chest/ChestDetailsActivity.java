@@ -85,7 +85,7 @@ public class ChestDetailsActivity
     private LevelProgressLayout levelProgress;
     private TextView xpText;
 
-    private ChestRewardsRenderer rewardsAdapter;
+    private ChestRewardsRenderer rewardsRenderer;
 
     private ProgressDialog progressDialog;
 
@@ -95,7 +95,7 @@ public class ChestDetailsActivity
     private LevelItem openResult;
     private String rarity;
 
-    private ChestRewardManager rewardView;
+    private ChestRewardManager rewardManager;
 
     private final float animationScale = 3.0f;
     private final long slideInDuration = 400;
@@ -168,13 +168,13 @@ public class ChestDetailsActivity
 
         bindViews();
 
-        rewardView = new ChestRewardManager(this,
+        rewardManager = new ChestRewardManager(this,
                 scrollRoot,
                 rewardEmailText,
                 exchangeClickListener);
-        rewardView.setDialogShowCallback(rewardListener);
+        rewardManager.setRewardAnimationListener(rewardListener);
 
-        rewardsAdapter = new ChestRewardsRenderer(this, rewardsLayout);
+        rewardsRenderer = new ChestRewardsRenderer(this, rewardsLayout);
 
         backButton.setOnClickListener(closeClickListener);
 
@@ -496,7 +496,7 @@ public class ChestDetailsActivity
         openButton.setText(chest.openButtonText);
         openButton.setOnClickListener(openClickListener);
 
-        rewardsAdapter.swapData(chest.rewards);
+        rewardsRenderer.swapData(chest.rewards);
     }
 
     private void markItemWon(RewardType type) {
@@ -578,7 +578,7 @@ public class ChestDetailsActivity
             rewardsLayout.setVisibility(View.GONE);
             // The won item replaces the rewards list once it is hidden. ChestRewardManager later
             // reports the end of its own animation through rewardListener.
-            rewardView.swapData(openResult.item);
+            rewardManager.swapData(openResult.item);
         }
 
         @Override

@@ -43,7 +43,7 @@ class ChestRewardManager {
     private RelativeLayout container;
     private TextView instructionsView;
     private RelativeLayout.LayoutParams layoutParams;
-    private RewardAnimationListener dialogListener;
+    private RewardAnimationListener animationListener;
     private ChestEntry entry;
 
     private ExchangeClickListener exchangeListener;
@@ -71,8 +71,8 @@ class ChestRewardManager {
         layoutParams.setMargins(margins, margins, margins, margins);
     }
 
-    public void setDialogShowCallback(RewardAnimationListener listener) {
-        dialogListener = listener;
+    public void setRewardAnimationListener(RewardAnimationListener listener) {
+        animationListener = listener;
     }
 
     public void swapData(ChestEntry entry) {
@@ -153,33 +153,33 @@ class ChestRewardManager {
      * Reward fields are mapped as given: maxCount is the countdown seconds, minCount is the
      * points, and imageUrl is the button label.
      */
-    private void bindSkinChangeView(View items, ChestReward view) {
-        timerLayout = (RelativeLayout) items.findViewById(R.id.open_chest_reward_change_skin_root);
-        TextView header = (TextView) items.findViewById(R.id.open_chest_reward_change_skin_tv_header);
-        countdownText = (TextView) items.findViewById(R.id.open_chest_reward_change_skin_tv_countdown);
-        TextView description = (TextView) items.findViewById(R.id.open_chest_reward_change_skin_tv_description);
-        TextView points = (TextView) items.findViewById(R.id.open_chest_reward_change_skin_tv_points);
-        changeButton = (Button) items.findViewById(R.id.open_chest_reward_change_skin_btn_change);
-        progressBar = (ProgressBar) items.findViewById(R.id.open_chest_reward_change_skin_progressbar);
+    private void bindSkinChangeView(View root, ChestReward reward) {
+        timerLayout = (RelativeLayout) root.findViewById(R.id.open_chest_reward_change_skin_root);
+        TextView header = (TextView) root.findViewById(R.id.open_chest_reward_change_skin_tv_header);
+        countdownText = (TextView) root.findViewById(R.id.open_chest_reward_change_skin_tv_countdown);
+        TextView description = (TextView) root.findViewById(R.id.open_chest_reward_change_skin_tv_description);
+        TextView points = (TextView) root.findViewById(R.id.open_chest_reward_change_skin_tv_points);
+        changeButton = (Button) root.findViewById(R.id.open_chest_reward_change_skin_btn_change);
+        progressBar = (ProgressBar) root.findViewById(R.id.open_chest_reward_change_skin_progressbar);
 
-        header.setText(view.title);
-        countdownText.setText(String.valueOf(view.maxCount));
-        points.setText(String.valueOf(view.minCount));
-        description.setText(view.description);
-        changeButton.setText(view.imageUrl);
+        header.setText(reward.title);
+        countdownText.setText(String.valueOf(reward.maxCount));
+        points.setText(String.valueOf(reward.minCount));
+        description.setText(reward.description);
+        changeButton.setText(reward.imageUrl);
 
         changeButton.setOnClickListener(exchangeClickListener);
 
-        timerSeconds = view.maxCount;
+        timerSeconds = reward.maxCount;
     }
 
     private void onRewardFinished() {
-        if (dialogListener != null) {
-            dialogListener.onRewardAnimationEnd();
-            // The timer and progress bar start only for item rewards, and only when a dialog
+        if (animationListener != null) {
+            animationListener.onRewardAnimationEnd();
+            // The timer and progress bar start only for item rewards, and only when an animation
             // listener is set.
             if (entry.getType() == RewardType.ITEM) {
-                dialogListener.onStartTimer(timerSeconds);
+                animationListener.onStartTimer(timerSeconds);
                 startProgressAnimation();
             }
         }
@@ -197,8 +197,7 @@ class ChestRewardManager {
     }
 
     private void showPointsReward() {
-        View root;
-        root = View.inflate(activity, R.layout.layout_open_chest_reward_points, null);
+        View root = View.inflate(activity, R.layout.layout_open_chest_reward_points, null);
         ChestCoins points = (ChestCoins) entry;
 
         TextView textPoints = (TextView) root.findViewById(R.id.open_chest_reward_points_tv_points_value);
@@ -348,8 +347,7 @@ class ChestRewardManager {
                 // Only reachable from the item banner, so the entry is a ChestCard; the exchange
                 // sends minCount points.
                 ChestCard reward = (ChestCard) entry;
-                final int amount = reward.reward.minCount;
-                exchangeListener.onExchangeClicked(amount);
+                exchangeListener.onExchangeClicked(reward.reward.minCount);
             }
         }
     };
