@@ -98,8 +98,8 @@ public class ChestListFragment extends Fragment {
         }
     };
 
-    private void setupList(SpacingItemDecoration sonce) {
-        chestList.addItemDecoration(sonce);
+    private void setupList(SpacingItemDecoration decoration) {
+        chestList.addItemDecoration(decoration);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         chestList.setLayoutManager(layoutManager);
         chestList.setAdapter(chestAdapter);
