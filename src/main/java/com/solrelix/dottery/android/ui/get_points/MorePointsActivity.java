@@ -76,7 +76,7 @@ public class MorePointsActivity extends AppCompatActivity {
      */
     private int pendingPoints = 1;
     private SteamSuccessDialog steamDialog;
-    private String steamId;
+    private String steamPoints;
     private Call<ResponseBody> steamCall;
     private AdManager adsManager;
     private SwipeRefreshLayout swipeRefresh;
@@ -248,9 +248,9 @@ public class MorePointsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBuyPoints(String offerValue) {
+        public void onBuyPoints(String productId) {
             if (billingHelper != null) {
-                billingHelper.buyItem(MorePointsActivity.this, offerValue);
+                billingHelper.buyItem(MorePointsActivity.this, productId);
             }
         }
 
@@ -261,8 +261,8 @@ public class MorePointsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSteamClick(String steamId) {
-            MorePointsActivity.this.steamId = steamId;
+        public void onSteamClick(String points) {
+            steamPoints = points;
 
             Intent intent = new Intent(getBaseContext(), SteamIdActivity.class);
             startActivityForResult(intent, STEAM_REQUEST);
@@ -281,7 +281,7 @@ public class MorePointsActivity extends AppCompatActivity {
 
             UiUtils.hideProgressDialog(loadingDialog);
             if (response.isSuccessful()) {
-                steamDialog.setPoints(steamId);
+                steamDialog.setPoints(steamPoints);
                 steamDialog.show(getSupportFragmentManager(), "SuccessSteamDialog");
 
             } else {
@@ -524,8 +524,8 @@ public class MorePointsActivity extends AppCompatActivity {
                         UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.error_no_internet_connection, R.color.color_red);
                         return;
                     }
-                    // SteamIdActivity returns the id as the "steamId" extra. The id kept from
-                    // onSteamClick is the one shown in the success dialog.
+                    // SteamIdActivity returns the id as the "steamId" extra. The points kept from
+                    // onSteamClick are the ones shown in the success dialog.
                     String steamId = data.getStringExtra("steamId");
 
                     UiUtils.showProgressDialog(loadingDialog, false);

@@ -229,7 +229,7 @@ public class MorePointsAdapter extends RecyclerView.Adapter<MorePointsAdapter.Po
         void onShareCodeClick();
         void onSteamClick(String points);
         void onDailyClick();
-        void onBuyPoints(String points);
+        void onBuyPoints(String productId);
         void onGiftUsClick();
     }
 
