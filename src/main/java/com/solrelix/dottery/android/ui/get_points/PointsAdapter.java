@@ -93,7 +93,7 @@ class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointsViewHolder>
                 pointsView;
         Button actionButton;
 
-        private Offer bindItem;
+        private Offer item;
 
         PointsViewHolder(View itemView) {
             super(itemView);
@@ -108,16 +108,16 @@ class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointsViewHolder>
         void bindItem() {
             // The item is read by adapter position at bind time, and the click handler uses this
             // stored item.
-            bindItem = items.get(getAdapterPosition());
+            item = items.get(getAdapterPosition());
 
-            titleView.setText(bindItem.getTitle());
-            descriptionView.setText(bindItem.getDescription());
-            priceView.setText(bindItem.getPrice(context));
-            pointsView.setText(bindItem.getPoints());
+            titleView.setText(item.getTitle());
+            descriptionView.setText(item.getDescription());
+            priceView.setText(item.getPrice(context));
+            pointsView.setText(item.getPoints());
             // Offers with a nonzero availableAfter are locked: the button is disabled and shows
             // the time left.
-            actionButton.setEnabled(bindItem.getAvailableAfter() == 0);
-            actionButton.setText((bindItem.getAvailableAfter() == 0) ? bindItem.getActionName() : bindItem.getTimeLeft(context));
+            actionButton.setEnabled(item.getAvailableAfter() == 0);
+            actionButton.setText((item.getAvailableAfter() == 0) ? item.getActionName() : item.getTimeLeft(context));
 
             actionButton.setOnClickListener(clickListener);
         }
@@ -125,12 +125,12 @@ class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointsViewHolder>
         private View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no listener, clicks are ignored; types without a case, such as OFFERWALL
-                // before a listener, do nothing.
+                // With no listener, clicks are ignored; types without a case, such as GIFT_US, do
+                // nothing.
                 if (listener != null) {
-                    switch (bindItem.getType()) {
+                    switch (item.getType()) {
                         case STEAM_USERNAME_REWARD:
-                            listener.onSteamClick(bindItem.getPoints());
+                            listener.onSteamClick(item.getPoints());
                             break;
                         case DAILY:
                             listener.onDailyClick();
@@ -138,13 +138,13 @@ class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointsViewHolder>
                         case VIDEO:
                             // These casts rely on the type value matching the Offer subclass; a
                             // mismatch throws ClassCastException.
-                            listener.onShowAdsClick((VideoOffer) bindItem);
+                            listener.onShowAdsClick((VideoOffer) item);
                             break;
                         case OFFERWALL:
-                            listener.onOfferwallClick((OfferItem) bindItem);
+                            listener.onOfferwallClick((OfferItem) item);
                             break;
                         case PURCHASE:
-                            BannerOffer bannerOffer = (BannerOffer) bindItem;
+                            BannerOffer bannerOffer = (BannerOffer) item;
                             // For purchases, the banner subtitle is passed as the purchase id.
                             listener.onBuyPoints(bannerOffer.subtitle);
                             break;
