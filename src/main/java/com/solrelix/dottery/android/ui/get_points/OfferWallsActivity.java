@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class OfferWallsActivity extends AppCompatActivity {
 
-    private ProcessProgressDialog progressHelper;
+    private ProcessProgressDialog progressDialog;
     private OffersAdapter offersAdapter;
     private RelativeLayout rootLayout;
 
@@ -86,22 +86,22 @@ public class OfferWallsActivity extends AppCompatActivity {
                     com.fyber.g.d.
                             create(fyberListener)
                             .request(OfferWallsActivity.this);
-                    UiUtils.showProgressDialog(progressHelper, false);
+                    UiUtils.showProgressDialog(progressDialog, false);
                     break;
                 case IRONSRC:
                     Intent ironSrcIntent = new Intent(getBaseContext(), SuperSonicActivity.class);
                     startActivity(ironSrcIntent);
                     break;
                 case PERSONALY:
-                    // Personaly is initialised on first use with the user id as its hash, then
-                    // shows offers directly.
+                    // Personaly is initialised on first use with the app hash and the user id,
+                    // then shows offers directly.
                     if (!ly.persona.sdk.a_2.isInitialized()) {
-                        String personalyHash = String.valueOf(PreferenceUtils.getIntProperty(getBaseContext(),
+                        String userId = String.valueOf(PreferenceUtils.getIntProperty(getBaseContext(),
                                 R.string.user_id));
 
-                        String phash = getString(R.string.personaly_app_hash);
+                        String appHash = getString(R.string.personaly_app_hash);
 
-                        ly.persona.sdk.a_2.init(getApplicationContext(), phash, personalyHash);
+                        ly.persona.sdk.a_2.init(getApplicationContext(), appHash, userId);
                         ly.persona.sdk.a_2.showOffers();
                     } else {
                         ly.persona.sdk.a_2.showOffers();
@@ -113,10 +113,10 @@ public class OfferWallsActivity extends AppCompatActivity {
                     String userId = String.valueOf(PreferenceUtils.getIntProperty(getBaseContext(),
                             R.string.user_id));
 
-                    Intent agmIntent = new Intent(getBaseContext(), IxteVelWebActivity.class);
-                    agmIntent.putExtra("title", getString(R.string.text_get_more_points_title));
-                    agmIntent.putExtra("userId", userId);
-                    startActivity(agmIntent);
+                    Intent ixteVelIntent = new Intent(getBaseContext(), IxteVelWebActivity.class);
+                    ixteVelIntent.putExtra("title", getString(R.string.text_get_more_points_title));
+                    ixteVelIntent.putExtra("userId", userId);
+                    startActivity(ixteVelIntent);
                     break;
             }
         }
@@ -129,13 +129,13 @@ public class OfferWallsActivity extends AppCompatActivity {
     com.fyber.g.e fyberListener = new com.fyber.g.e() {
         @Override
         public void onAdAvailable(Intent intent) {
-            UiUtils.hideProgressDialog(progressHelper);
+            UiUtils.hideProgressDialog(progressDialog);
             startActivity(intent);
         }
 
         @Override
         public void onRequestError(com.fyber.g.f error) {
-            UiUtils.hideProgressDialog(progressHelper);
+            UiUtils.hideProgressDialog(progressDialog);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, "Something wrong with request", R.color.color_red);
         }
     };
@@ -161,7 +161,7 @@ public class OfferWallsActivity extends AppCompatActivity {
     private Callback<OfferList> morePointsCallback = new Callback<OfferList>() {
         @Override
         public void onResponse(Call<OfferList> call, Response<OfferList> response) {
-            UiUtils.hideProgressDialog(progressHelper);
+            UiUtils.hideProgressDialog(progressDialog);
             if (response.isSuccessful()) {
                 ArrayList<OfferItem> offers = new ArrayList<>();
                 // A successful response is assumed to have a non-null body and offers list.
@@ -179,7 +179,7 @@ public class OfferWallsActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<OfferList> call, Throwable throwable) {
-            UiUtils.hideProgressDialog(progressHelper);
+            UiUtils.hideProgressDialog(progressDialog);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, R.string.text_internal_error, R.color.color_red);
         }
     };
@@ -204,16 +204,16 @@ public class OfferWallsActivity extends AppCompatActivity {
         // Fyber is started on every creation, so a later FYBER click can request an ad.
         startFyberRequest();
 
-        // progressHelper and rootLayout are set before the data load, because the callbacks and
+        // progressDialog and rootLayout are set before the data load, because the callbacks and
         // the dialog call below use them.
-        progressHelper = new ProcessProgressDialog(this);
+        progressDialog = new ProcessProgressDialog(this);
         rootLayout = (RelativeLayout) findViewById(R.id.offerwalls_rl_root);
 
         if (offers != null) {
             offersAdapter.swapData(offers);
         } else {
             loadMorePoints();
-            UiUtils.showProgressDialog(progressHelper, false);
+            UiUtils.showProgressDialog(progressDialog, false);
         }
     }
 
