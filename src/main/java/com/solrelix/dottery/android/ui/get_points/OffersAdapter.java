@@ -87,7 +87,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
      */
     private SpannableString featuredTitle(String title) {
         int featuredColor = ContextCompat.getColor(context, R.color.featured_star_color);
-        String text = title + " " + "*";
+        String text = title + " *";
         SpannableString string = new SpannableString(text);
         string.setSpan(new ForegroundColorSpan(featuredColor), string.length() - 1, string.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -135,7 +135,6 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
 
     class OfferViewHolder extends RecyclerView.ViewHolder {
 
-        View itemView;
         TextView titleView, descriptionView, pointsView, priceView;
         ImageView iconView, availableIcon;
         Button actionButton;
@@ -143,7 +142,6 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
 
         OfferViewHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
             titleView = (TextView) itemView.findViewById(R.id.item_get_points_tv_title);
             descriptionView = (TextView) itemView.findViewById(R.id.item_get_points_tv_description);
             pointsView = (TextView) itemView.findViewById(R.id.item_get_points_tv_points);
