@@ -45,10 +45,10 @@ public class TapJoyActivity extends AppCompatActivity {
                 if (Tapjoy.isConnected()) {
                     tjPlacement.requestContent();
 
-                    Tapjoy.setUserID(String.valueOf(String.valueOf(PreferenceUtils.getIntProperty(
+                    Tapjoy.setUserID(String.valueOf(PreferenceUtils.getIntProperty(
                             getBaseContext(),
                             R.string.user_id)
-                    )));
+                    ));
                 }
             }
 
