@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.solrelix.dottery.android.R;
@@ -34,7 +33,7 @@ public class AdsWatchedDialog extends DialogFragment {
         @SuppressLint("InflateParams")
         View view = inflater.inflate(R.layout.dialog_ads_watched, null);
         pointsView = (TextView) view.findViewById(R.id.dialog_video_watched_tv_points);
-        ((Button) view.findViewById(R.id.dialog_video_watched_btn_close)).setOnClickListener(closeListener);
+        view.findViewById(R.id.dialog_video_watched_btn_close).setOnClickListener(closeListener);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.solrelix.dottery.android.R;
@@ -39,13 +38,13 @@ public class UnavailableDialog extends DialogFragment {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(availableAfter);
         // Minutes are not zero-padded, so 5 minutes appears as "5".
-        String hour = getString(R.string.text_format_chest_time_left,
+        String timeLeft = getString(R.string.text_format_chest_time_left,
                 String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)),
                 String.valueOf(calendar.get(Calendar.MINUTE)));
-        TextView left = (TextView) view.findViewById(R.id.dialog_unavailable_tv_time);
-        left.setText(getString(R.string.text_will_be_available, hour));
+        TextView timeView = (TextView) view.findViewById(R.id.dialog_unavailable_tv_time);
+        timeView.setText(getString(R.string.text_will_be_available, timeLeft));
 
-        ((Button) view.findViewById(R.id.dialog_unavailable_btn_close)).setOnClickListener(closeListener);
+        view.findViewById(R.id.dialog_unavailable_btn_close).setOnClickListener(closeListener);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.solrelix.dottery.android.R;
 
@@ -27,7 +26,7 @@ public class VideoAdNotAvailableDialog extends DialogFragment {
         @SuppressLint("InflateParams")
         View view = inflater.inflate(R.layout.dialog_video_ad_not_available, null);
 
-        ((Button) view.findViewById(R.id.dialog_video_ad_not_available_btn_close)).setOnClickListener(closeListener);
+        view.findViewById(R.id.dialog_video_ad_not_available_btn_close).setOnClickListener(closeListener);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
