@@ -137,8 +137,7 @@ public class AdsActivity extends AppCompatActivity {
             if (adTypes.isEmpty())
                 network = null;
             else {
-                // The round trip through the name maps each entry to an AdNetwork constant.
-                network = AdNetwork.getCheckedValue(adTypes.get(r.nextInt(adTypes.size())).name());
+                network = adTypes.get(r.nextInt(adTypes.size()));
                 // The current network is dropped and the pick retried; each retry shrinks the
                 // list, so recursion ends.
                 if (network == adType) {
