@@ -78,10 +78,10 @@ public class MorePointsDeserializer implements JsonDeserializer<OfferList> {
 					for (JsonElement item : items) {
 						JsonObject ell = item.getAsJsonObject();
 						videoItem.ads.add(AdNetwork.getCheckedValue(ell.get("name").getAsString()));
-						// flag becomes true if any provider in the section is featured; once
+						// featured becomes true if any provider in the section is featured; once
 						// true, later items are not read for it.
-						if (!videoItem.flag) {
-							videoItem.flag = ell.get("featured").getAsBoolean();
+						if (!videoItem.featured) {
+							videoItem.featured = ell.get("featured").getAsBoolean();
 						}
 					}
 

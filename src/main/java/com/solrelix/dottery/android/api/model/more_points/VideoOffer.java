@@ -9,7 +9,7 @@ import com.solrelix.dottery.android.ui.util.DateTimeUtils;
 import java.util.ArrayList;
 
 /**
- * The ads list starts empty; the flag field is not used by isFeatured.
+ * The ads list starts empty; the featured field is not used by isFeatured.
  */
 public class VideoOffer implements Offer {
     public ArrayList<AdNetwork> ads = new ArrayList<>();
@@ -19,7 +19,7 @@ public class VideoOffer implements Offer {
     public String actionName;
     public int points;
     public long availableAfter;
-    public boolean flag;
+    public boolean featured;
 
     @Override
     public OfferType getType() {
@@ -66,7 +66,7 @@ public class VideoOffer implements Offer {
     }
 
     /**
-     * Always false; the flag field is not consulted.
+     * Always false; the featured field is not consulted.
      */
     @Override
     public boolean isFeatured() {
