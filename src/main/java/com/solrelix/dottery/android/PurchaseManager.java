@@ -61,14 +61,14 @@ public class PurchaseManager {
     }
 
     /**
-     * This does nothing before setup or after dispose. Each offer's subtitle is used as its SKU.
+     * This does nothing before setup or after dispose. Each offer's sku is its store SKU.
      */
     public void queryInventory(ArrayList<BannerOffer> products) {
         if (helper != null) {
             this.products = products;
             skus.clear();
             for (BannerOffer product : products) {
-                skus.add(product.subtitle);
+                skus.add(product.sku);
             }
             try {
                 // true asks for item details as well, which the price lookup in the inventory

@@ -48,7 +48,7 @@ public class MorePointsDeserializer implements JsonDeserializer<OfferList> {
 						BannerOffer bannerItem = new BannerOffer();
 						bannerItem.title = ele.get("title").getAsString();
 						bannerItem.description = ele.get("description").getAsString();
-						bannerItem.subtitle = ele.get("sku").getAsString();
+						bannerItem.sku = ele.get("sku").getAsString();
 						bannerItem.points = ele.get("points").getAsInt();
 						bannerItem.actionName = ele.get("action_name").getAsString();
 						bannerItem.type = OfferType.PURCHASE;

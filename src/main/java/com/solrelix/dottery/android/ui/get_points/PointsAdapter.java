@@ -145,8 +145,7 @@ class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointsViewHolder>
                             break;
                         case PURCHASE:
                             BannerOffer bannerOffer = (BannerOffer) item;
-                            // For purchases, the banner subtitle is passed as the purchase id.
-                            listener.onBuyPoints(bannerOffer.subtitle);
+                            listener.onBuyPoints(bannerOffer.sku);
                             break;
                         case REFERRAL:
                             listener.onShareCodeClick();

@@ -11,7 +11,7 @@ import com.solrelix.dottery.android.ui.util.DateTimeUtils;
 public class BannerOffer implements Offer {
     public OfferType type;
     public String title;
-    public String subtitle;
+    public String sku;
     public String description;
     public String actionName;
     public String price;

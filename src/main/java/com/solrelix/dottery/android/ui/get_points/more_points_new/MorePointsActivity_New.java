@@ -620,9 +620,9 @@ public class MorePointsActivity_New extends AppCompatActivity {
                 // layout.
                 save.setVisibility(View.INVISIBLE);
             }
-            // The subtitle field is stored as the tag, and purchaseClickListener passes it to
-            // billing as the product id.
-            itemView.setTag(item.subtitle);
+            // The SKU is stored as the tag, and purchaseClickListener passes it to billing as the
+            // product id.
+            itemView.setTag(item.sku);
             itemView.setOnClickListener(purchaseClickListener);
             paymentContainer.addView(itemView);
         }
