@@ -658,7 +658,7 @@ public class ChestDetailsActivity
                 if (timerCallback != null) {
                     // Integer division truncates, so 29999 ms left is reported as 29. The
                     // displayed value drops just after each whole second.
-                    int secondsLeft = Long.valueOf(millisUntilFinished).intValue() / 1000;
+                    int secondsLeft = (int) millisUntilFinished / 1000;
                     timerCallback.onTimerCountChanged(secondsLeft);
                 }
             }
