@@ -39,8 +39,8 @@ public class SteamIdActivity extends AppCompatActivity {
                 if (cookieString == null) {
                     return;
                 }
-                String array[] = cookieString.split(" ");
-                for (String record : array) {
+                String[] records = cookieString.split(" ");
+                for (String record : records) {
                     if (record.contains("steamLogin")) {
                         // The id is the text between the first "=" and the first "%" of the
                         // record; if there is no "%", indexOf gives -1 and substring throws.
