@@ -85,7 +85,7 @@ public class ChestDetailsActivity
     private LevelProgressLayout levelProgress;
     private TextView xpText;
 
-    private ChestRewardsRenderer rewardsAdapter;
+    private ChestRewardsRenderer rewardsRenderer;
 
     private ProgressDialog progressDialog;
 
@@ -95,7 +95,7 @@ public class ChestDetailsActivity
     private LevelItem openResult;
     private String rarity;
 
-    private ChestRewardManager rewardView;
+    private ChestRewardManager rewardManager;
 
     private final float animationScale = 3.0f;
     private final long slideInDuration = 400;
@@ -168,13 +168,13 @@ public class ChestDetailsActivity
 
         bindViews();
 
-        rewardView = new ChestRewardManager(this,
+        rewardManager = new ChestRewardManager(this,
                 scrollRoot,
                 rewardEmailText,
                 exchangeClickListener);
-        rewardView.setDialogShowCallback(rewardListener);
+        rewardManager.setRewardAnimationListener(rewardListener);
 
-        rewardsAdapter = new ChestRewardsRenderer(this, rewardsLayout);
+        rewardsRenderer = new ChestRewardsRenderer(this, rewardsLayout);
 
         backButton.setOnClickListener(closeClickListener);
 
@@ -301,12 +301,12 @@ public class ChestDetailsActivity
     private ChestRewardManager.ExchangeClickListener exchangeClickListener
             = new ChestRewardManager.ExchangeClickListener() {
         @Override
-        public void onExchangeClicked(int rewardPosition) {
+        public void onExchangeClicked(int points) {
             Fragment dialog = getSupportFragmentManager().findFragmentByTag("DialogExchange");
             // Checking the tag keeps repeated taps from stacking several confirmation dialogs for
             // the same reward.
             if (dialog == null || !(dialog instanceof ConfirmExchangeDialog)) {
-                exchangeDialog = ConfirmExchangeDialog.newInstance(rewardPosition);
+                exchangeDialog = ConfirmExchangeDialog.newInstance(points);
                 exchangeDialog.setConfirmExchangeCallback(exchangeConfirmListener);
                 exchangeDialog.show(getSupportFragmentManager(), "DialogExchange");
             }
@@ -317,8 +317,8 @@ public class ChestDetailsActivity
     private ConfirmExchangeDialog.ConfirmExchangeCallback exchangeConfirmListener
             = new ConfirmExchangeDialog.ConfirmExchangeCallback() {
         @Override
-        public void onCallbackConfirmed() {
-            exchangeItem2();
+        public void onExchangeConfirmed() {
+            exchangeItem();
         }
     };
     private Callback<Score> exchangeCallback = new Callback<Score>() {
@@ -496,7 +496,7 @@ public class ChestDetailsActivity
         openButton.setText(chest.openButtonText);
         openButton.setOnClickListener(openClickListener);
 
-        rewardsAdapter.swapData(chest.rewards);
+        rewardsRenderer.swapData(chest.rewards);
     }
 
     private void markItemWon(RewardType type) {
@@ -578,7 +578,7 @@ public class ChestDetailsActivity
             rewardsLayout.setVisibility(View.GONE);
             // The won item replaces the rewards list once it is hidden. ChestRewardManager later
             // reports the end of its own animation through rewardListener.
-            rewardView.swapData(openResult.item);
+            rewardManager.swapData(openResult.item);
         }
 
         @Override
@@ -658,7 +658,7 @@ public class ChestDetailsActivity
                 if (timerCallback != null) {
                     // Integer division truncates, so 29999 ms left is reported as 29. The
                     // displayed value drops just after each whole second.
-                    int secondsLeft = Long.valueOf(millisUntilFinished).intValue() / 1000;
+                    int secondsLeft = (int) millisUntilFinished / 1000;
                     timerCallback.onTimerCountChanged(secondsLeft);
                 }
             }
@@ -682,7 +682,7 @@ public class ChestDetailsActivity
 
     private Call<Score> exchangeCall;
 
-    private void exchangeItem2() {
+    private void exchangeItem() {
         if (!NetworkUtils.isInternetAvailable(this)) {
             UiUtils.showSnackbar(this,
                     rootLayout,
