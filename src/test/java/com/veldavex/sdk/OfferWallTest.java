@@ -77,7 +77,7 @@ public class OfferWallTest {
         server.addOffer("app-1", 12, "Install Notes", "Open it once", 40, "cpa", "");
         server.addOffer("app-1", 13, "Try Maps", "Install", 0, "cpi", "");
         SdkConfig.serverUrl = server.getBaseUrl();
-        c_2.getInstance().configInit("app-1", "secret-1", "42");
+        VeldaVexSdk.getInstance().configInit("app-1", "secret-1", "42");
     }
 
     @After
@@ -282,11 +282,11 @@ public class OfferWallTest {
         // A wrong secret: the server's error_desc comes back, for init and offers alike.
         assertEquals("error: Invalid app id or secret key",
                 result(o -> new InitToolLoader().initTool("app-1", "wrong", PlacementType.OFFER_WALL, o)));
-        c_2.getInstance().configInit("app-1", "wrong", "42");
+        VeldaVexSdk.getInstance().configInit("app-1", "wrong", "42");
         assertEquals("error: Invalid app id or secret key", result(o -> new OffersTask().loadOffers(o)));
 
         // Credentials not set fail before any request.
-        c_2.getInstance().configInit("app-1", "", "42");
+        VeldaVexSdk.getInstance().configInit("app-1", "", "42");
         try {
             new OffersTask().loadOffers(new Outcome());
             assertTrue("no exception", false);
@@ -310,7 +310,7 @@ public class OfferWallTest {
         broken.start();
         try {
             SdkConfig.serverUrl = "http://" + broken.getAddress().getAddress().getHostAddress() + ":" + broken.getAddress().getPort();
-            c_2.getInstance().configInit("app-1", "secret-1", "42");
+            VeldaVexSdk.getInstance().configInit("app-1", "secret-1", "42");
             final Outcome bad = new Outcome();
             new OffersTask().loadOffers(bad);
             await(() -> bad.result != null && logged.size() == 1);

@@ -14,7 +14,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.fyber.Fyber;
-import com.veldavex.sdk.c_2;
+import com.veldavex.sdk.VeldaVexSdk;
 import com.solrelix.dottery.android.PreferenceUtils;
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
@@ -59,11 +59,11 @@ public class OfferWallsActivity extends AppCompatActivity {
                 case VELDAVEX:
                     // The SDK is configured once with the app id, secret and the stored user id;
                     // later clicks only create and show the wall.
-                    if (!c_2.getInstance().isInitialized()) {
+                    if (!VeldaVexSdk.getInstance().isInitialized()) {
                         String userId = String.valueOf(PreferenceUtils.getIntProperty(getBaseContext(),
                                 R.string.user_id));
 
-                        c_2.getInstance().configInit(
+                        VeldaVexSdk.getInstance().configInit(
                                 getString(R.string.veldavex_app_id),
                                 getString(R.string.veldavex_app_secret),
                                 userId
