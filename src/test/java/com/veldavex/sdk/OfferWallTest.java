@@ -31,7 +31,7 @@ import com.veldavex.sdk.network.task.EventSender;
 import com.veldavex.sdk.network.task.InitToolLoader;
 import com.veldavex.sdk.network.task.OffersCountTask;
 import com.veldavex.sdk.network.task.OffersTask;
-import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.sdk.OfferWallManager;
 import com.veldavex.sdk.ui.activity.MissingActivity;
 import com.veldavex.sdk.ui.activity.OfferWallActivity;
 import com.veldavex.sdk.ui.activity.surveys.SurveyActivity;
@@ -98,15 +98,15 @@ public class OfferWallTest {
     public void offerWallShowsTheServersOffersAndOpensThemForTheUser() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> events = new ArrayList<>();
-        a_2.getInstance().setOfferWallListener(new OfferWallListener() {
+        OfferWallManager.getInstance().setOfferWallListener(new OfferWallListener() {
             public void onOTOfferWallInitSuccess() { events.add("init"); }
             public void onOTOfferWallInitFail(String errorMessage) { events.add("fail " + errorMessage); }
             public void onOTOfferWallOpened() { events.add("opened"); }
             public void onOTOfferWallClosed() { events.add("closed"); }
         });
-        a_2.getInstance().create(host);
-        a_2.getInstance().create(host);
-        a_2.getInstance().showOfferWall(host);
+        OfferWallManager.getInstance().create(host);
+        OfferWallManager.getInstance().create(host);
+        OfferWallManager.getInstance().showOfferWall(host);
         await(() -> events.contains("init"));
 
         Intent shown = shadowOf(host).getNextStartedActivity();

@@ -16,7 +16,7 @@ import com.veldavex.sdk.ResourceIds.ViewIds;
 import com.veldavex.sdk.exception.OTException;
 import com.veldavex.sdk.model.SupportRequest;
 import com.veldavex.sdk.network.task.MissingInfoSender;
-import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.sdk.OfferWallManager;
 import com.veldavex.sdk.util.PhotoHelper;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class MissingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.ot_activity_missing);
         // The screenshots are read through the image loader when the request is sent.
-        a_2.initImageLoader(this);
+        OfferWallManager.initImageLoader(this);
         statusView = (TextView) findViewById(ViewIds.ot_status);
         String offerName = getIntent().getStringExtra(EXTRA_OFFER_NAME);
         ((TextView) findViewById(ViewIds.ot_missing_title)).setText(Html.fromHtml(

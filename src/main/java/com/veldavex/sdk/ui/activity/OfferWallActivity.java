@@ -22,7 +22,7 @@ import com.veldavex.sdk.network.task.OffersTask;
 import com.veldavex.sdk.network.task.RedirectSurveyLoader;
 import com.veldavex.sdk.network.task.SurveyLoader;
 import com.veldavex.sdk.network.task.UserInfoLoader;
-import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.sdk.OfferWallManager;
 import com.veldavex.sdk.ui.adapter.ClickHistoryAdapter;
 import com.veldavex.sdk.ui.activity.surveys.SurveyActivity;
 import com.veldavex.sdk.ui.adapter.CurrencyOfferAdapter;
@@ -51,7 +51,7 @@ public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.ot_activity_offer_wall);
-        a_2.initImageLoader(this);
+        OfferWallManager.initImageLoader(this);
         listView = (ListView) findViewById(ViewIds.ot_list);
         statusView = (TextView) findViewById(ViewIds.ot_status);
         offerAdapter = new CurrencyOfferAdapter(this, this);
@@ -84,13 +84,13 @@ public class OfferWallActivity extends Activity implements CurrencyOfferAdapter.
         });
         loadOffers(true);
         new ImpressionSender().sendImpressions(null, PlacementType.OFFER_WALL);
-        a_2.getInstance().onWallOpened();
+        OfferWallManager.getInstance().onWallOpened();
     }
 
     @Override
     protected void onDestroy() {
         userInfoLoader.cancelAsyncTask();
-        a_2.getInstance().onWallClosed();
+        OfferWallManager.getInstance().onWallClosed();
         super.onDestroy();
     }
 

@@ -69,11 +69,11 @@ public class OfferWallsActivity extends AppCompatActivity {
                                 userId
                         );
 
-                        com.veldavex.sdk.sdk.a_2.getInstance().create(OfferWallsActivity.this);
-                        com.veldavex.sdk.sdk.a_2.getInstance().showOfferWall(OfferWallsActivity.this);
+                        com.veldavex.sdk.sdk.OfferWallManager.getInstance().create(OfferWallsActivity.this);
+                        com.veldavex.sdk.sdk.OfferWallManager.getInstance().showOfferWall(OfferWallsActivity.this);
                     } else {
-                        com.veldavex.sdk.sdk.a_2.getInstance().create(OfferWallsActivity.this);
-                        com.veldavex.sdk.sdk.a_2.getInstance().showOfferWall(OfferWallsActivity.this);
+                        com.veldavex.sdk.sdk.OfferWallManager.getInstance().create(OfferWallsActivity.this);
+                        com.veldavex.sdk.sdk.OfferWallManager.getInstance().showOfferWall(OfferWallsActivity.this);
                     }
                     break;
                 case TAPJOY:

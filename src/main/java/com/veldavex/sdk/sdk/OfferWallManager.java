@@ -21,16 +21,16 @@ import com.veldavex.sdk.util.SdkUtils;
  * showOfferWall() opens it. create may be called again while, or after, an init runs; the wall can
  * be shown before the init has answered.
  */
-public class a_2 {
-    private static a_2 instance;
+public class OfferWallManager {
+    private static OfferWallManager instance;
 
     private OfferWallListener listener;
     private boolean initRunning;
     private boolean initDone;
 
-    public static synchronized a_2 getInstance() {
+    public static synchronized OfferWallManager getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new OfferWallManager();
         }
         return instance;
     }
