@@ -87,14 +87,14 @@ public class UrlBuilder {
      * When true, the rewarded video credentials are used and ShowRewardedVideoOnly=1 is added.
      * When false, the offer wall credentials are used and the flag is omitted.
      */
-    public static String buildOffersUrl(boolean isVideoPwStr) throws OTException {
+    public static String buildOffersUrl(boolean rewardedVideoOnly) throws OTException {
 
         OfferWallConfig offerWallConfig = OfferWallConfig.getInstance();
         RewardedVideoConfig rewardedVideoConfig = RewardedVideoConfig.getInstance();
 
         String secretKey, appId, userId;
 
-        if (isVideoPwStr) {
+        if (rewardedVideoOnly) {
             secretKey = rewardedVideoConfig.getSecretKey();
             appId = rewardedVideoConfig.getAppId();
             userId = rewardedVideoConfig.getUserId();
@@ -120,7 +120,7 @@ public class UrlBuilder {
                 .appendQueryParameter("country", "unknown");
 
 
-        if (isVideoPwStr){
+        if (rewardedVideoOnly){
             builder.appendQueryParameter("ShowRewardedVideoOnly", "1");
         }
 
@@ -279,7 +279,7 @@ public class UrlBuilder {
         // offerId must not be null, because equals is called on it. An offer id that is literally
         // "key_empty" is treated the same as no id.
         if (!offerId.equals("key_empty")) {
-            builder.appendQueryParameter("offerid", String.valueOf(offerId));
+            builder.appendQueryParameter("offerid", offerId);
         }
         return builder.build().toString();
     }

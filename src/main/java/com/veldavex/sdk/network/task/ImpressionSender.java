@@ -23,7 +23,7 @@ public class ImpressionSender {
     /**
      * Fire-and-forget variant: results are ignored through empty callbacks.
      */
-    public void sendImpressions(String appId, PlacementType placementType) {
+    public void sendImpressions(String offerId, PlacementType placementType) {
         errorSource = placementType;
         try {
             this.sendImpression(new ImpressionSender.ImpressionCallback() {
@@ -34,19 +34,19 @@ public class ImpressionSender {
                 public void onError(String error) {
 
                 }
-            }, appId, placementType);
+            }, offerId, placementType);
         } catch (OTException e) {
             e.printStackTrace();
         }
 
     }
 
-    public ImpressionSender.ImpressionTask sendImpression(ImpressionSender.ImpressionCallback callback, String appId, PlacementType placementType) throws OTException {
-        String impressionUrl = UrlBuilder.buildImpressionUrl(appId, placementType);
+    public ImpressionSender.ImpressionTask sendImpression(ImpressionSender.ImpressionCallback callback, String offerId, PlacementType placementType) throws OTException {
+        String impressionUrl = UrlBuilder.buildImpressionUrl(offerId, placementType);
         // Each task keeps the placement of its own call, so a failure is logged under it.
         errorSource = placementType;
         ImpressionSender.ImpressionTask task = new ImpressionSender.ImpressionTask(callback);
-        task.execute(new String[]{impressionUrl});
+        task.execute(impressionUrl);
         return task;
     }
 

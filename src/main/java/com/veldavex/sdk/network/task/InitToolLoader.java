@@ -19,9 +19,9 @@ import org.json.JSONException;
  * Initializes the tool for a user and placement and reports the parsed status string.
  */
 public class InitToolLoader extends ApiTask {
-    public InitTask initTool(String pubUserId, String appId, PlacementType placementType, InitCallback callback) throws OTException {
+    public InitTask initTool(String appId, String secretKey, PlacementType placementType, InitCallback callback) throws OTException {
         // The placement is passed by its value, not the enum itself.
-        String initUrl = UrlBuilder.buildInitToolUrl(appId, pubUserId, placementType.getValue());
+        String initUrl = UrlBuilder.buildInitToolUrl(secretKey, appId, placementType.getValue());
         InitTask task = new InitTask(callback);
         task.execute(initUrl);
         return task;
@@ -37,9 +37,9 @@ public class InitToolLoader extends ApiTask {
         }
 
         @Override
-        protected InitResult doInBackground(String... surveyUrl) {
+        protected InitResult doInBackground(String... params) {
             try {
-                requestUrl = surveyUrl[0];
+                requestUrl = params[0];
                 String body = callGetRequestURL(requestUrl);
                 responseBody = body;
                 OfferParser offerParser = new OfferParser();

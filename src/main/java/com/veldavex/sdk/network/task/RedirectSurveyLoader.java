@@ -18,24 +18,24 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Loads a survey by redirect URL on a background thread and reports the parsed offer or an error
+ * Loads one survey by its offer id on a background thread and reports the parsed offer or an error
  * through SurveyCallback on the main thread.
  */
 public class RedirectSurveyLoader extends ApiTask {
-    private String surveyUrl;
+    private String offerId;
 
     /**
-     * Stores the raw surveyUrl before building the request URL so a JSON parse failure can report
-     * both the built request URL and the URL the caller passed in.
+     * Stores the offer id before building the request URL so a JSON parse failure can report
+     * both the built request URL and the offer id the caller passed in.
      */
-    public SurveyTask loadSurvey(SurveyCallback callback, final String surveyUrl)
+    public SurveyTask loadSurvey(SurveyCallback callback, final String offerId)
             throws OTException {
-        this.surveyUrl = surveyUrl;
-        String surveyUrlBuilded = UrlBuilder.buildGetSurveyUrl(surveyUrl);
+        this.offerId = offerId;
+        String url = UrlBuilder.buildGetSurveyUrl(offerId);
         SurveyTask task = new SurveyTask(callback);
         // The task is started here and returned so the caller can keep or cancel it; the inherited
         // task field is never set, so cancelAsyncTask has no effect on it.
-        task.execute(surveyUrlBuilded);
+        task.execute(url);
         return task;
     }
 
@@ -50,10 +50,10 @@ public class RedirectSurveyLoader extends ApiTask {
         }
 
         @Override
-        protected SurveyResult doInBackground(String... surveyUrl) {
+        protected SurveyResult doInBackground(String... params) {
             try {
                 // Only the first URL is used; execute is always called with exactly one.
-                requestUrl = surveyUrl[0];
+                requestUrl = params[0];
                 String body = callGetRequestURL(requestUrl);
                 // The body is kept in a field so the JSONException handler can send it to the
                 // error log even though parsing failed after the request.
@@ -74,9 +74,9 @@ public class RedirectSurveyLoader extends ApiTask {
                         ErrorType.ERROR));
             } catch (JSONException e) {
                 // Only parse failures are sent to the error log, with the request URL, raw body
-                // and the caller's survey URL.
+                // and the caller's offer id.
                 ErrorLogManager.getInstance().sendErrorLogRequest(PlacementType.SURVEYS, requestUrl, responseBody,
-                        RedirectSurveyLoader.this.surveyUrl);
+                        RedirectSurveyLoader.this.offerId);
                 return new SurveyResult(ErrorFactory.buildError(1007, e.getMessage(), ErrorType.ERROR));
             } catch (OTException e) {
                 return new SurveyResult(e);
