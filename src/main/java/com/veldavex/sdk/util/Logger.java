@@ -13,7 +13,7 @@ public class Logger {
 
     public static void d(String message, Object... args) {
         if (debugEnabled) {
-            Logger.log(Log.DEBUG, (Throwable) null, message, args);
+            Logger.log(Log.DEBUG, null, message, args);
         }
     }
 
@@ -26,11 +26,11 @@ public class Logger {
     }
 
     public static void e(Throwable e) {
-        Logger.log(Log.ERROR, e, (String) null);
+        Logger.log(Log.ERROR, e, null);
     }
 
     public static void e(String message, Object... args) {
-        Logger.log(Log.ERROR, (Throwable) null, message, args);
+        Logger.log(Log.ERROR, null, message, args);
     }
 
     private static void log(int priority, Throwable throwable, String message, Object... args) {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldavex.sdk.ResourceIds;
-import com.veldavex.sdk.model.AnswerOption;
 import com.veldavex.sdk.model.SurveyAnswer;
 import com.veldavex.sdk.model.SurveyQuestion;
 import com.veldavex.sdk.util.ViewUtils;
@@ -80,16 +79,16 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 				getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// 5dp top gap above each checkbox, e.g. 10px on a 2x density screen.
-		int nBottomMargin = ViewUtils.dipToPixels(getActivity(), 5f);
+		int topMargin = ViewUtils.dipToPixels(getActivity(), 5f);
 
 		for(int i = 0; i < question.getAnswer().size(); i++) {
 			// get checkbox view to add
 			CheckBox checkBox = (CheckBox) inflater.inflate(ResourceIds.layout.ot_checkbox, container, false);
-			checkBox.setText(((AnswerOption) question.getAnswer().get(i)).getAnswerText());
+			checkBox.setText(question.getAnswer().get(i).getAnswerText());
 
 			LinearLayout.LayoutParams params =
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, nBottomMargin, 0, 0);
+			params.setMargins(0, topMargin, 0, 0);
 			checkBox.setLayoutParams(params);
 
 			// add to layout
@@ -110,7 +109,7 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 
 			if(checkBox.isChecked()) {
 				// Sends option ids, not display text, in option order.
-				answers.add(((AnswerOption) question.getAnswer().get(i)).getAnswerId());
+				answers.add(question.getAnswer().get(i).getAnswerId());
 			}			
 		}
 

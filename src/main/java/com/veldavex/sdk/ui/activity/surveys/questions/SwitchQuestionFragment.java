@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.veldavex.sdk.ResourceIds;
-import com.veldavex.sdk.model.AnswerOption;
 import com.veldavex.sdk.model.SurveyAnswer;
 import com.veldavex.sdk.model.SurveyQuestion;
 import com.veldavex.sdk.util.ViewUtils;
@@ -67,7 +66,7 @@ public class SwitchQuestionFragment extends QuestionFragment {
 	 * Adds one radio button per option in order, so child index i matches option i.
 	 */
 	private void addRadioButtons(View view) {
-		int nBottomMargin = ViewUtils.dipToPixels(getActivity(), 5f);				
+		int topMargin = ViewUtils.dipToPixels(getActivity(), 5f);				
 
 		// get the radioGroup
 		radioGroup = (RadioGroup) view.findViewById(ResourceIds.id.radio_group);		
@@ -79,11 +78,11 @@ public class SwitchQuestionFragment extends QuestionFragment {
 
 			// get radio button view to add
 			RadioButton radioButton = (RadioButton) inflater.inflate(ResourceIds.layout.ot_radio_button, container, false);
-			radioButton.setText(((AnswerOption) question.getAnswer().get(i)).getAnswerText());
+			radioButton.setText(question.getAnswer().get(i).getAnswerText());
 
 			RadioGroup.LayoutParams params =
 					new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, nBottomMargin, 0, 0);
+			params.setMargins(0, topMargin, 0, 0);
 			radioButton.setLayoutParams(params);
 
 			// add to layout
@@ -105,7 +104,7 @@ public class SwitchQuestionFragment extends QuestionFragment {
 			RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
 
 			if(radioButton.isChecked()) {
-				answer.setAnswer(((AnswerOption) question.getAnswer().get(i)).getAnswerId());
+				answer.setAnswer(question.getAnswer().get(i).getAnswerId());
 			}			
 		}		
 
