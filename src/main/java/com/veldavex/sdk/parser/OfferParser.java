@@ -106,7 +106,7 @@ public class OfferParser {
             String cta = null;
             String videoUrl = null;
             boolean cpvAutoRedirect = false;
-            boolean isReven_v_autoXml = false;
+            boolean rvAutoRedirect = false;
             String banner_url = null;
 
             device = jsonOffer.optString("device");
@@ -125,7 +125,7 @@ public class OfferParser {
             videoUrl = jsonOffer.optString("video_url");
             // Only the integer 1 counts as true; a missing key gives 0.
             cpvAutoRedirect = jsonOffer.optInt("CPV_auto_redirect") == 1;
-            isReven_v_autoXml = jsonOffer.optInt("rv_auto_redirect") == 1;
+            rvAutoRedirect = jsonOffer.optInt("rv_auto_redirect") == 1;
             banner_url = jsonOffer.optString("banner_url");
             category = parseCategory(jsonOffer.optJSONObject("category"));
 
@@ -135,7 +135,7 @@ public class OfferParser {
                 return null;
             }
 
-            Offer offer = new Offer(offer_id, offer_name, offer_desc, preview_url, offer_url, payout, amount, image_url, countries, platform, category, device, cta, videoUrl, cpvAutoRedirect, isReven_v_autoXml, banner_url);
+            Offer offer = new Offer(offer_id, offer_name, offer_desc, preview_url, offer_url, payout, amount, image_url, countries, platform, category, device, cta, videoUrl, cpvAutoRedirect, rvAutoRedirect, banner_url);
 
             Logger.debug("Response offer : " + OfferPrinter.toString(offer));
 

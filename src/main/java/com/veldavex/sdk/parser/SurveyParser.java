@@ -25,8 +25,8 @@ public class SurveyParser {
     public SurveyParser() {
     }
 
-    public SurveyResponse parseSurvey(String rezult) throws JSONException, OTException {
-        return parseSurvey(new JSONObject(rezult));
+    public SurveyResponse parseSurvey(String result) throws JSONException, OTException {
+        return parseSurvey(new JSONObject(result));
     }
 
     public SurveyResponse parseSurvey(JSONObject json) throws OTException, JSONException {
@@ -95,8 +95,8 @@ public class SurveyParser {
         return response;
     }
 
-    public RedirectSurveyLoader.SurveyOffer parseOfferSurvey(String rezult) throws JSONException, OTException {
-        return parseOfferSurvey(new JSONObject(rezult));
+    public RedirectSurveyLoader.SurveyOffer parseOfferSurvey(String result) throws JSONException, OTException {
+        return parseOfferSurvey(new JSONObject(result));
     }
 
     public RedirectSurveyLoader.SurveyOffer parseOfferSurvey(JSONObject json) throws OTException, JSONException {

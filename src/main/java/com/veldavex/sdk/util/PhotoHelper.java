@@ -22,11 +22,11 @@ public class PhotoHelper {
      * The request code comes back in the activity's onActivityResult, so the caller must match it
      * there.
      */
-    public void onTakePhoto(Activity activity, int REQUEST_PICK_PHOTO) {
+    public void onTakePhoto(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_PICK_PHOTO);
+        activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
     }
 
     public static BitmapProcessor getBitmapProcessor(final int maxSize) {

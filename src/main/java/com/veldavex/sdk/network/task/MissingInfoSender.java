@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MissingInfoSender extends ApiTask {
     public MissingInfoTask send(SupportRequest supportRequest, MissingInfoSender.MissingInfoCallback callback) {
         MissingInfoTask task = new MissingInfoTask(callback);
-        task.execute(new SupportRequest[]{supportRequest});
+        task.execute(supportRequest);
         return task;
     }
 
@@ -43,9 +43,9 @@ public class MissingInfoSender extends ApiTask {
         }
 
         @Override
-        protected MissingInfoResult doInBackground(SupportRequest... MissingInfos) {
+        protected MissingInfoResult doInBackground(SupportRequest... supportRequests) {
             try {
-                SupportRequest missing = MissingInfos[0];
+                SupportRequest missing = supportRequests[0];
 
                 this.missingUrl = UrlBuilder.buildMissingUrl();
 
@@ -67,8 +67,8 @@ public class MissingInfoSender extends ApiTask {
                 Bitmap bitmapToUpload;
                 // Images that fail to load are skipped without failing the request.
                 for (int i = 0; i < imagesPath.size(); i++) {
-                    String ImagePath = imagesPath.get(i);
-                    bitmapToUpload = ImageLoader.getInstance().loadImageSync(ImagePath);
+                    String imagePath = imagesPath.get(i);
+                    bitmapToUpload = ImageLoader.getInstance().loadImageSync(imagePath);
                     if (bitmapToUpload != null) {
                         // Any image taller or wider than 1200 pixels is resized to 1200 before
                         // upload.
