@@ -30,7 +30,6 @@ public class CurrencyOfferAdapter extends FilterableArrayAdapter<Offer> implemen
     private CurrencyOfferClickListener listener;
     private String currencyName;
     private DecimalFormat decimalFormat;
-    private Context context3;
     private DisplayImageOptions imageOptions;
 
     public CurrencyOfferAdapter(Context context, CurrencyOfferClickListener listener) {
@@ -38,7 +37,6 @@ public class CurrencyOfferAdapter extends FilterableArrayAdapter<Offer> implemen
         this.listener = listener;
         this.currencyName = "";
         this.decimalFormat = new DecimalFormat("#.##");
-        this.context3 = context;
         // Same image options as the plain offer list: memory and disk cache, RGB_565, no scaling,
         // and a 200 ms rounded fade-in.
         this.imageOptions = new DisplayImageOptions.Builder()
@@ -71,7 +69,7 @@ public class CurrencyOfferAdapter extends FilterableArrayAdapter<Offer> implemen
         final Offer offer = getItem(position);
         final CurrencyOfferViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context3).inflate(LayoutIds.ot_item_offer, parent, false);
+            convertView = LayoutInflater.from(context).inflate(LayoutIds.ot_item_offer, parent, false);
             holder = new CurrencyOfferViewHolder();
             holder.nameView = findViewById(convertView, ViewIds.name);
             holder.descriptionView = findViewById(convertView, ViewIds.description);

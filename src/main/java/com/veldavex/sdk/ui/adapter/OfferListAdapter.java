@@ -30,7 +30,6 @@ public class OfferListAdapter extends FilterableArrayAdapter<Offer> implements F
     private OfferClickListener listener;
     private String currencyName;
     private DecimalFormat decimalFormat;
-    private Context context2;
     private DisplayImageOptions imageOptions;
 
     public OfferListAdapter(Context context, OfferClickListener listener) {
@@ -38,7 +37,6 @@ public class OfferListAdapter extends FilterableArrayAdapter<Offer> implements F
         this.listener = listener;
         this.currencyName = "";
         this.decimalFormat = new DecimalFormat("#.##");
-        this.context2 = context;
         // Images are cached in memory and on disk, decoded as RGB_565 at their original size, and
         // faded in over 200 ms with the rounded-corner dimension.
         this.imageOptions = new DisplayImageOptions.Builder()
@@ -70,7 +68,7 @@ public class OfferListAdapter extends FilterableArrayAdapter<Offer> implements F
         // A new row is inflated and its views are looked up once. Recycled rows reuse the holder
         // kept in the tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context2).inflate(LayoutIds.ot_item_offer_ni, parent, false);
+            convertView = LayoutInflater.from(context).inflate(LayoutIds.ot_item_offer_ni, parent, false);
             holder = new OfferViewHolder();
             holder.nameView = findViewById(convertView, ViewIds.name);
             holder.descriptionView = findViewById(convertView, ViewIds.description);

@@ -30,7 +30,6 @@ public class SurveyAdapter extends FilterableArrayAdapter<SurveyOffer> implement
     private SurveyClickListener listener;
     private String currencyName;
     private DecimalFormat decimalFormat;
-    private Context context4;
     private DisplayImageOptions imageOptions;
 
     public SurveyAdapter(Context context, SurveyClickListener listener) {
@@ -38,7 +37,6 @@ public class SurveyAdapter extends FilterableArrayAdapter<SurveyOffer> implement
         this.listener = listener;
         this.currencyName = "";
         this.decimalFormat = new DecimalFormat("#.##");
-        this.context4 = context;
         // Same image options as the offer adapters: memory and disk cache, RGB_565, no scaling,
         // and a 200 ms rounded fade-in.
         this.imageOptions = new DisplayImageOptions.Builder()
@@ -68,7 +66,7 @@ public class SurveyAdapter extends FilterableArrayAdapter<SurveyOffer> implement
         final SurveyOffer offer = getItem(position);
         final SurveyViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context4).inflate(LayoutIds.ot_item_offer, parent, false);
+            convertView = LayoutInflater.from(context).inflate(LayoutIds.ot_item_offer, parent, false);
             holder = new SurveyViewHolder();
             holder.nameView = findViewById(convertView, ViewIds.name);
             holder.descriptionView = findViewById(convertView, ViewIds.description);
