@@ -144,8 +144,6 @@ public class MultipartRequest {
     }
 
     public String getBody() {
-        String bodyStr = body.toString();
-
-        return bodyStr;
+        return body.toString();
     }
 }

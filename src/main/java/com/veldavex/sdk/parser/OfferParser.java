@@ -34,14 +34,12 @@ public class OfferParser {
     public String parseCurrencyName(String result) throws JSONException {
         // A missing "response" object throws JSONException.
         JSONObject json = new JSONObject(result).getJSONObject("response");
-        String currencyName = json.optString("currency_name");
-        return currencyName;
+        return json.optString("currency_name");
     }
 
     public int parseOffersCount(String result) throws JSONException {
         JSONObject json = new JsonHelper().getSection(new JSONObject(result), "response");
-        int offersCount = json.optInt("offers_count");
-        return offersCount;
+        return json.optInt("offers_count");
     }
 
     public ArrayList<Double> parseAdCredits(String result) throws JSONException {

@@ -19,8 +19,7 @@ public class ResultsParser {
 
     public String parseCurrencyName(String result) throws JSONException {
         JSONObject json = new JSONObject(result).getJSONObject("response");
-        String currencyName = json.optString("currency_name");
-        return currencyName;
+        return json.optString("currency_name");
     }
 
     public ArrayList<OfferTransaction> parseResults(String str) throws JSONException {
@@ -72,8 +71,7 @@ public class ResultsParser {
             //convert EDT to local date
             Date date = DateUtils.convertEdtToLocal(offerDateStr);
             // The raw timestamp string is kept beside the converted local date.
-            OfferTransaction offerTransaction = new OfferTransaction(offerDateStr, offerName, offerValue, status, date, offerId, secToken, amount);
-            return offerTransaction;
+            return new OfferTransaction(offerDateStr, offerName, offerValue, status, date, offerId, secToken, amount);
         } catch (Exception e) {
             Logger.error(e);
         }

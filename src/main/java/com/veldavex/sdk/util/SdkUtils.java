@@ -57,8 +57,7 @@ public class SdkUtils {
         // only one size of each image is kept in memory.
         config.diskCacheSize(10 * 1024 * 1024);
         config.diskCacheFileCount(100);
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.init(config.build());
+        ImageLoader.getInstance().init(config.build());
     }
 
     public static int getColorWrapper(Context context, int id) {

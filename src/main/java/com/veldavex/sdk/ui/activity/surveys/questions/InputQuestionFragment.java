@@ -48,9 +48,7 @@ public class InputQuestionFragment extends QuestionFragment {
 		answer = new SurveyAnswer(question.getQuestionId(), question.getType());
 
 		// inflate the layout
-		View view = inflater.inflate(ResourceIds.layout.ot_input_fragment, container, false);
-
-		return view;
+		return inflater.inflate(ResourceIds.layout.ot_input_fragment, container, false);
 	}
 
 	@Override

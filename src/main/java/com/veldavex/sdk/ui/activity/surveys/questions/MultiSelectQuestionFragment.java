@@ -53,8 +53,7 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 		this.container = container;
 
 		// inflate the layout
-		View view = inflater.inflate(ResourceIds.layout.ot_multiselect_fragment, container, false);		
-		return view;
+		return inflater.inflate(ResourceIds.layout.ot_multiselect_fragment, container, false);
 	}
 
 	@Override

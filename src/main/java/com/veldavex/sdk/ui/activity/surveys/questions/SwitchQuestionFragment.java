@@ -47,8 +47,7 @@ public class SwitchQuestionFragment extends QuestionFragment {
 		this.container = container;
 
 		// inflate the layout
-		View view = inflater.inflate(ResourceIds.layout.ot_switch_fragment, container, false);		
-		return view;
+		return inflater.inflate(ResourceIds.layout.ot_switch_fragment, container, false);
 	}
 
 	@Override
