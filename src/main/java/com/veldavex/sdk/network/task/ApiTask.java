@@ -14,8 +14,8 @@ public class ApiTask {
     protected AsyncTask task;
 
     /**
-     * Cancels only a task stored in the task field and not already cancelled; subclasses here
-     * never set it.
+     * Cancels only a task stored in the task field and not already cancelled; of the loaders,
+     * only UserInfoLoader stores its task there.
      */
     public void cancelAsyncTask() {
         if (task != null && !task.isCancelled()) {
