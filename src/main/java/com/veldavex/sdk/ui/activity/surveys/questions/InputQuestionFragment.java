@@ -59,7 +59,7 @@ public class InputQuestionFragment extends QuestionFragment {
 		boolean numbersOnly = getArguments().getBoolean(numericFlagKey);
 
 		// views
-		TextView questionEdit = (TextView) view.findViewById(ResourceIds.id.input_question_txt);
+		TextView questionView = (TextView) view.findViewById(ResourceIds.id.input_question_txt);
 		answerEdit = (EditText) view.findViewById(ResourceIds.id.input_answer_edit);
 
 		// set answer input type
@@ -69,7 +69,7 @@ public class InputQuestionFragment extends QuestionFragment {
 			answerEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 
 		// set question text
-		questionEdit.setText(question.getQuestionText());
+		questionView.setText(question.getQuestionText());
 	}
 
 	/**

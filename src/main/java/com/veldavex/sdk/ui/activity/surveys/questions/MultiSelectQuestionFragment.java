@@ -63,8 +63,8 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 		checkboxLayout = (LinearLayout) view.findViewById(ResourceIds.id.checkbox_layout);
 
 		// set question text
-		TextView questionEdit = (TextView) view.findViewById(ResourceIds.id.multiselect_question_txt); 		
-		questionEdit.setText(question.getQuestionText()); 
+		TextView questionView = (TextView) view.findViewById(ResourceIds.id.multiselect_question_txt); 		
+		questionView.setText(question.getQuestionText()); 
 
 		addCheckboxes(view);
 	}

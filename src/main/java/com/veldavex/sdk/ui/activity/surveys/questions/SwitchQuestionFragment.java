@@ -55,8 +55,8 @@ public class SwitchQuestionFragment extends QuestionFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// set question text
-		TextView questionEdit = (TextView) view.findViewById(ResourceIds.id.switch_question_txt); 		
-		questionEdit.setText(question.getQuestionText()); 
+		TextView questionView = (TextView) view.findViewById(ResourceIds.id.switch_question_txt); 		
+		questionView.setText(question.getQuestionText()); 
 
 		addRadioButtons(view);
 	}
