@@ -63,9 +63,9 @@ public class ImpressionSender {
             this.callback = callback;
         }
 
-        protected String doInBackground(String... event) {
+        protected String doInBackground(String... params) {
             try {
-                this.requestUrl = event[0];
+                this.requestUrl = params[0];
                 String responseJson = ApiTask.callGetRequestURL(this.requestUrl);
                 this.responseBody = responseJson;
                 Log.v("responseJson", "responseJson: " + responseJson);
