@@ -16,7 +16,7 @@ import java.net.UnknownHostException;
 import org.json.JSONException;
 
 /**
- * Initializes the tool for a user and placement and reports the parsed status string.
+ * Initializes the tool for an app and placement and reports the parsed status string.
  */
 public class InitToolLoader extends ApiTask {
     public InitTask initTool(String appId, String secretKey, PlacementType placementType, InitCallback callback) throws OTException {
