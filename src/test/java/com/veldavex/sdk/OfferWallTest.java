@@ -31,7 +31,7 @@ import com.veldavex.sdk.network.task.EventSender;
 import com.veldavex.sdk.network.task.InitToolLoader;
 import com.veldavex.sdk.network.task.OffersCountTask;
 import com.veldavex.sdk.network.task.OffersTask;
-import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.sdk.OfferWallManager;
 import com.veldavex.sdk.ui.activity.MissingActivity;
 import com.veldavex.sdk.ui.activity.OfferWallActivity;
 import com.veldavex.sdk.ui.activity.surveys.SurveyActivity;
@@ -77,7 +77,7 @@ public class OfferWallTest {
         server.addOffer("app-1", 12, "Install Notes", "Open it once", 40, "cpa", "");
         server.addOffer("app-1", 13, "Try Maps", "Install", 0, "cpi", "");
         SdkConfig.serverUrl = server.getBaseUrl();
-        c_2.getInstance().configInit("app-1", "secret-1", "42");
+        VeldaVexSdk.getInstance().configInit("app-1", "secret-1", "42");
     }
 
     @After
@@ -98,15 +98,15 @@ public class OfferWallTest {
     public void offerWallShowsTheServersOffersAndOpensThemForTheUser() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> events = new ArrayList<>();
-        a_2.getInstance().setOfferWallListener(new OfferWallListener() {
+        OfferWallManager.getInstance().setOfferWallListener(new OfferWallListener() {
             public void onOTOfferWallInitSuccess() { events.add("init"); }
             public void onOTOfferWallInitFail(String errorMessage) { events.add("fail " + errorMessage); }
             public void onOTOfferWallOpened() { events.add("opened"); }
             public void onOTOfferWallClosed() { events.add("closed"); }
         });
-        a_2.getInstance().create(host);
-        a_2.getInstance().create(host);
-        a_2.getInstance().showOfferWall(host);
+        OfferWallManager.getInstance().create(host);
+        OfferWallManager.getInstance().create(host);
+        OfferWallManager.getInstance().showOfferWall(host);
         await(() -> events.contains("init"));
 
         Intent shown = shadowOf(host).getNextStartedActivity();
@@ -282,11 +282,11 @@ public class OfferWallTest {
         // A wrong secret: the server's error_desc comes back, for init and offers alike.
         assertEquals("error: Invalid app id or secret key",
                 result(o -> new InitToolLoader().initTool("app-1", "wrong", PlacementType.OFFER_WALL, o)));
-        c_2.getInstance().configInit("app-1", "wrong", "42");
+        VeldaVexSdk.getInstance().configInit("app-1", "wrong", "42");
         assertEquals("error: Invalid app id or secret key", result(o -> new OffersTask().loadOffers(o)));
 
         // Credentials not set fail before any request.
-        c_2.getInstance().configInit("app-1", "", "42");
+        VeldaVexSdk.getInstance().configInit("app-1", "", "42");
         try {
             new OffersTask().loadOffers(new Outcome());
             assertTrue("no exception", false);
@@ -310,7 +310,7 @@ public class OfferWallTest {
         broken.start();
         try {
             SdkConfig.serverUrl = "http://" + broken.getAddress().getAddress().getHostAddress() + ":" + broken.getAddress().getPort();
-            c_2.getInstance().configInit("app-1", "secret-1", "42");
+            VeldaVexSdk.getInstance().configInit("app-1", "secret-1", "42");
             final Outcome bad = new Outcome();
             new OffersTask().loadOffers(bad);
             await(() -> bad.result != null && logged.size() == 1);

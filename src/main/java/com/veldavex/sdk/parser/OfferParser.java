@@ -34,14 +34,12 @@ public class OfferParser {
     public String parseCurrencyName(String result) throws JSONException {
         // A missing "response" object throws JSONException.
         JSONObject json = new JSONObject(result).getJSONObject("response");
-        String currencyName = json.optString("currency_name");
-        return currencyName;
+        return json.optString("currency_name");
     }
 
     public int parseOffersCount(String result) throws JSONException {
         JSONObject json = new JsonHelper().getSection(new JSONObject(result), "response");
-        int offersCount = json.optInt("offers_count");
-        return offersCount;
+        return json.optInt("offers_count");
     }
 
     public ArrayList<Double> parseAdCredits(String result) throws JSONException {
@@ -106,7 +104,7 @@ public class OfferParser {
             String cta = null;
             String videoUrl = null;
             boolean cpvAutoRedirect = false;
-            boolean isReven_v_autoXml = false;
+            boolean rvAutoRedirect = false;
             String banner_url = null;
 
             device = jsonOffer.optString("device");
@@ -125,7 +123,7 @@ public class OfferParser {
             videoUrl = jsonOffer.optString("video_url");
             // Only the integer 1 counts as true; a missing key gives 0.
             cpvAutoRedirect = jsonOffer.optInt("CPV_auto_redirect") == 1;
-            isReven_v_autoXml = jsonOffer.optInt("rv_auto_redirect") == 1;
+            rvAutoRedirect = jsonOffer.optInt("rv_auto_redirect") == 1;
             banner_url = jsonOffer.optString("banner_url");
             category = parseCategory(jsonOffer.optJSONObject("category"));
 
@@ -135,7 +133,7 @@ public class OfferParser {
                 return null;
             }
 
-            Offer offer = new Offer(offer_id, offer_name, offer_desc, preview_url, offer_url, payout, amount, image_url, countries, platform, category, device, cta, videoUrl, cpvAutoRedirect, isReven_v_autoXml, banner_url);
+            Offer offer = new Offer(offer_id, offer_name, offer_desc, preview_url, offer_url, payout, amount, image_url, countries, platform, category, device, cta, videoUrl, cpvAutoRedirect, rvAutoRedirect, banner_url);
 
             Logger.debug("Response offer : " + OfferPrinter.toString(offer));
 

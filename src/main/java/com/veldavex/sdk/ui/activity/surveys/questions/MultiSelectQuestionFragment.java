@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldavex.sdk.ResourceIds;
-import com.veldavex.sdk.model.AnswerOption;
 import com.veldavex.sdk.model.SurveyAnswer;
 import com.veldavex.sdk.model.SurveyQuestion;
 import com.veldavex.sdk.util.ViewUtils;
@@ -54,8 +53,7 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 		this.container = container;
 
 		// inflate the layout
-		View view = inflater.inflate(ResourceIds.layout.ot_multiselect_fragment, container, false);		
-		return view;
+		return inflater.inflate(ResourceIds.layout.ot_multiselect_fragment, container, false);
 	}
 
 	@Override
@@ -65,8 +63,8 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 		checkboxLayout = (LinearLayout) view.findViewById(ResourceIds.id.checkbox_layout);
 
 		// set question text
-		TextView questionEdit = (TextView) view.findViewById(ResourceIds.id.multiselect_question_txt); 		
-		questionEdit.setText(question.getQuestionText()); 
+		TextView questionView = (TextView) view.findViewById(ResourceIds.id.multiselect_question_txt); 		
+		questionView.setText(question.getQuestionText()); 
 
 		addCheckboxes(view);
 	}
@@ -80,16 +78,16 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 				getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// 5dp top gap above each checkbox, e.g. 10px on a 2x density screen.
-		int nBottomMargin = ViewUtils.dipToPixels(getActivity(), 5f);
+		int topMargin = ViewUtils.dipToPixels(getActivity(), 5f);
 
 		for(int i = 0; i < question.getAnswer().size(); i++) {
 			// get checkbox view to add
 			CheckBox checkBox = (CheckBox) inflater.inflate(ResourceIds.layout.ot_checkbox, container, false);
-			checkBox.setText(((AnswerOption) question.getAnswer().get(i)).getAnswerText());
+			checkBox.setText(question.getAnswer().get(i).getAnswerText());
 
 			LinearLayout.LayoutParams params =
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, nBottomMargin, 0, 0);
+			params.setMargins(0, topMargin, 0, 0);
 			checkBox.setLayoutParams(params);
 
 			// add to layout
@@ -110,7 +108,7 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 
 			if(checkBox.isChecked()) {
 				// Sends option ids, not display text, in option order.
-				answers.add(((AnswerOption) question.getAnswer().get(i)).getAnswerId());
+				answers.add(question.getAnswer().get(i).getAnswerId());
 			}			
 		}
 
