@@ -18,12 +18,12 @@ public class VkTest {
 
     @Test
     public void registeredObjectIsFoundByItsIdUntilUnregistered() {
-        e object = new e();
+        VKObject object = new VKObject();
         long id = object.registerObject();
         assertNotEquals(0, id);
         assertEquals(id, object.registerObject());
-        assertSame(object, e.getRegisteredObject(id));
+        assertSame(object, VKObject.getRegisteredObject(id));
         object.unregisterObject();
-        assertNull(e.getRegisteredObject(id));
+        assertNull(VKObject.getRegisteredObject(id));
     }
 }
