@@ -15,7 +15,7 @@ public class VKSdk {
     static final int REQUEST_LOGIN = 0x564B;
 
     public static void initialize(Context context) {
-        b_2.load(context);
+        VKAccessToken.load(context);
     }
 
     public static void login(Activity activity, String... scope) {
@@ -35,7 +35,7 @@ public class VKSdk {
         if (resultCode == Activity.RESULT_OK && data != null) {
             VKAccessToken token = new VKAccessToken(data.getStringExtra("access_token"),
                     data.getStringExtra("user_id"), data.getStringExtra("email"));
-            b_2.replaceToken(token);
+            VKAccessToken.replaceToken(token);
             callback.onResult(token);
         } else {
             callback.onError(new VKError(VKError.VK_CANCELED));
@@ -44,6 +44,6 @@ public class VKSdk {
     }
 
     public static void logout() {
-        b_2.replaceToken(null);
+        VKAccessToken.replaceToken(null);
     }
 }
