@@ -14,7 +14,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the Fyber SDK's entry point. The Fyber ad service is not rebuilt: start() keeps the
- * app and user ids for the offer wall (com.fyber.g.d) and starts the bundled MediationCoordinator.
+ * app and user ids for the offer wall (com.fyber.requesters.OfferWallRequester) and starts the
+ * bundled MediationCoordinator.
  * The offer wall's address comes from the setting "fyber.offerwall.url".
  */
 public final class Fyber {

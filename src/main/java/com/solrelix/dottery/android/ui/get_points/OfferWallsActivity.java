@@ -83,7 +83,7 @@ public class OfferWallsActivity extends AppCompatActivity {
                 case FYBER:
                     // The Fyber request is asynchronous, so a progress dialog stays up until
                     // fyberListener hides it on success or error.
-                    com.fyber.g.d.
+                    com.fyber.requesters.OfferWallRequester.
                             create(fyberListener)
                             .request(OfferWallsActivity.this);
                     UiUtils.showProgressDialog(progressHelper, false);
@@ -126,7 +126,7 @@ public class OfferWallsActivity extends AppCompatActivity {
      * Both callbacks hide the progress dialog shown by the FYBER click, so neither path leaves it
      * open.
      */
-    com.fyber.g.e fyberListener = new com.fyber.g.e() {
+    com.fyber.requesters.RequestCallback fyberListener = new com.fyber.requesters.RequestCallback() {
         @Override
         public void onAdAvailable(Intent intent) {
             UiUtils.hideProgressDialog(progressHelper);
@@ -134,7 +134,7 @@ public class OfferWallsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onRequestError(com.fyber.g.f error) {
+        public void onRequestError(com.fyber.requesters.RequestError error) {
             UiUtils.hideProgressDialog(progressHelper);
             UiUtils.showSnackbar(getBaseContext(), rootLayout, "Something wrong with request", R.color.color_red);
         }

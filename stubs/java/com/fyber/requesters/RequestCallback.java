@@ -1,12 +1,12 @@
-package com.fyber.g;
+package com.fyber.requesters;
 
 import android.content.Intent;
 
 /**
  * Stand-in for the Fyber SDK's request callback: the offer wall's Intent, or an error.
  */
-public interface e {
+public interface RequestCallback {
     void onAdAvailable(Intent intent);
 
-    void onRequestError(f error);
+    void onRequestError(RequestError error);
 }

@@ -1,8 +1,8 @@
-package com.fyber.g;
+package com.fyber.requesters;
 
 /**
  * Stand-in for the Fyber SDK's request error.
  */
-public enum f {
+public enum RequestError {
     SDK_NOT_STARTED
 }

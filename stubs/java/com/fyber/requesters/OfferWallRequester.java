@@ -1,4 +1,4 @@
-package com.fyber.g;
+package com.fyber.requesters;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +13,15 @@ import com.fyber.Fyber;
  * the SDK's own network request: an Intent that opens the started app's offer wall, or
  * SDK_NOT_STARTED before Fyber.start().
  */
-public final class d {
-    private final e callback;
+public final class OfferWallRequester {
+    private final RequestCallback callback;
 
-    private d(e callback) {
+    private OfferWallRequester(RequestCallback callback) {
         this.callback = callback;
     }
 
-    public static d create(e callback) {
-        return new d(callback);
+    public static OfferWallRequester create(RequestCallback callback) {
+        return new OfferWallRequester(callback);
     }
 
     public void request(Context context) {
@@ -30,7 +30,7 @@ public final class d {
             @Override
             public void run() {
                 if (wall == null) {
-                    callback.onRequestError(f.SDK_NOT_STARTED);
+                    callback.onRequestError(RequestError.SDK_NOT_STARTED);
                 } else {
                     callback.onAdAvailable(new Intent(Intent.ACTION_VIEW, wall));
                 }
