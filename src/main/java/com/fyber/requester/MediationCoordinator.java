@@ -136,11 +136,9 @@ public final class MediationCoordinator {
         Adapter adapter = adapters.get(providerKey);
         // Unknown providers still get a future, which resolves to false, so callers need no null
         // check.
-        Future<Boolean> future = adapter != null
+        return adapter != null
             ? adapter.requestAd(context, adProvider)
             : getDisabledFuture();
-
-        return future;
     }
 
     /**
@@ -172,11 +170,9 @@ public final class MediationCoordinator {
         // Provider keys are compared in lower case
         String providerKey = adProvider.getProviderType().toLowerCase(Locale.ENGLISH);
         Adapter mediationAdapter = adapters.get(providerKey);
-        Future<Boolean> future = mediationAdapter != null
+        return mediationAdapter != null
             ? mediationAdapter.requestBanner(context, adProvider, adRequest)
             : getDisabledFuture();
-
-        return future;
     }
 
     public final String getAdapterVersion(String adapterName) {
