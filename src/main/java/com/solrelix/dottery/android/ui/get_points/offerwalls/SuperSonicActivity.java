@@ -9,7 +9,7 @@ import com.supersonic.ads.errors.AdError;
 import com.supersonic.mediation.listeners.OfferwallListener;
 import com.supersonic.ads.listeners.ProviderApi;
 import com.supersonic.ads.listeners.ProviderFactory;
-import com.lanrania.sdk.agent.LanraNiaAdvertiserAgent;
+import com.supersonicads.sdk.agent.SupersonicAdsAdvertiserAgent;
 import com.solrelix.dottery.android.PreferenceUtils;
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.ui.util.UiUtils;
@@ -115,7 +115,7 @@ public class SuperSonicActivity extends AppCompatActivity {
         String appKey = getString(R.string.supersonic_app_key);
 
         offerwall = ProviderFactory.getInstance();
-        LanraNiaAdvertiserAgent.getInstance().reportAppStarted(this);
+        SupersonicAdsAdvertiserAgent.getInstance().reportAppStarted(this);
 
         // The listener is set before initOfferwall so the init callbacks are not missed.
         offerwall.setOfferwallListener(offerwallListener);

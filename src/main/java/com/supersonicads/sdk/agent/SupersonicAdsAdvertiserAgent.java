@@ -1,24 +1,24 @@
-package com.lanrania.sdk.agent;
+package com.supersonicads.sdk.agent;
 
 import android.content.Context;
 
-import com.lanrania.sdk.device.DeviceInfo;
-import com.lanrania.sdk.device.UrlReachabilityTask;
+import com.supersonicads.sdk.device.DeviceInfo;
+import com.supersonicads.sdk.device.UrlReachabilityTask;
 import com.supersonic.mediation.server.UrlBuilder;
 
 /**
  * The advertiser agent: tells the SDK's server, with the device's facts, that the app was started.
  */
-public class LanraNiaAdvertiserAgent {
+public class SupersonicAdsAdvertiserAgent {
 
-    private static LanraNiaAdvertiserAgent instance;
+    private static SupersonicAdsAdvertiserAgent instance;
 
-    private LanraNiaAdvertiserAgent() {
+    private SupersonicAdsAdvertiserAgent() {
     }
 
-    public static synchronized LanraNiaAdvertiserAgent getInstance() {
+    public static synchronized SupersonicAdsAdvertiserAgent getInstance() {
         if (instance == null) {
-            instance = new LanraNiaAdvertiserAgent();
+            instance = new SupersonicAdsAdvertiserAgent();
         }
         return instance;
     }

@@ -1,4 +1,4 @@
-package com.lanrania.sdk.device;
+package com.supersonicads.sdk.device;
 
 import android.os.AsyncTask;
 

@@ -1,4 +1,4 @@
-package com.lanrania.sdk.agent;
+package com.supersonicads.sdk.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,7 @@ import supersonic.StandInServer;
 // a plain Application: the SDK does not need the app's own start
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LanraNiaAdvertiserAgentTest {
+public class SupersonicAdsAdvertiserAgentTest {
 
     @Test
     public void eachAppStartReachesTheServer() throws Exception {
@@ -32,8 +32,8 @@ public class LanraNiaAdvertiserAgentTest {
             UrlBuilder.serverUrl = server.url();
             Context context = RuntimeEnvironment.getApplication();
 
-            LanraNiaAdvertiserAgent.getInstance().reportAppStarted(context);
-            LanraNiaAdvertiserAgent.getInstance().reportAppStarted(context);
+            SupersonicAdsAdvertiserAgent.getInstance().reportAppStarted(context);
+            SupersonicAdsAdvertiserAgent.getInstance().reportAppStarted(context);
             // the reports run in order on AsyncTask's serial executor: once this runs, they are done
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
