@@ -347,10 +347,10 @@ public class AdsController implements ProviderApi {
 				String simpleGender = gender.toLowerCase().trim();
 				if (("male".equals(simpleGender) || "female".equals(simpleGender) || "unknown".equals(simpleGender))){
 				} else {
-					res.setInvalid(ErrorFactory.buildInvalidKeyValueError("gender", "LanraNia" , "gender value should be one of male/female/unknown."));
+					res.setInvalid(ErrorFactory.buildInvalidKeyValueError("gender", "Supersonic" , "gender value should be one of male/female/unknown."));
 				}
 			} catch (Exception e){
-				res.setInvalid(ErrorFactory.buildInvalidKeyValueError("gender", "LanraNia" , "gender value should be one of male/female/unknown."));
+				res.setInvalid(ErrorFactory.buildInvalidKeyValueError("gender", "Supersonic" , "gender value should be one of male/female/unknown."));
 			}
 		}
 	}
@@ -359,9 +359,9 @@ public class AdsController implements ProviderApi {
 		// Accepts 5 to 120 inclusive; 4 and 121 are rejected and the stored age stays unchanged.
 		if (age < 5 || age > 120){
 			try {				
-				res.setInvalid(ErrorFactory.buildInvalidKeyValueError("age", "LanraNia" , "age value should be between 5-120"));
+				res.setInvalid(ErrorFactory.buildInvalidKeyValueError("age", "Supersonic" , "age value should be between 5-120"));
 			} catch (NumberFormatException e){
-				res.setInvalid(ErrorFactory.buildInvalidKeyValueError("age", "LanraNia" , "age value should be between 5-120"));
+				res.setInvalid(ErrorFactory.buildInvalidKeyValueError("age", "Supersonic" , "age value should be between 5-120"));
 			}
 		}
 	}	
@@ -372,11 +372,11 @@ public class AdsController implements ProviderApi {
 			// rejected.
 			if (segment != null) {
 				if (segment.length() > 64){
-					res.setInvalid(ErrorFactory.buildInvalidKeyValueError("segment", "LanraNia" , "segment value should not exceed 64 characters."));
+					res.setInvalid(ErrorFactory.buildInvalidKeyValueError("segment", "Supersonic" , "segment value should not exceed 64 characters."));
 				}
 			}	
 		} catch (Exception e){
-			res.setInvalid(ErrorFactory.buildInvalidKeyValueError("segment", "LanraNia" , "segment value should not exceed 64 characters."));
+			res.setInvalid(ErrorFactory.buildInvalidKeyValueError("segment", "Supersonic" , "segment value should not exceed 64 characters."));
 		}
 	}
 	
