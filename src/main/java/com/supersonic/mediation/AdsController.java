@@ -575,12 +575,12 @@ public class AdsController implements ProviderApi {
 		}
 	}
 		
-	public ServerResponse getServerResponse(Context context, String appKey){
-		return getServerResponse(context, appKey, null);
+	public ServerResponse getServerResponse(Context context, String userId){
+		return getServerResponse(context, userId, null);
 	}
 	
 
-	 public ServerResponse getServerResponse(Context context, String appKey, UnrecoverableErrorListener errorListener) {
+	 public ServerResponse getServerResponse(Context context, String userId, UnrecoverableErrorListener errorListener) {
 		 // Holding the lock across the network fetch makes concurrent callers wait for the first
 		 // fetch rather than each starting their own.
 		 synchronized (lock) {
@@ -590,13 +590,13 @@ public class AdsController implements ProviderApi {
 				return new ServerResponse(serverResponse);
 			}
 			
-		 	ServerResponse tempServerResponse = fetchServerResponse(context, appKey, errorListener);				
+		 	ServerResponse tempServerResponse = fetchServerResponse(context, userId, errorListener);				
 		 	
 		    // Falls back to the cached configuration when the fetch gives nothing, including when
 		    // there is no network, since fetchServerResponse already returns null for a response
 		    // that fails validation.
 		    if (tempServerResponse == null || !tempServerResponse.isValidResponse(null)){
-		    	tempServerResponse = loadCachedResponse(context, appKey);
+		    	tempServerResponse = loadCachedResponse(context, userId);
 		    }
 
 		    if (tempServerResponse != null){
@@ -617,8 +617,8 @@ public class AdsController implements ProviderApi {
 		 }
 	 }
 	 
-	 private ServerResponse loadCachedResponse(Context context, String appKey) {
-		 ServerResponse emptyServerResponse = null;
+	 private ServerResponse loadCachedResponse(Context context, String userId) {
+		 ServerResponse cachedServerResponse = null;
 		 String lastResponse = AppUtils.getLastResponse(context);
 		 JSONObject lastResponseJson = null;
 		 try {
@@ -633,38 +633,38 @@ public class AdsController implements ProviderApi {
 		 String cachedResponse = lastResponseJson.optString("response");
 		 // A cached response is used only when all three stored fields are non-empty and the app
 		 // key is already set and matches the stored one; otherwise the method returns null.
-		 if (!(android.text.TextUtils.isEmpty(cachedGamekeyApp)) && !(android.text.TextUtils.isEmpty(cachedUserID)) && !(android.text.TextUtils.isEmpty(cachedResponse)) && (getSupersonicAppKey() != null && cachedGamekeyApp.equals(getSupersonicAppKey()) && cachedUserID.equals(appKey))){
-			 emptyServerResponse = new ServerResponse(context, cachedGamekeyApp, cachedUserID, cachedResponse);
+		 if (!(android.text.TextUtils.isEmpty(cachedGamekeyApp)) && !(android.text.TextUtils.isEmpty(cachedUserID)) && !(android.text.TextUtils.isEmpty(cachedResponse)) && (getSupersonicAppKey() != null && cachedGamekeyApp.equals(getSupersonicAppKey()) && cachedUserID.equals(userId))){
+			 cachedServerResponse = new ServerResponse(context, cachedGamekeyApp, cachedUserID, cachedResponse);
 			 AdError res = ErrorFactory.buildUsingCachedConfigurationError(cachedGamekeyApp, cachedUserID);
 			 logger.log(BaseLogger.LogCategory.INTERNAL, res.toString(), 1);
-			 logger.log(BaseLogger.LogCategory.INTERNAL, res.toString() + ": " + emptyServerResponse.toString(), 0);
+			 logger.log(BaseLogger.LogCategory.INTERNAL, res.toString() + ": " + cachedServerResponse.toString(), 0);
 		 }
-		 return emptyServerResponse;
+		 return cachedServerResponse;
 	}
 
-	private ServerResponse fetchServerResponse(Context context, String appKey, UnrecoverableErrorListener errorListener){
+	private ServerResponse fetchServerResponse(Context context, String userId, UnrecoverableErrorListener errorListener){
 		 if (!AppUtils.isNetworkConnected(context)) {
 			 return null;
 		 }   
 		 
 		 String tempResponse = null;
-		 ServerResponse emptyServerResponse = null; 
+		 ServerResponse fetchedServerResponse = null; 
 		 try {   
 			 String advertiserId = getAdvertiserId(context);
-			 tempResponse = UrlFetcher.getStringFromURL(UrlBuilder.getCPVProvidersURL(getSupersonicAppKey(),  appKey, advertiserId), errorListener);
+			 tempResponse = UrlFetcher.getStringFromURL(UrlBuilder.getCPVProvidersURL(getSupersonicAppKey(),  userId, advertiserId), errorListener);
 			 if (tempResponse == null) {			 
 				 return null;
 			 } 		 
-			 emptyServerResponse = new ServerResponse(context, getSupersonicAppKey(), appKey, tempResponse); 
+			 fetchedServerResponse = new ServerResponse(context, getSupersonicAppKey(), userId, tempResponse); 
 			 // A response that parses but fails validation is treated exactly like no response.
-			 if (!emptyServerResponse.isValidResponse(null)){
+			 if (!fetchedServerResponse.isValidResponse(null)){
 				 // we have received a server response but it does not contain all of the needed information, consider this as invalid. 
-				 emptyServerResponse = null;
+				 fetchedServerResponse = null;
 			 } 
 		 } catch (Exception e){
 			 logger.logException(BaseLogger.LogCategory.INTERNAL, logTag + ":fetchServerResponse", e);
 		 }
-		 return emptyServerResponse;
+		 return fetchedServerResponse;
 	}
 	
 	private void applyResponse(ServerResponse validServerResponse, Context context){
