@@ -37,7 +37,6 @@ public class ValidationResult {
     public String toString () {
         // The error part is printed only for invalid results, for example "valid:false,
         // SupersonicError:..." against plain "valid:true".
-        String result = (isValid()) ? "valid:" + valid : "valid:" + valid + ", SupersonicError:" + error;
-        return result;
+        return isValid() ? "valid:" + valid : "valid:" + valid + ", SupersonicError:" + error;
     }
 }
