@@ -1,12 +1,12 @@
 package com.solrelix.dottery.android.realm.model;
 
 import io.realm.RealmObject;
-import io.realm.x;
+import io.realm.UserAccountRealmProxyInterface;
 
 /**
  * Realm-persisted account, linking an email to its Level record.
  */
-public class UserAccount extends RealmObject implements x {
+public class UserAccount extends RealmObject implements UserAccountRealmProxyInterface {
 
 	public String email;
 

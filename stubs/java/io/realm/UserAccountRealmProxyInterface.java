@@ -1,9 +1,9 @@
-// Stand-in for Realm's generated accessor interface of the UserAccount model, under the name the model imports.
+// Stand-in for Realm's generated accessor interface of the UserAccount model (Realm is not served).
 package io.realm;
 
 import com.solrelix.dottery.android.realm.model.Level;
 
-public interface x {
+public interface UserAccountRealmProxyInterface {
     String realmGet$email();
     Level realmGet$level();
     void realmSet$level(Level level);
