@@ -1,15 +1,15 @@
-// Stand-in for the Persona.ly offer-wall SDK (offer wall, not rebuilt), under the name the app calls: it is set up
+// Stand-in for the Persona.ly offer-wall SDK (offer wall, not rebuilt): it is set up
 // with the app hash and user id, and showing the offers draws nothing.
 package ly.persona.sdk;
 
 import android.content.Context;
 
-public final class a_2 {
+public final class Personaly {
 
     private static String appHash;
     private static String userId;
 
-    private a_2() {
+    private Personaly() {
     }
 
     public static synchronized boolean isInitialized() {

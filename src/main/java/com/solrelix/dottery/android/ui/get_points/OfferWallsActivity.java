@@ -95,16 +95,16 @@ public class OfferWallsActivity extends AppCompatActivity {
                 case PERSONALY:
                     // Personaly is initialised on first use with the user id as its hash, then
                     // shows offers directly.
-                    if (!ly.persona.sdk.a_2.isInitialized()) {
+                    if (!ly.persona.sdk.Personaly.isInitialized()) {
                         String personalyHash = String.valueOf(PreferenceUtils.getIntProperty(getBaseContext(),
                                 R.string.user_id));
 
                         String phash = getString(R.string.personaly_app_hash);
 
-                        ly.persona.sdk.a_2.init(getApplicationContext(), phash, personalyHash);
-                        ly.persona.sdk.a_2.showOffers();
+                        ly.persona.sdk.Personaly.init(getApplicationContext(), phash, personalyHash);
+                        ly.persona.sdk.Personaly.showOffers();
                     } else {
-                        ly.persona.sdk.a_2.showOffers();
+                        ly.persona.sdk.Personaly.showOffers();
                     }
                     break;
                 case IXTEVEL:
