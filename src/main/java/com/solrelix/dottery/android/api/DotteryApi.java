@@ -21,8 +21,8 @@ import com.solrelix.dottery.android.api.deserializer.HistoryResponseDeserializer
 import com.solrelix.dottery.android.api.deserializer.LotteryDetailsDeserializer;
 import com.solrelix.dottery.android.api.deserializer.MorePointsDeserializer;
 import com.solrelix.dottery.android.api.deserializer.PointsDeserializer;
-import com.solrelix.dottery.android.api.deserializer.PointsDeserializer2;
 import com.solrelix.dottery.android.api.deserializer.PointsResponseDeserializer;
+import com.solrelix.dottery.android.api.deserializer.PromocodeDeserializer;
 import com.solrelix.dottery.android.api.deserializer.RewardDeserializer;
 import com.solrelix.dottery.android.api.deserializer.SignInResponseDeserializer;
 import com.solrelix.dottery.android.api.deserializer.TopPlayersDeserializer;
@@ -89,7 +89,7 @@ public class DotteryApi {
                 .registerTypeAdapter(Options.class, new AppSettingsDeserializer())
                 .registerTypeAdapter(PagedItems.class, new HistoryResponseDeserializer())
                 .registerTypeAdapter(Notice.class, new RewardDeserializer())
-                .registerTypeAdapter(Ranking.class, new PointsDeserializer2())
+                .registerTypeAdapter(Ranking.class, new PromocodeDeserializer())
                 .registerTypeAdapter(AllLotteriesResponse.class, new AllLotteriesDeserializer())
                 .registerTypeAdapter(FinishedLotteriesResponse.class, new FinishedLotteriesDeserializer())
                 .registerTypeAdapter(UserLotteriesResponse.class, new UserLotteriesResponseDeserializer())

@@ -1,8 +1,8 @@
 package com.solrelix.dottery.android.api.model;
 
 /**
- * Single rank value with no behaviour of its own.
+ * Points a promo code gave, with no behaviour of its own.
  */
 public class Ranking {
-    public int rank;
+    public int points;
 }

@@ -190,9 +190,9 @@ public class EnterCodeActivity extends AppCompatActivity {
     }
 
     private void showPromocodeResult(Response<Ranking> response) {
-        // A rank of 0 switches the dialog to the referral-code message and shows a fixed 10 points
+        // Zero points switch the dialog to the referral-code message and show a fixed 10 points
         // in place of the returned value.
-        int points = response.body().rank;
+        int points = response.body().points;
         String msg = String.format(getString(R.string.text_success_promocode_message), points);
 
         if (points == 0) {

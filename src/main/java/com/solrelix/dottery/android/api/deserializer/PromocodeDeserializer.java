@@ -10,10 +10,10 @@ import com.solrelix.dottery.android.api.model.Ranking;
 import java.lang.reflect.Type;
 
 /**
- * Reads only the "points" member, storing it as the ranking's rank; every other member of the
+ * Reads only the "points" member, storing it as the promo code's points; every other member of the
  * object is ignored.
  */
-public class PointsDeserializer2 implements JsonDeserializer<Ranking> {
+public class PromocodeDeserializer implements JsonDeserializer<Ranking> {
 
     @Override
     public Ranking deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext jContext) throws JsonParseException {
@@ -22,7 +22,7 @@ public class PointsDeserializer2 implements JsonDeserializer<Ranking> {
         JsonObject jsonObject = json.getAsJsonObject();
 
         // A missing "points" key throws; a non-numeric value makes getAsInt throw as well.
-        ranking.rank = jsonObject.get("points").getAsInt();
+        ranking.points = jsonObject.get("points").getAsInt();
 
         return ranking;
     }
