@@ -75,7 +75,7 @@ public class AdManager {
     };
 
     /**
-     * The shown code never resets the counter, so every call from the third onward tries to show
+     * Nothing resets the counter, so every call from the third onward tries to show
      * an ad.
      */
     public void showRandomAdIfNeededAndIncrementCounter() {
