@@ -24,8 +24,7 @@ public class RealmStorage {
     }
 
     public Filter getFilter(){
-        Filter filter = this.realm.where(Filter.class).findFirst();
-        return filter;
+        return this.realm.where(Filter.class).findFirst();
     }
 
     /**
