@@ -10,8 +10,7 @@ import com.solrelix.dottery.android.api.model.Options;
 import java.lang.reflect.Type;
 
 /**
- * Maps a settings payload onto Options by position, not by name: "email_sign_up" fills showAds,
- * "rate_us_popup" fills allowAlerts, "enter_code" fills darkMode, "gift_url" fills locale.
+ * Maps a settings payload onto Options, each member onto the field of its name.
  */
 public class AppSettingsDeserializer implements JsonDeserializer<Options> {
 
@@ -22,10 +21,10 @@ public class AppSettingsDeserializer implements JsonDeserializer<Options> {
         JsonObject jsonObject = json.getAsJsonObject();
 
         // All four keys are required; an absent one throws before any later field is set.
-        options.showAds = jsonObject.get("email_sign_up").getAsBoolean();
-        options.allowAlerts = jsonObject.get("rate_us_popup").getAsBoolean();
-        options.darkMode = jsonObject.get("enter_code").getAsBoolean();
-        options.locale = jsonObject.get("gift_url").getAsString();
+        options.emailSignUp = jsonObject.get("email_sign_up").getAsBoolean();
+        options.rateUsPopup = jsonObject.get("rate_us_popup").getAsBoolean();
+        options.enterCode = jsonObject.get("enter_code").getAsBoolean();
+        options.giftUrl = jsonObject.get("gift_url").getAsString();
 
         return options;
     }

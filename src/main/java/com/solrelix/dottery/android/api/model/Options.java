@@ -1,11 +1,11 @@
 package com.solrelix.dottery.android.api.model;
 
 /**
- * Plain option flags and a locale string.
+ * The app settings: three switches and the address of the gift shop.
  */
 public class Options {
-    public boolean showAds;
-    public boolean allowAlerts;
-    public boolean darkMode;
-    public String locale;
+    public boolean emailSignUp;
+    public boolean rateUsPopup;
+    public boolean enterCode;
+    public String giftUrl;
 }

@@ -162,8 +162,8 @@ public class GiftersActivity extends AppCompatActivity {
             if(response.isSuccessful()){
                  try{
                      Intent shopIntent = new Intent(Intent.ACTION_VIEW);
-                     // The address is read from the locale field of Options.
-                     shopIntent.setData(Uri.parse(response.body().locale));
+                     // The address is the gift_url of the app settings.
+                     shopIntent.setData(Uri.parse(response.body().giftUrl));
                      startActivity(shopIntent);
                  }catch (ActivityNotFoundException e){
                      UiUtils.showSnackbar(GiftersActivity.this,
