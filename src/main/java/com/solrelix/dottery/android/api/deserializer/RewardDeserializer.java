@@ -10,8 +10,7 @@ import com.solrelix.dottery.android.api.model.Notice;
 import java.lang.reflect.Type;
 
 /**
- * Maps a reward payload onto Notice. Field names do not line up: "points" fills priority, "type"
- * fills title, "title" fills body and "code" fills link.
+ * Maps a reward payload onto Notice, each member onto the field of its name.
  */
 public class RewardDeserializer implements JsonDeserializer<Notice> {
 
@@ -23,10 +22,10 @@ public class RewardDeserializer implements JsonDeserializer<Notice> {
 
         // Any of these four keys missing throws a NullPointerException, since get returns null for
         // absent members.
-        notice.priority = jsonObject.get("points").getAsInt();
-        notice.title = jsonObject.get("type").getAsString();
-        notice.body = jsonObject.get("title").getAsString();
-        notice.link = jsonObject.get("code").getAsString();
+        notice.points = jsonObject.get("points").getAsInt();
+        notice.type = jsonObject.get("type").getAsString();
+        notice.title = jsonObject.get("title").getAsString();
+        notice.code = jsonObject.get("code").getAsString();
 
         return notice;
     }

@@ -1,11 +1,11 @@
 package com.solrelix.dottery.android.api.model;
 
 /**
- * Plain notice fields with no behaviour of its own.
+ * A promo code the user entered, with the points it gave; no behaviour of its own.
  */
 public class Notice {
+    public String type;
     public String title;
-    public String body;
-    public String link;
-    public int priority;
+    public String code;
+    public int points;
 }

@@ -219,15 +219,13 @@ public class EnterCodeActivity extends AppCompatActivity {
 
             View historyItem = getLayoutInflater().inflate(R.layout.list_item_promocode_history, historyContainer, false);
             TypefacedTextView title = (TypefacedTextView) historyItem.findViewById(R.id.item_promocode_tv_title);
-            // Fields are reused for other roles: body is the title, title the description with a
-            // trailing comma, link the code, and priority the points.
-            title.setText(n.body);
+            title.setText(n.title);
             TypefacedTextView descr = (TypefacedTextView) historyItem.findViewById(R.id.item_promocode_tv_description);
-            descr.setText(n.title + ",");
+            descr.setText(n.type + ",");
             TypefacedTextView code = (TypefacedTextView) historyItem.findViewById(R.id.item_promocode_tv_code);
-            code.setText(n.link);
+            code.setText(n.code);
             TextView points = (TextView) historyItem.findViewById(R.id.item_promocode_tv_points);
-            points.setText(String.valueOf(n.priority));
+            points.setText(String.valueOf(n.points));
 
             historyContainer.addView(historyItem);
             // Delimiters go only between rows, so three entries give two delimiters.
