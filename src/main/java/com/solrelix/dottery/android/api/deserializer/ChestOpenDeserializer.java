@@ -29,7 +29,7 @@ public class ChestOpenDeserializer implements JsonDeserializer<LevelItem> {
 		LevelItem result = new LevelItem();
 
 		JsonObject response = json.getAsJsonObject();
-		// Types other than POINTS and ITEM leave result.item and result.position unset without error.
+		// Types other than POINTS and ITEM leave result.item and result.wonItemId unset without error.
 		RewardType type = RewardType.getCheckedValue(response.get("type").getAsString());
 		switch (type) {
 			case POINTS: {
@@ -66,8 +66,8 @@ public class ChestOpenDeserializer implements JsonDeserializer<LevelItem> {
 				exchangeInfo.minCount = exchange.get("points").getAsInt();
 				item.reward = exchangeInfo;
 
-				// result.position is set only for item rewards; points rewards keep its default.
-				result.position = response.get("id").getAsInt();
+				// result.wonItemId is set only for item rewards; points rewards keep its default.
+				result.wonItemId = response.get("id").getAsInt();
 				result.item = item;
 				break;
 			}

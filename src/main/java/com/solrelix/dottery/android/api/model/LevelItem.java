@@ -4,10 +4,10 @@ import com.solrelix.dottery.android.model.ChestEntry;
 import com.solrelix.dottery.android.realm.model.Level;
 
 /**
- * Pairs a Level with one ChestEntry and its position.
+ * What opening a chest gave: the user's Level, the won ChestEntry and, for an item, its id.
  */
 public class LevelItem {
     public Level level;
     public ChestEntry item;
-    public int position;
+    public int wonItemId;
 }

@@ -692,7 +692,7 @@ public class ChestDetailsActivity
             UiUtils.showProgressDialog(progressDialog, false);
             // The exchange targets the position returned by the open request. This path is reached
             // only from the confirmation dialog, which appears after the reward is shown.
-            exchangeCall = new DotteryApi(this).exchangeItem(openResult.position);
+            exchangeCall = new DotteryApi(this).exchangeItem(openResult.wonItemId);
             exchangeCall.enqueue(exchangeCallback);
         }
     }
