@@ -3,18 +3,18 @@ package com.solrelix.dottery.android.model;
 import com.solrelix.dottery.android.ui.chest.RewardType;
 
 /**
- * Card chest entry that may carry a nested reward description.
+ * An item won from a chest, with the offer to exchange it for points.
  */
 public class ChestCard implements ChestEntry {
 
     public ChestReward reward;
-    public String name;
-    public String description;
+    public String slot;
+    public String rarity;
     public String imageUrl;
-    public String id;
-    public String subtitle;
+    public String name;
+    public String hero;
     public RewardType type;
-    public String link;
+    public String userEmail;
 
 
     @Override

@@ -1,13 +1,14 @@
 package com.solrelix.dottery.android.model;
 
 /**
- * Describes a reward whose amount lies between minCount and maxCount.
+ * The offer to exchange a won item: its texts, the points it gives, the seconds it stays open and
+ * the label of its button.
  */
 public class ChestReward {
 
     public String title;
     public String description;
-    public int minCount;
-    public int maxCount;
-    public String imageUrl;
+    public int points;
+    public int countdown;
+    public String actionName;
 }

@@ -42,16 +42,16 @@ public class ChestOpenDeserializer implements JsonDeserializer<LevelItem> {
 			case ITEM: {
 				ChestCard item = new ChestCard();
 				JsonObject itemJson = response.get("item").getAsJsonObject();
-				item.id = itemJson.get("name").getAsString();
-				item.name = itemJson.get("slot").getAsString();
-				item.description = itemJson.get("rarity").getAsString();
+				item.name = itemJson.get("name").getAsString();
+				item.slot = itemJson.get("slot").getAsString();
+				item.rarity = itemJson.get("rarity").getAsString();
 				// The image URL is stored as sent, with no host prefix.
 				item.imageUrl = itemJson.get("image").getAsJsonObject().get("thumb_x4_url").getAsString();
-				// "hero" must be present; only an explicit null leaves item.subtitle unset.
+				// "hero" must be present; only an explicit null leaves item.hero unset.
 				if (!itemJson.get("hero").isJsonNull()) {
-					item.subtitle = itemJson.get("hero").getAsString();
+					item.hero = itemJson.get("hero").getAsString();
 				}
-				item.link = response.get("user_email").getAsString();
+				item.userEmail = response.get("user_email").getAsString();
 				item.type = RewardType.ITEM;
 
 				// Parse and add exchange info
@@ -61,9 +61,9 @@ public class ChestOpenDeserializer implements JsonDeserializer<LevelItem> {
 				JsonObject exchange = response.get("exchange_info").getAsJsonObject();
 				exchangeInfo.title = exchange.get("title").getAsString();
 				exchangeInfo.description = exchange.get("description").getAsString();
-				exchangeInfo.imageUrl = exchange.get("action_name").getAsString();
-				exchangeInfo.maxCount = exchange.get("countdown").getAsInt();
-				exchangeInfo.minCount = exchange.get("points").getAsInt();
+				exchangeInfo.actionName = exchange.get("action_name").getAsString();
+				exchangeInfo.countdown = exchange.get("countdown").getAsInt();
+				exchangeInfo.points = exchange.get("points").getAsInt();
 				item.reward = exchangeInfo;
 
 				// result.wonItemId is set only for item rewards; points rewards keep its default.

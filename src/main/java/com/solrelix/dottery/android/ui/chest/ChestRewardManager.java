@@ -105,21 +105,19 @@ class ChestRewardManager {
         TextView rarity = (TextView) root.findViewById(R.id.open_chest_reward_item_tv_rarity);
 
         icon.setImageURI("http://images.example/" + item.imageUrl);
-        // The fields are assigned to views as given; for example, the card's id is used as its
-        // title.
-        title.setText(item.id);
+        title.setText(item.name);
 
-        slot.setText(createStyledText(ContextCompat.getColor(activity, R.color.color_description_details), activity.getString(R.string.text_format_slot, item.name), true));
+        slot.setText(createStyledText(ContextCompat.getColor(activity, R.color.color_description_details), activity.getString(R.string.text_format_slot, item.slot), true));
 
-        // The description must match a Rarity constant name ignoring case; otherwise valueOf
+        // The rarity must match a Rarity constant name ignoring case; otherwise valueOf
         // throws. Upper-cased by English rules, so a device language such as Turkish keeps the i.
-        Rarity r = Rarity.valueOf(item.description.toUpperCase(Locale.US));
+        Rarity r = Rarity.valueOf(item.rarity.toUpperCase(Locale.US));
         rarity.setText(createStyledText(ContextCompat.getColor(activity, r.getColor()), activity.getString(R.string.text_rarity, activity.getString(r.getStringValue())), true));
 
-        if (TextUtils.isEmpty(item.subtitle)) {
+        if (TextUtils.isEmpty(item.hero)) {
             hero.setVisibility(View.GONE);
         } else {
-            hero.setText(createStyledText(ContextCompat.getColor(activity, R.color.color_description_details), activity.getString(R.string.text_hero_name, item.subtitle), true));
+            hero.setText(createStyledText(ContextCompat.getColor(activity, R.color.color_description_details), activity.getString(R.string.text_hero_name, item.hero), true));
         }
 
         // Must run before any timer or exchange callback, since those use the banner views stored
@@ -143,16 +141,12 @@ class ChestRewardManager {
         instructionsView.setText(
                 createStyledText(
                         ContextCompat.getColor(activity, R.color.yellow_winner_cup),
-                        activity.getString(R.string.text_format_instructions_set, item.link),
+                        activity.getString(R.string.text_format_instructions_set, item.userEmail),
                         false
                 )
         );
     }
 
-    /**
-     * Reward fields are mapped as given: maxCount is the countdown seconds, minCount is the
-     * points, and imageUrl is the button label.
-     */
     private void bindSkinChangeView(View items, ChestReward view) {
         timerLayout = (RelativeLayout) items.findViewById(R.id.open_chest_reward_change_skin_root);
         TextView header = (TextView) items.findViewById(R.id.open_chest_reward_change_skin_tv_header);
@@ -163,14 +157,14 @@ class ChestRewardManager {
         progressBar = (ProgressBar) items.findViewById(R.id.open_chest_reward_change_skin_progressbar);
 
         header.setText(view.title);
-        countdownText.setText(String.valueOf(view.maxCount));
-        points.setText(String.valueOf(view.minCount));
+        countdownText.setText(String.valueOf(view.countdown));
+        points.setText(String.valueOf(view.points));
         description.setText(view.description);
-        changeButton.setText(view.imageUrl);
+        changeButton.setText(view.actionName);
 
         changeButton.setOnClickListener(exchangeClickListener);
 
-        timerSeconds = view.maxCount;
+        timerSeconds = view.countdown;
     }
 
     private void onRewardFinished() {
@@ -346,9 +340,9 @@ class ChestRewardManager {
         public void onClick(View v) {
             if (exchangeListener != null) {
                 // Only reachable from the item banner, so the entry is a ChestCard; the exchange
-                // sends minCount points.
+                // sends the offer's points.
                 ChestCard reward = (ChestCard) entry;
-                final int amount = reward.reward.minCount;
+                final int amount = reward.reward.points;
                 exchangeListener.onExchangeClicked(amount);
             }
         }
