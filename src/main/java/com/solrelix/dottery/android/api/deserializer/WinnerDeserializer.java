@@ -10,7 +10,7 @@ import com.solrelix.dottery.android.api.model.TextPair;
 import java.lang.reflect.Type;
 
 /**
- * Maps the winner's name to value and the image URL to key.
+ * Reads the winner's name and image path.
  */
 public class WinnerDeserializer implements JsonDeserializer<TextPair> {
     @Override
@@ -19,8 +19,8 @@ public class WinnerDeserializer implements JsonDeserializer<TextPair> {
 
         JsonObject rootObject = json.getAsJsonObject();
 
-        pair.value = rootObject.get("winner_name").getAsString();
-        pair.key = rootObject.get("image_url").getAsString();
+        pair.winnerName = rootObject.get("winner_name").getAsString();
+        pair.imagePath = rootObject.get("image_url").getAsString();
 
         return pair;
     }

@@ -1,9 +1,9 @@
 package com.solrelix.dottery.android.api.model;
 
 /**
- * Plain key and value holder with no behaviour of its own.
+ * A chest winner of the winners feed: the image path and the winner's name.
  */
 public class TextPair {
-    public String key;
-    public String value;
+    public String imagePath;
+    public String winnerName;
 }

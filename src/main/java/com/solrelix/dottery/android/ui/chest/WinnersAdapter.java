@@ -61,8 +61,8 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.WinnerVi
         }
 
         void bind(TextPair winner) {
-            imageView.setImageURI("http://app-server.example/" + winner.key);
-            nameText.setText(winner.value);
+            imageView.setImageURI("http://app-server.example/" + winner.imagePath);
+            nameText.setText(winner.winnerName);
         }
     }
 }
