@@ -13,8 +13,7 @@ import com.solrelix.dottery.android.ui.util.JsonSafeUtils;
 import java.lang.reflect.Type;
 
 /**
- * Reads a top-level array of player entries, each needing a "user" object; user fields fill a
- * Reward under other names.
+ * Reads a top-level array of player entries, each needing a "user" object, into Rewards.
  */
 public class TopPlayersDeserializer implements JsonDeserializer<RewardList> {
     @Override
@@ -28,15 +27,15 @@ public class TopPlayersDeserializer implements JsonDeserializer<RewardList> {
             JsonObject userElement = rewardObject.get("user").getAsJsonObject();
 
             Reward reward = new Reward();
-            reward.amount = userElement.get("id").getAsInt();
-            reward.title = JsonSafeUtils.getStringSafely(userElement.get("first_name"));
-            reward.description = JsonSafeUtils.getStringSafely(userElement.get("last_name"));
+            reward.userId = userElement.get("id").getAsInt();
+            reward.firstName = JsonSafeUtils.getStringSafely(userElement.get("first_name"));
+            reward.lastName = JsonSafeUtils.getStringSafely(userElement.get("last_name"));
 
-            // Level is optional; without it quantity keeps its default.
+            // Level is optional; without it level keeps its default.
             JsonObject levelObj = JsonSafeUtils.getObjectSafely(userElement, "level");
 
             if (levelObj != null) {
-                reward.quantity = JsonSafeUtils.getIntSafely(levelObj.get("value"));
+                reward.level = JsonSafeUtils.getIntSafely(levelObj.get("value"));
             }
 
             // The prefix is added even when the avatar path is empty.
@@ -44,7 +43,7 @@ public class TopPlayersDeserializer implements JsonDeserializer<RewardList> {
                     +
                     JsonSafeUtils.getStringSafely(userElement.get("avatar_x2_url"));
 
-            reward.level = JsonSafeUtils.getIntSafely(userElement.get("reward"));
+            reward.points = JsonSafeUtils.getIntSafely(userElement.get("reward"));
 
             rewardList.rewards.add(reward);
         }

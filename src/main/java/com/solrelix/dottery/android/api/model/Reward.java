@@ -1,13 +1,13 @@
 package com.solrelix.dottery.android.api.model;
 
 /**
- * Plain reward fields with no behaviour of its own.
+ * A top gifter: the user, their level and the points they gave; no behaviour of its own.
  */
 public class Reward {
-    public int level;
-    public String title;
-    public String description;
+    public int points;
+    public String firstName;
+    public String lastName;
     public String imageUrl;
-    public int amount;
-    public int quantity;
+    public int userId;
+    public int level;
 }

@@ -45,9 +45,9 @@ public class GifterAdapter extends RecyclerView.Adapter<GifterAdapter.GifterView
     @Override
     public void onBindViewHolder(GifterAdapter.GifterViewHolder holder, int position) {
         Reward reward = gifters.get(position);
-        holder.levelView.setText(String.valueOf(reward.quantity));
-        holder.pointsView.setText(String.valueOf(reward.level));
-        holder.nameView.setText(reward.title  + " "+reward.description);
+        holder.levelView.setText(String.valueOf(reward.level));
+        holder.pointsView.setText(String.valueOf(reward.points));
+        holder.nameView.setText(reward.firstName  + " "+reward.lastName);
         holder.avatarView.setImageURI(reward.imageUrl);
         // The place shown starts at 1, so position 0 is displayed as "1".
         holder.placeView.setText(String.valueOf(position+1));
