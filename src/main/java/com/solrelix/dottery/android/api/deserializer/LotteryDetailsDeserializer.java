@@ -39,9 +39,9 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 		// toUpperCase runs on the JsonUtils result, so this throws if that result is null for a
 		// missing or null "competition".
 		lotteryDetailsResponse.competition = JsonSafeUtils.getStringSafely(jo.get("competition")).toUpperCase();
-		lotteryDetailsResponse.typeIconUrl = JsonSafeUtils.getStringSafely(jo.get("hero"));
+		lotteryDetailsResponse.heroName = JsonSafeUtils.getStringSafely(jo.get("hero"));
 		lotteryDetailsResponse.canGetPointsBack = jo.get("can_get_pointsback").getAsBoolean();
-		lotteryDetailsResponse.status = jo.get("lottery_type").getAsInt();
+		lotteryDetailsResponse.lotteryType = jo.get("lottery_type").getAsInt();
 
 		// Build images list
 		JsonArray images = jo.getAsJsonArray("images");
@@ -50,7 +50,7 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 			// Detail-size images get the host prefix; a missing "detail_x4_url" throws and aborts
 			// the whole response.
 			String imgUrl = "http://app-host.example/" + ell.getAsJsonObject().get("detail_x4_url").getAsString();
-			lotteryDetailsResponse.names.add(imgUrl);
+			lotteryDetailsResponse.images.add(imgUrl);
 		}
 
 		// Set additional info
@@ -146,9 +146,9 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 			lotteryDetailsResponse.level = userLevel;
 		}
 
-		lotteryDetailsResponse.rarity = jo.get("participants_count").getAsInt();
+		lotteryDetailsResponse.participantsCount = jo.get("participants_count").getAsInt();
 		lotteryDetailsResponse.chance = jo.get("chance").getAsDouble();
-		lotteryDetailsResponse.participantsCount = jo.get("rarity").getAsInt();
+		lotteryDetailsResponse.rarity = jo.get("rarity").getAsInt();
 		lotteryDetailsResponse.applied = jo.get("applied").getAsBoolean();
 		return lotteryDetailsResponse;
 	}

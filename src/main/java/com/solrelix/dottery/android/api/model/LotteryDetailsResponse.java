@@ -15,7 +15,7 @@ public class LotteryDetailsResponse implements Parcelable {
 
     public int id;
     public String name;
-    public String typeIconUrl;
+    public String heroName;
     public String competition;
     public String description;
     public boolean canGetPointsBack;
@@ -26,12 +26,12 @@ public class LotteryDetailsResponse implements Parcelable {
     public long endTime;
     public long remainingTime;
     public boolean applied;
-    public int rarity;
+    public int participantsCount;
     public double chance;
     public String hero;
     public Winner winner;
-    public int participantsCount;
-    public ArrayList<String> names;
+    public int rarity;
+    public ArrayList<String> images;
     public ArrayList<Participant> participants;
     public LotteryAdditionalInfo additionalInfo;
     public GiftedFrom giftedFrom;
@@ -39,10 +39,10 @@ public class LotteryDetailsResponse implements Parcelable {
     public Level level;
 
     public Boolean isWinnerFlag;
-    public int status;
+    public int lotteryType;
 
     public LotteryDetailsResponse() {
-        names = new ArrayList<>();
+        images = new ArrayList<>();
         participants = new ArrayList<>();
     }
 
@@ -51,7 +51,7 @@ public class LotteryDetailsResponse implements Parcelable {
      * inserting it at the same point in both methods.
      */
     private LotteryDetailsResponse(Parcel in) {
-        names = new ArrayList<>();
+        images = new ArrayList<>();
         participants = new ArrayList<>();
         id = in.readInt();
         name = in.readString();
@@ -64,17 +64,17 @@ public class LotteryDetailsResponse implements Parcelable {
         competition = in.readString();
         hero = in.readString();
         // This replaces the empty list created above with the parcelled one.
-        names = in.createStringArrayList();
+        images = in.createStringArrayList();
         winner = in.readParcelable(Winner.class.getClassLoader());
         applied = in.readByte() != 0;
-        rarity = in.readInt();
-        chance = in.readDouble();
         participantsCount = in.readInt();
-        typeIconUrl = in.readString();
+        chance = in.readDouble();
+        rarity = in.readInt();
+        heroName = in.readString();
         // A null isWinnerFlag cannot cross this parcel: the write side unboxes it and throws.
         // After reading it is always non-null.
         isWinnerFlag = in.readByte() != 0;
-        status = in.readInt();
+        lotteryType = in.readInt();
         additionalInfo = in.readParcelable(LotteryAdditionalInfo.class.getClassLoader());
         giftedFrom = in.readParcelable(GiftedFrom.class.getClassLoader());
         level = in.readParcelable(Level.class.getClassLoader());
@@ -109,16 +109,16 @@ public class LotteryDetailsResponse implements Parcelable {
         dest.writeLong(remainingTime);
         dest.writeString(competition);
         dest.writeString(hero);
-        dest.writeStringList(names);
+        dest.writeStringList(images);
         dest.writeParcelable(winner, flags);
         dest.writeByte((byte) (applied ? 1 : 0));
-        dest.writeInt(rarity);
-        dest.writeDouble(chance);
         dest.writeInt(participantsCount);
-        dest.writeString(typeIconUrl);
+        dest.writeDouble(chance);
+        dest.writeInt(rarity);
+        dest.writeString(heroName);
         // Unboxing happens here, so isWinnerFlag must be set before parcelling.
         dest.writeByte((byte) (isWinnerFlag ? 1 : 0));
-        dest.writeInt(status);
+        dest.writeInt(lotteryType);
         dest.writeParcelable(additionalInfo, flags);
         dest.writeParcelable(giftedFrom, flags);
         dest.writeParcelable(level, flags);

@@ -401,22 +401,20 @@ public class LotteryDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Server numbers are used as array indexes. status selects the mode and participantsCount
-     * selects the Rarity, so values outside either enum throw ArrayIndexOutOfBoundsException. The
-     * fields are used as they stand: the rarity field fills the participant count, and typeIconUrl
-     * fills the hero name.
+     * Server numbers are used as array indexes. lotteryType selects the mode and rarity selects
+     * the Rarity, so values outside either enum throw ArrayIndexOutOfBoundsException.
      */
     private void showDetails(LotteryDetailsResponse details) {
-                mode = LotteryDetailsMode.values()[details.status];
+                mode = LotteryDetailsMode.values()[details.lotteryType];
                 itemName.setText(details.name);
                 pointsFinished.setText(String.valueOf(details.points));
                 pointsValue.setText(String.valueOf(details.points));
                 showDescription(details.competition);
-                Rarity rarity = Rarity.values()[details.participantsCount];
+                Rarity rarity = Rarity.values()[details.rarity];
                 String rarityString = getString(rarity.getStringValue());
                 int color = ContextCompat.getColor(LotteryDetailsActivity.this, rarity.getColor());
-                heroWithRarity.setText(String.format(getString(R.string.text_hero_rarity), details.typeIconUrl, rarityString));
-                participantsValue.setText(String.valueOf(details.rarity));
+                heroWithRarity.setText(String.format(getString(R.string.text_hero_rarity), details.heroName, rarityString));
+                participantsValue.setText(String.valueOf(details.participantsCount));
                 applyButton.setVisibility(details.applied ? View.GONE : View.VISIBLE);
                 joinedButton.setVisibility(details.applied && details.withoutRaise ? View.VISIBLE : View.GONE);
                 // When the user has not applied, the raise button's visibility is left unchanged.
@@ -431,7 +429,7 @@ public class LotteryDetailsActivity extends AppCompatActivity {
 
                 SpannableString heroNameSpannable =
                         colorBoldText(ContextCompat.getColor(this, R.color.color_description_details),
-                                getString(R.string.text_hero_name, details.typeIconUrl));
+                                getString(R.string.text_hero_name, details.heroName));
                 heroName.setText(heroNameSpannable);
                 chanceValue.setText(formatChance(details.chance));
                 if(details.applied){
@@ -454,7 +452,7 @@ public class LotteryDetailsActivity extends AppCompatActivity {
                 // be attached yet. If it is not, the images are skipped for this response.
                 if(imageGalleryFragment != null && imageGalleryFragment.isAdded()) {
                     imageGalleryFragment.setInterceptAllowCallback(details.winner == null ? galleryListener : null);
-                    imageGalleryFragment.setImages(details.names);
+                    imageGalleryFragment.setImages(details.images);
                 }
                 // The prize line is shown only to the winning user, and only when the prize info
                 // is not empty. Nothing here hides it again.
@@ -488,7 +486,7 @@ public class LotteryDetailsActivity extends AppCompatActivity {
                 if((details.winner == null || mode == LotteryDetailsMode.POINTSBACK) && details.participants.size() != 0) {
                     participantsLayout.setVisibility(View.VISIBLE);
                     participantsTitle.setText(details.winner == null ?
-                            String.format(getString(R.string.text_participants_count), details.rarity) :
+                            String.format(getString(R.string.text_participants_count), details.participantsCount) :
                             getString(R.string.text_bonus_points_winners));
                     // Child 0 is the title view and is kept. Rows from an earlier load are removed
                     // so that a refresh does not add duplicates.
