@@ -13,8 +13,7 @@ import com.solrelix.dottery.android.realm.model.Hero;
 import java.lang.reflect.Type;
 
 /**
- * Reads a top-level array of chests; fields are stored under differently named members, e.g. "id"
- * into amount and "description" into iconUrl.
+ * Reads a top-level array of chests.
  */
 public class HeroesDeserializer implements JsonDeserializer<ChestList> {
     @Override
@@ -26,13 +25,13 @@ public class HeroesDeserializer implements JsonDeserializer<ChestList> {
         for (JsonElement chestElement : chestArray) {
             JsonObject chestObject = chestElement.getAsJsonObject();
             ChestItem chest = new ChestItem();
-            chest.amount = chestObject.get("id").getAsInt();
-            chest.level = chestObject.get("points").getAsInt();
-            chest.title = chestObject.get("rarity").getAsString();
-            chest.subtitle = chestObject.get("title").getAsString();
-            chest.iconUrl = chestObject.get("description").getAsString();
-            // The image thumb URL is stored as description without the host prefix.
-            chest.description = chestObject.get("image").getAsJsonObject().get("thumb_url").getAsString();
+            chest.id = chestObject.get("id").getAsInt();
+            chest.points = chestObject.get("points").getAsInt();
+            chest.rarity = chestObject.get("rarity").getAsString();
+            chest.title = chestObject.get("title").getAsString();
+            chest.description = chestObject.get("description").getAsString();
+            // The image thumb URL is stored without the host prefix.
+            chest.iconUrl = chestObject.get("image").getAsJsonObject().get("thumb_url").getAsString();
             chest.buttonLabel = chestObject.get("action_name").getAsString();
             chest.availableAfter = chestObject.get("available_after").getAsLong();
 

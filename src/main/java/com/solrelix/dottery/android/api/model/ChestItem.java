@@ -7,13 +7,13 @@ import com.solrelix.dottery.android.realm.model.Hero;
 import com.solrelix.dottery.android.ui.util.DateTimeUtils;
 
 public class ChestItem {
-    public int level;
+    public int points;
+    public String rarity;
     public String title;
-    public String subtitle;
-    public String description;
     public String iconUrl;
+    public String description;
     public Hero hero;
-    public int amount;
+    public int id;
     public long availableAfter; //timestamp
     public String buttonLabel;
 

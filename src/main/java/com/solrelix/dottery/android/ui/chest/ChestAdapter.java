@@ -132,16 +132,16 @@ public class ChestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         void bind(ChestItem chest) {
-            titleText.setText(String.format(context.getString(R.string.text_chest_title), chest.subtitle).toUpperCase());
-            descriptionText.setText(chest.iconUrl);
+            titleText.setText(String.format(context.getString(R.string.text_chest_title), chest.title).toUpperCase());
+            descriptionText.setText(chest.description);
             // The button is enabled only when the chest is available now (availableAfter is 0).
             actionButton.setEnabled(chest.availableAfter == 0);
             actionButton.setText(chest.getButtonText(context));
-            pointsText.setText(String.valueOf(chest.level));
+            pointsText.setText(String.valueOf(chest.points));
             // Stored for the click listener, which reports this holder's current chest.
             this.chest = chest;
             actionButton.setOnClickListener(clickListener);
-            iconImage.setImageURI("http://app-server.example/" + chest.description);
+            iconImage.setImageURI("http://app-server.example/" + chest.iconUrl);
             heroImage.setVisibility(chest.hero == null ? View.GONE : View.VISIBLE);
             if (chest.hero != null) {
                 heroImage.setImageURI("http://app-server.example/" + chest.hero.realmGet$imageUrl());
@@ -152,9 +152,7 @@ public class ChestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View view) {
                 if (itemClickListener != null) {
-                    // Passes amount as the id and title as the rarity; the receiver reads them
-                    // under those names.
-                    itemClickListener.onItemClick(chest.amount, chest.title);
+                    itemClickListener.onItemClick(chest.id, chest.rarity);
                 }
             }
         };
