@@ -3,14 +3,14 @@ package com.solrelix.dottery.android.model;
 import com.solrelix.dottery.android.ui.chest.RewardType;
 
 /**
- * Bonus chest entry; its display kind comes from the stored type field.
+ * An item a chest may give; its display kind comes from the stored type field.
  */
 public class ChestBonus implements ChestEntry {
     public String name;
-    public String description;
-    public String label;
-    public String value;
     public String imageUrl;
+    public String rarity;
+    public String hero;
+    public String slot;
     public RewardType type;
 
     @Override

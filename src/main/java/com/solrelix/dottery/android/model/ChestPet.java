@@ -3,13 +3,13 @@ package com.solrelix.dottery.android.model;
 import com.solrelix.dottery.android.ui.chest.RewardType;
 
 /**
- * Pet chest entry with level and power values.
+ * Points a chest may give, between minPoints and maxPoints.
  */
 public class ChestPet implements ChestEntry {
-    public String name;
-    public int level;
-    public int power;
-    public String imageUrl;
+    public String title;
+    public int minPoints;
+    public int maxPoints;
+    public String description;
     public RewardType type;
 
     @Override

@@ -41,20 +41,19 @@ public class ChestDeserializer implements JsonDeserializer<Chest> {
             RewardType rewardType = RewardType.getCheckedValue(rewardObject.get("type").getAsString());
 
             switch (rewardType) {
-                // For items, the slot is stored as imageUrl and the image thumbnail URL as
-                // description, without the host prefix.
+                // For items, the image thumbnail URL is stored without the host prefix.
                 case ITEM:
                     ChestBonus bonus = new ChestBonus();
                     bonus.name = rewardObject.get("name").getAsString();
-                    bonus.imageUrl = rewardObject.get("slot").getAsString();
-                    bonus.label = rewardObject.get("rarity").getAsString();
+                    bonus.slot = rewardObject.get("slot").getAsString();
+                    bonus.rarity = rewardObject.get("rarity").getAsString();
                     bonus.type = RewardType.ITEM;
-                    // Only a non-null hero is copied into value; the key must still be present.
+                    // Only a non-null hero is copied; the key must still be present.
                     if (!rewardObject.get("hero").isJsonNull()) {
-                        bonus.value = rewardObject.get("hero").getAsString();
+                        bonus.hero = rewardObject.get("hero").getAsString();
                     }
 
-                    bonus.description = rewardObject
+                    bonus.imageUrl = rewardObject
                             .get("image")
                             .getAsJsonObject()
                             .get("thumb_x4_url")
@@ -63,12 +62,11 @@ public class ChestDeserializer implements JsonDeserializer<Chest> {
                     chest.rewards.add(bonus);
                     break;
                 case POINTS:
-                    // For points rewards, min_points goes to level and max_points to power.
                     ChestPet pet = new ChestPet();
-                    pet.name = rewardObject.get("title").getAsString();
-                    pet.imageUrl = rewardObject.get("description").getAsString();
-                    pet.level = rewardObject.get("min_points").getAsInt();
-                    pet.power = rewardObject.get("max_points").getAsInt();
+                    pet.title = rewardObject.get("title").getAsString();
+                    pet.description = rewardObject.get("description").getAsString();
+                    pet.minPoints = rewardObject.get("min_points").getAsInt();
+                    pet.maxPoints = rewardObject.get("max_points").getAsInt();
                     pet.type = RewardType.POINTS;
 
                     chest.rewards.add(pet);

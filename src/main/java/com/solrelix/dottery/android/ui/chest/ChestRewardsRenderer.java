@@ -101,10 +101,10 @@ public class ChestRewardsRenderer {
         TextView tvTitle = (TextView) rowView.findViewById(R.id.points_reward_tv_title);
         TextView tvDescription = (TextView) rowView.findViewById(R.id.points_reward_tv_description);
 
-        String text = context.getString(R.string.text_format_points_reward, chestReward.level, chestReward.power);
+        String text = context.getString(R.string.text_format_points_reward, chestReward.minPoints, chestReward.maxPoints);
         tvPoints.setText(text);
-        tvTitle.setText(chestReward.name);
-        tvDescription.setText(chestReward.imageUrl);
+        tvTitle.setText(chestReward.title);
+        tvDescription.setText(chestReward.description);
         rewardsContainer.addView(rowView, containerParams);
     }
 
@@ -120,17 +120,17 @@ public class ChestRewardsRenderer {
         TextView tvRarity = (TextView) rowView.findViewById(R.id.item_reward_tv_rarity);
         TextView tvHero = (TextView) rowView.findViewById(R.id.item_reward_tv_hero);
 
-        icon.setImageURI("http://rewards.example/" + chestBonus.description);
+        icon.setImageURI("http://rewards.example/" + chestBonus.imageUrl);
 
         tvTitle.setText(chestBonus.name);
-        tvSlot.setText(context.getString(R.string.text_format_slot, chestBonus.imageUrl));
+        tvSlot.setText(context.getString(R.string.text_format_slot, chestBonus.slot));
 
         // The hero line is hidden when value is null, but its text is still set; String.format
         // renders a null argument as "null".
-        tvHero.setVisibility(chestBonus.value == null ? View.GONE : View.VISIBLE);
-        tvHero.setText(String.format(context.getString(R.string.text_format_hero), chestBonus.value));
+        tvHero.setVisibility(chestBonus.hero == null ? View.GONE : View.VISIBLE);
+        tvHero.setText(String.format(context.getString(R.string.text_format_hero), chestBonus.hero));
 
-        Rarity rarity = Rarity.getCheckedValue(chestBonus.label);
+        Rarity rarity = Rarity.getCheckedValue(chestBonus.rarity);
         int color = ContextCompat.getColor(context, rarity.getColor());
         String rarityText = context.getString(R.string.text_rarity, context.getString(rarity.getStringValue()));
         tvRarity.setText(buildRarityText(color, rarityText));
