@@ -13,10 +13,10 @@ public class FeaturedLottery implements Parcelable {
 
     public int lotteryId;
     public String name;
+    public String heroName;
     public String imageUrl;
-    public String description;
     public int rarityIndex;
-    public String link;
+    public String typeIconUrl;
 
     public FeaturedLottery(){ }
 
@@ -37,19 +37,19 @@ public class FeaturedLottery implements Parcelable {
         // Write order must stay identical to the read order in the Parcel constructor below.
         dest.writeInt(this.lotteryId);
         dest.writeString(this.name);
+        dest.writeString(this.heroName);
         dest.writeString(this.imageUrl);
-        dest.writeString(this.description);
         dest.writeInt(this.rarityIndex);
-        dest.writeString(this.link);
+        dest.writeString(this.typeIconUrl);
     }
 
     protected FeaturedLottery(Parcel in) {
         this.lotteryId = in.readInt();
         this.name = in.readString();
+        this.heroName = in.readString();
         this.imageUrl = in.readString();
-        this.description = in.readString();
         this.rarityIndex = in.readInt();
-        this.link = in.readString();
+        this.typeIconUrl = in.readString();
     }
 
     public static final Creator<FeaturedLottery> CREATOR = new Creator<FeaturedLottery>() {

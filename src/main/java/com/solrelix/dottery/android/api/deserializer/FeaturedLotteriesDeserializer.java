@@ -13,8 +13,7 @@ import com.solrelix.dottery.android.ui.util.JsonSafeUtils;
 import java.lang.reflect.Type;
 
 /**
- * Reads a top-level array of featured lotteries; the hero name goes to imageUrl, the image URL to
- * description and the icon URL to link.
+ * Reads a top-level array of featured lotteries.
  */
 public class FeaturedLotteriesDeserializer implements JsonDeserializer<FeaturedLotteriesResponse> {
     @Override
@@ -29,15 +28,15 @@ public class FeaturedLotteriesDeserializer implements JsonDeserializer<FeaturedL
             FeaturedLottery lottery = new FeaturedLottery();
             lottery.lotteryId = contextObj.get("id").getAsInt();
             lottery.name = JsonSafeUtils.getStringSafely(contextObj.get("name"));
-            lottery.imageUrl = JsonSafeUtils.getStringSafely(contextObj.get("hero"));
+            lottery.heroName = JsonSafeUtils.getStringSafely(contextObj.get("hero"));
             lottery.rarityIndex = contextObj.get("rarity").getAsInt();
 
             JsonElement image = contextObj.get("image");
 
-            // A JSON null image gives an empty description; a missing "image" key throws here.
+            // A JSON null image gives an empty imageUrl; a missing "image" key throws here.
             boolean imageIsNull = image.isJsonNull();
 
-            lottery.description = imageIsNull ? "" :
+            lottery.imageUrl = imageIsNull ? "" :
                     "http://lottery-api.example/"
                             +
                             contextObj
@@ -45,8 +44,8 @@ public class FeaturedLotteriesDeserializer implements JsonDeserializer<FeaturedL
                                     .get("thumb_x4_url")
                                     .getAsString();
 
-            // A JSON null icon gives an empty link rather than the bare host prefix.
-            lottery.link = contextObj.get("type_icon_url").isJsonNull() ? "" :
+            // A JSON null icon gives an empty typeIconUrl rather than the bare host prefix.
+            lottery.typeIconUrl = contextObj.get("type_icon_url").isJsonNull() ? "" :
                     "http://lottery-api.example/"
                             +
                             contextObj
