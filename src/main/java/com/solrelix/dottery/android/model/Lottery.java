@@ -18,9 +18,9 @@ public class Lottery implements Parcelable {
     public int lotteryId;
     public String name;
     public int ticketPrice;
-    public int participants;
-    public boolean finished;
-    public int winnersCount;
+    public int points;
+    public boolean withoutRaise;
+    public int participantsCount;
     public int rarityIndex;
     public double chance;
     /**
@@ -29,9 +29,9 @@ public class Lottery implements Parcelable {
     public long finishTime;
 
     public String imageUrl;
-    public String description;
-    public String link;
-    public String status;
+    public String competition;
+    public String heroName;
+    public String typeIconUrl;
     public boolean participating;
     public Winner winner;
     public long timeLeft;
@@ -89,18 +89,18 @@ public class Lottery implements Parcelable {
         dest.writeInt(this.lotteryId);
         dest.writeString(this.name);
         dest.writeInt(this.ticketPrice);
-        dest.writeInt(this.participants);
-        dest.writeByte(this.finished ? (byte) 1 : (byte) 0);
-        dest.writeInt(this.winnersCount);
+        dest.writeInt(this.points);
+        dest.writeByte(this.withoutRaise ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.participantsCount);
         dest.writeInt(this.rarityIndex);
         dest.writeDouble(this.chance);
         dest.writeLong(this.startTime);
         dest.writeLong(this.finishTime);
         dest.writeLong(this.timeLeft);
         dest.writeString(this.imageUrl);
-        dest.writeString(this.description);
-        dest.writeString(this.link);
-        dest.writeString(this.status);
+        dest.writeString(this.competition);
+        dest.writeString(this.heroName);
+        dest.writeString(this.typeIconUrl);
         dest.writeByte(this.participating ? (byte) 1 : (byte) 0);
         // The winner may be null, since writeParcelable records null and readParcelable restores
         // it.
@@ -111,18 +111,18 @@ public class Lottery implements Parcelable {
         this.lotteryId = in.readInt();
         this.name = in.readString();
         this.ticketPrice = in.readInt();
-        this.participants = in.readInt();
-        this.finished = in.readByte() != 0;
-        this.winnersCount = in.readInt();
+        this.points = in.readInt();
+        this.withoutRaise = in.readByte() != 0;
+        this.participantsCount = in.readInt();
         this.rarityIndex = in.readInt();
         this.chance = in.readDouble();
         this.startTime = in.readLong();
         this.finishTime = in.readLong();
         this.timeLeft = in.readLong();
         this.imageUrl = in.readString();
-        this.description = in.readString();
-        this.link = in.readString();
-        this.status = in.readString();
+        this.competition = in.readString();
+        this.heroName = in.readString();
+        this.typeIconUrl = in.readString();
         this.participating = in.readByte() != 0;
         this.winner = in.readParcelable(Winner.class.getClassLoader());
     }

@@ -37,24 +37,24 @@ public class AllLotteriesDeserializer implements JsonDeserializer<AllLotteriesRe
             lottery.lotteryId = contextObj.get("id").getAsInt();
             lottery.name = JsonSafeUtils.getStringSafely(contextObj.get("name"));
             lottery.ticketPrice = JsonSafeUtils.getIntSafely(contextObj.get("price"));
-            lottery.participants = contextObj.get("points").getAsInt();
-            lottery.finished = contextObj.get("without_raise").getAsBoolean();
+            lottery.points = contextObj.get("points").getAsInt();
+            lottery.withoutRaise = contextObj.get("without_raise").getAsBoolean();
             // Upper-cased, so the competition text is compared or shown in capitals.
-            lottery.description = JsonSafeUtils
+            lottery.competition = JsonSafeUtils
                     .getStringSafely(contextObj.get("competition"))
                     .toUpperCase();
             lottery.startTime = contextObj.get("start_time").getAsLong();
             lottery.finishTime = contextObj.get("end_time").getAsLong();
             lottery.timeLeft = contextObj.get("remaining_time").getAsLong();
             lottery.participating = contextObj.get("applied").getAsBoolean();
-            lottery.winnersCount = contextObj.get("participants_count").getAsInt();
+            lottery.participantsCount = contextObj.get("participants_count").getAsInt();
             lottery.rarityIndex = contextObj.get("rarity").getAsInt();
             lottery.chance = contextObj.get("chance").getAsDouble();
-            lottery.link = JsonSafeUtils
+            lottery.heroName = JsonSafeUtils
                     .getStringSafely(contextObj.get("hero"));
             // A relative icon path is appended to the host; the prefix is added even when the path
             // is empty.
-            lottery.status = "http://lottery-api.example/"
+            lottery.typeIconUrl = "http://lottery-api.example/"
                     + JsonSafeUtils.getStringSafely(contextObj.get("type_icon_url"));
 
             // A JSON null image gives an empty imageUrl; a missing "image" key throws here because

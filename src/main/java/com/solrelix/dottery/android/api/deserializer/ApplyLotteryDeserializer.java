@@ -26,17 +26,17 @@ public class ApplyLotteryDeserializer implements JsonDeserializer<ApplyLotteryRe
         lottery.lotteryId = mainObject.get("id").getAsInt();
         lottery.name = JsonSafeUtils.getStringSafely(mainObject.get("name"));
         lottery.ticketPrice = JsonSafeUtils.getIntSafely(mainObject.get("price"));
-        lottery.participants = mainObject.get("points").getAsInt();
-        lottery.description = JsonSafeUtils
+        lottery.points = mainObject.get("points").getAsInt();
+        lottery.competition = JsonSafeUtils
                 .getStringSafely(mainObject.get("competition"))
                 .toUpperCase();
         lottery.startTime = mainObject.get("start_time").getAsLong();
         lottery.finishTime = mainObject.get("end_time").getAsLong();
         lottery.participating = mainObject.get("applied").getAsBoolean();
-        lottery.winnersCount = mainObject.get("participants_count").getAsInt();
+        lottery.participantsCount = mainObject.get("participants_count").getAsInt();
         lottery.rarityIndex = mainObject.get("rarity").getAsInt();
         lottery.chance = mainObject.get("chance").getAsDouble();
-        lottery.link = JsonSafeUtils
+        lottery.heroName = JsonSafeUtils
                 .getStringSafely(mainObject.get("hero"));
         // The image is not read from this response, so imageUrl is always empty here.
         lottery.imageUrl = "";

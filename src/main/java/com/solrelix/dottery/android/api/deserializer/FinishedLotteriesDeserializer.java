@@ -36,20 +36,20 @@ public class FinishedLotteriesDeserializer implements JsonDeserializer<FinishedL
             lottery.lotteryId = contextObj.get("id").getAsInt();
             lottery.name = JsonSafeUtils.getStringSafely(contextObj.get("name"));
             lottery.ticketPrice = JsonSafeUtils.getIntSafely(contextObj.get("price"));
-            lottery.participants = contextObj.get("points").getAsInt();
-            lottery.description = JsonSafeUtils
+            lottery.points = contextObj.get("points").getAsInt();
+            lottery.competition = JsonSafeUtils
                     .getStringSafely(contextObj.get("competition"))
                     .toUpperCase();
             lottery.startTime = contextObj.get("start_time").getAsLong();
             lottery.finishTime = contextObj.get("end_time").getAsLong();
             lottery.participating = contextObj.get("applied").getAsBoolean();
-            lottery.winnersCount = contextObj.get("participants_count").getAsInt();
+            lottery.participantsCount = contextObj.get("participants_count").getAsInt();
             lottery.rarityIndex = contextObj.get("rarity").getAsInt();
             lottery.chance = contextObj.get("chance").getAsDouble();
-            lottery.link = JsonSafeUtils
+            lottery.heroName = JsonSafeUtils
                     .getStringSafely(contextObj.get("hero"));
             // The prefix is added even when the icon path is empty, giving just the host.
-            lottery.status = "http://lottery-api.example/"
+            lottery.typeIconUrl = "http://lottery-api.example/"
                     + JsonSafeUtils.getStringSafely(contextObj.get("type_icon_url"));
 
             // Both a missing and a JSON null winner leave lottery.winner unset.

@@ -36,23 +36,23 @@ public class UserLotteriesResponseDeserializer implements JsonDeserializer<UserL
             lottery.lotteryId = object.get("id").getAsInt();
             lottery.name = JsonSafeUtils.getStringSafely(object.get("name"));
             lottery.ticketPrice = JsonSafeUtils.getIntSafely(object.get("price"));
-            lottery.participants = object.get("points").getAsInt();
+            lottery.points = object.get("points").getAsInt();
             // toUpperCase runs on the safe getter's result, so this throws if that result is null.
-            lottery.description = JsonSafeUtils.getStringSafely(object.get("competition")).toUpperCase();
+            lottery.competition = JsonSafeUtils.getStringSafely(object.get("competition")).toUpperCase();
             lottery.startTime = object.get("start_time").getAsLong();
             lottery.finishTime = object.get("end_time").getAsLong();
             lottery.timeLeft = object.get("remaining_time").getAsLong();
             lottery.participating = object.get("applied").getAsBoolean();
-            lottery.winnersCount = object.get("participants_count").getAsInt();
+            lottery.participantsCount = object.get("participants_count").getAsInt();
             lottery.rarityIndex = object.get("rarity").getAsInt();
             lottery.chance = object.get("chance").getAsDouble();
-            lottery.link = JsonSafeUtils.getStringSafely(object.get("hero"));
+            lottery.heroName = JsonSafeUtils.getStringSafely(object.get("hero"));
 
-            lottery.finished = object.get("without_raise").getAsBoolean();
+            lottery.withoutRaise = object.get("without_raise").getAsBoolean();
 
             // The prefix is prepended unconditionally, so a missing icon path still yields a
             // string that starts with the host.
-            lottery.status = "http://backend.example/" + JsonSafeUtils.getStringSafely(object.get("type_icon_url"));
+            lottery.typeIconUrl = "http://backend.example/" + JsonSafeUtils.getStringSafely(object.get("type_icon_url"));
 
             // The winner is attached only when the key exists and is not JSON null; otherwise
             // lottery.winner keeps its default.

@@ -64,8 +64,8 @@ class LotteryListAdapter extends RecyclerView.Adapter<LotteryListAdapter.Lottery
     void updateLottery(Lottery updatedLottery, int position) {
         for(Lottery lottery : this.lotteries) {
             if(lottery.lotteryId == updatedLottery.lotteryId) {
-                lottery.participants = updatedLottery.participants;
-                lottery.winnersCount = updatedLottery.winnersCount;
+                lottery.points = updatedLottery.points;
+                lottery.participantsCount = updatedLottery.participantsCount;
                 lottery.chance = updatedLottery.chance;
                 lottery.participating = updatedLottery.participating;
                 // Fires once per matching id, so duplicate ids in the list cause repeated
@@ -92,26 +92,26 @@ class LotteryListAdapter extends RecyclerView.Adapter<LotteryListAdapter.Lottery
                 .setAutoPlayAnimations(true).build();
         holder.ivThumbnail.setController(controller);
 
-        holder.ivLotteryType.setImageURI(item.status);
+        holder.ivLotteryType.setImageURI(item.typeIconUrl);
 
         holder.tvTimer.setText(item.getLotteryTime(this.context));
 
         // Exactly one of apply, joined and raise is visible: apply before joining, then raise
         // until the limit is reached, then joined.
         holder.btnApply.setVisibility(item.participating ? View.GONE : View.VISIBLE);
-        holder.btnJoined.setVisibility(item.participating && item.finished ? View.VISIBLE : View.GONE);
+        holder.btnJoined.setVisibility(item.participating && item.withoutRaise ? View.VISIBLE : View.GONE);
 
         // the raise button is shown only for joined lotteries that can still be raised
         holder.btnRaise.setVisibility(View.GONE);
         if(item.participating) {
-            holder.btnRaise.setVisibility(item.finished ? View.GONE : View.VISIBLE);
+            holder.btnRaise.setVisibility(item.withoutRaise ? View.GONE : View.VISIBLE);
         }
 
         holder.tvChance.setText(context.getString(item.getChanceStringResId()));
-        holder.tvParticipantsValue.setText(String.valueOf(item.winnersCount));
-        holder.tvPoints.setText(String.valueOf(item.participants));
+        holder.tvParticipantsValue.setText(String.valueOf(item.participantsCount));
+        holder.tvPoints.setText(String.valueOf(item.points));
         holder.tvChanceValue.setText(context.getString(R.string.text_percentage, item.getChance()));
-        holder.tvHeroRarity.setText(context.getString(R.string.text_hero_rarity, item.link, item.getRarityName()));
+        holder.tvHeroRarity.setText(context.getString(R.string.text_hero_rarity, item.heroName, item.getRarityName()));
 
         holder.tvParticipantsValue.setTextColor(ContextCompat.getColor(context, item.getParticipantsTextColorResId()));
         holder.tvChanceValue.setTextColor(ContextCompat.getColor(context, item.getChanceTextColorResId()));

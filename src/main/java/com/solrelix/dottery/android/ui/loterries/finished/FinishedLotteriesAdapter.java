@@ -87,8 +87,7 @@ class FinishedLotteriesAdapter extends RecyclerView.Adapter<FinishedLotteriesAda
                 .setUri(lottery.imageUrl)
                 .setAutoPlayAnimations(true)
                 .build();
-        // The status field is passed as an image URI for the type icon.
-        holder.lotteryTypeIcon.setImageURI(lottery.status);
+        holder.lotteryTypeIcon.setImageURI(lottery.typeIconUrl);
         holder.thumbnail.setController(thumbnailController);
 
         // Bind lottery's winner block, hidden when there is no winner
@@ -96,10 +95,10 @@ class FinishedLotteriesAdapter extends RecyclerView.Adapter<FinishedLotteriesAda
 
         // Bind other data
         holder.chance.setText(context.getString(lottery.getChanceStringResId()));
-        holder.fivePoints.setText(String.valueOf(lottery.participants));
+        holder.fivePoints.setText(String.valueOf(lottery.points));
         holder.chanceValue.setText(context.getString(R.string.text_percentage, lottery.getChance()));
-        holder.heroRarity.setText(context.getString(R.string.text_hero_rarity, lottery.link, lottery.getRarityName()));
-        holder.participantsValue.setText(String.valueOf(lottery.winnersCount));
+        holder.heroRarity.setText(context.getString(R.string.text_hero_rarity, lottery.heroName, lottery.getRarityName()));
+        holder.participantsValue.setText(String.valueOf(lottery.participantsCount));
         holder.chanceValue.setTextColor(ContextCompat.getColor(context, lottery.getChanceTextColorResId()));
         holder.participantsValue.setTextColor(ContextCompat.getColor(context, lottery.getParticipantsTextColorResId()));
         // A resource id of 0 clears the background. Setting it on every bind stops a recycled row

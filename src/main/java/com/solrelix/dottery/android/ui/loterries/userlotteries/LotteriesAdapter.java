@@ -112,8 +112,8 @@ class LotteriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     void updateLottery(Lottery updatedLottery, int position) {
         for (Lottery lottery : lotteries)
             if (lottery.lotteryId == updatedLottery.lotteryId) {
-                lottery.participants = updatedLottery.participants;
-                lottery.winnersCount = updatedLottery.winnersCount;
+                lottery.points = updatedLottery.points;
+                lottery.participantsCount = updatedLottery.participantsCount;
                 lottery.chance = updatedLottery.chance;
                 lottery.participating = updatedLottery.participating;
                 notifyItemChanged(position);
@@ -167,23 +167,21 @@ class LotteriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         AbstractDraweeController thumbnailController = Fresco.newDraweeControllerBuilder().setUri(lottery.imageUrl)
                 .setAutoPlayAnimations(true).build();
 
-        holder.lotteryType.setImageURI(lottery.status);
+        holder.lotteryType.setImageURI(lottery.typeIconUrl);
         holder.thumbnail.setController(thumbnailController);
         // Apply is hidden once the user takes part; raise stays visible unless the user takes part
-        // and the lottery is finished.
+        // and the lottery takes no raise.
         holder.applyButton.setVisibility(lottery.participating ? View.GONE : View.VISIBLE);
 
-        holder.joinedButton.setVisibility(lottery.participating && lottery.finished ? View.VISIBLE : View.GONE);
-        holder.raiseButton.setVisibility(lottery.participating && lottery.finished ? View.GONE : View.VISIBLE);
+        holder.joinedButton.setVisibility(lottery.participating && lottery.withoutRaise ? View.VISIBLE : View.GONE);
+        holder.raiseButton.setVisibility(lottery.participating && lottery.withoutRaise ? View.GONE : View.VISIBLE);
         holder.chance.setText(context.getString(lottery.getChanceStringResId()));
         holder.timer.setText(lottery.getLotteryTime(context));
-        // The participants view shows winnersCount and points shows participants. The finished row
-        // uses the same pairing.
-        holder.participants.setText(String.valueOf(lottery.winnersCount));
-        holder.points.setText(String.valueOf(lottery.participants));
+        holder.participants.setText(String.valueOf(lottery.participantsCount));
+        holder.points.setText(String.valueOf(lottery.points));
         holder.chanceValue.setText(context.getString(R.string.text_percentage, lottery.getChance()));
         holder.heroRarity.setText(
-                context.getString(R.string.text_hero_rarity, lottery.link, lottery.getRarityName()));
+                context.getString(R.string.text_hero_rarity, lottery.heroName, lottery.getRarityName()));
         holder.participants.setTextColor(ContextCompat.getColor(context, lottery.getParticipantsTextColorResId()));
         holder.chanceValue.setTextColor(ContextCompat.getColor(context, lottery.getChanceTextColorResId()));
         // Passing 0 clears the border, so a recycled row does not keep the highlight of a lottery
@@ -210,16 +208,16 @@ class LotteriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         AbstractDraweeController thumbnailController = Fresco.newDraweeControllerBuilder().setUri(lottery.imageUrl)
                 .setAutoPlayAnimations(true).build();
 
-        holder.lotteryType.setImageURI(lottery.status);
+        holder.lotteryType.setImageURI(lottery.typeIconUrl);
         holder.thumbnail.setController(thumbnailController);
         // Winner views are never reset when the winner is null. In practice this branch always
         // runs, because getItemViewType gives finished rows only to lotteries with a winner.
         if (lottery.winner != null) bindWinner(lottery.winner, holder);
         holder.chance.setText(context.getString(lottery.getChanceStringResId()));
-        holder.fivePoints.setText(String.valueOf(lottery.participants));
+        holder.fivePoints.setText(String.valueOf(lottery.points));
         holder.chanceValue.setText(context.getString(R.string.text_percentage, lottery.getChance()));
-        holder.heroRarity.setText(context.getString(R.string.text_hero_rarity, lottery.link, lottery.getRarityName()));
-        holder.participants.setText(String.valueOf(lottery.winnersCount));
+        holder.heroRarity.setText(context.getString(R.string.text_hero_rarity, lottery.heroName, lottery.getRarityName()));
+        holder.participants.setText(String.valueOf(lottery.participantsCount));
         holder.chanceValue.setTextColor(ContextCompat.getColor(context, lottery.getChanceTextColorResId()));
         holder.participants.setTextColor(ContextCompat.getColor(context, lottery.getParticipantsTextColorResId()));
         holder.container.setBackgroundResource(lottery.participating
