@@ -75,19 +75,19 @@ public class HistoryResponseDeserializer implements JsonDeserializer<PagedItems>
 		HistoryItemEntry item = new HistoryItemEntry();
 		// Only the lottery id goes through JsonUtils; every other field here is read directly and
 		// throws if absent.
-		item.count = JsonSafeUtils.getIntSafely(ele.get("lottery_id"));
-		item.availableAfter = ele.get("created_at").getAsLong();
-		item.label = ele.get("status_message").getAsString();
+		item.lotteryId = JsonSafeUtils.getIntSafely(ele.get("lottery_id"));
+		item.createdAt = ele.get("created_at").getAsLong();
+		item.statusMessage = ele.get("status_message").getAsString();
 		item.type = RewardType.ITEM;
-		item.level = ele.get("status").getAsInt();
+		item.status = ele.get("status").getAsInt();
 
 		JsonObject itemJson = ele.get("item").getAsJsonObject();
-		item.title = itemJson.get("name").getAsString();
+		item.name = itemJson.get("name").getAsString();
 
 		// The key itself must be present; only an explicit JSON null is treated as "no hero",
 		// leaving the field at its default.
 		if (!itemJson.get("hero").isJsonNull()) {
-			item.subtitle = itemJson.get("hero").getAsString();
+			item.hero = itemJson.get("hero").getAsString();
 		}
 
 		// A null image becomes an empty string rather than null, so callers can test for emptiness
@@ -109,10 +109,10 @@ public class HistoryResponseDeserializer implements JsonDeserializer<PagedItems>
 	 */
 	private HistoryPointsEntry parsePointsEntry(JsonObject ele) {
 		HistoryPointsEntry timer = new HistoryPointsEntry();
-		timer.amount = JsonSafeUtils.getIntSafely(ele.get("lottery_id"));
-		timer.openedAt = ele.get("points").getAsInt();
-		timer.availableAfter = ele.get("created_at").getAsLong();
-		timer.label = ele.get("status_message").getAsString();
+		timer.lotteryId = JsonSafeUtils.getIntSafely(ele.get("lottery_id"));
+		timer.points = ele.get("points").getAsInt();
+		timer.createdAt = ele.get("created_at").getAsLong();
+		timer.statusMessage = ele.get("status_message").getAsString();
 		timer.type = RewardType.POINTS;
 		timer.points = ele.get("status").getAsInt();
 

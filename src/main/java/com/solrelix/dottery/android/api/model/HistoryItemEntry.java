@@ -1,8 +1,7 @@
 package com.solrelix.dottery.android.api.model;
 
 /**
- * An item won, as a history row: title is the item's name, subtitle its hero, availableAfter the
- * time it was won, label the status message, level the status and count the lottery id.
+ * An item won, as a history row.
  */
 public class HistoryItemEntry extends ShopItem {
 }

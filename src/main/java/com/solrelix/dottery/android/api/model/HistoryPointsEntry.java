@@ -1,8 +1,7 @@
 package com.solrelix.dottery.android.api.model;
 
 /**
- * Points won, as a history row: openedAt is the points, availableAfter the time they were won,
- * label the status message, points the status and amount the lottery id.
+ * Points won, as a history row.
  */
 public class HistoryPointsEntry extends ShopTimer {
 }

@@ -9,12 +9,12 @@ import com.solrelix.dottery.android.ui.chest.RewardType;
 public class ShopItem implements ChestEntry {
     public RewardType type;
     public String imageUrl;
-    public String title;
-    public String subtitle;
-    public int level;
-    public int count;
-    public long availableAfter;
-    public String label;
+    public String name;
+    public String hero;
+    public int status;
+    public int lotteryId;
+    public long createdAt;
+    public String statusMessage;
 
 
     /**

@@ -8,11 +8,11 @@ import com.solrelix.dottery.android.ui.chest.RewardType;
  */
 public class ShopTimer implements ChestEntry {
     public RewardType type;
-    public int points;
-    public int amount;
-    public long availableAfter;
-    public long openedAt;
-    public String label;
+    public int status;
+    public int lotteryId;
+    public long createdAt;
+    public long points;
+    public String statusMessage;
 
     /**
      * Returns the stored type as is, which may be null.

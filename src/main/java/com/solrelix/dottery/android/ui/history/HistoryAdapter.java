@@ -130,8 +130,8 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (statusListener != null) {
-                    // Passes item.level as the TradeStatus ordinal, which the fragment maps back.
-                    statusListener.onStatusClick(item.level);
+                    // Passes item.status as the TradeStatus ordinal, which the fragment maps back.
+                    statusListener.onStatusClick(item.status);
                 }
             }
         };
@@ -151,14 +151,14 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             item = (ShopItem)items.get(getAdapterPosition());
 
             iconView.setImageURI(item.imageUrl);
-            winDateText.setText(DateTimeUtils.getDate(item.availableAfter));
-            nameText.setText(item.title);
+            winDateText.setText(DateTimeUtils.getDate(item.createdAt));
+            nameText.setText(item.name);
 
-            String status = String.format(context.getString(R.string.text_format_reward_status), item.label);
+            String status = String.format(context.getString(R.string.text_format_reward_status), item.statusMessage);
             SpannableString spannable;
             // level must be a valid TradeStatus ordinal, or values() throws
             // ArrayIndexOutOfBoundsException.
-            TradeStatus type = TradeStatus.values()[item.level];
+            TradeStatus type = TradeStatus.values()[item.status];
 
             switch (type) {
                 // A missing trade URL gets blue underlined text to invite a tap; ADDED gets no
@@ -181,9 +181,9 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             statusText.setOnClickListener(statusClickListener);
 
             // The hero text is still formatted when the subtitle is null; the view is just hidden.
-            int visibility = item.subtitle == null ? View.GONE : View.VISIBLE;
+            int visibility = item.hero == null ? View.GONE : View.VISIBLE;
             heroText.setVisibility(visibility);
-            String heroText = String.format(context.getString(R.string.text_format_hero), item.subtitle);
+            String heroText = String.format(context.getString(R.string.text_format_hero), item.hero);
             this.heroText.setText(boldPrefix(heroText));
         }
     }
@@ -200,7 +200,7 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onClick(View v) {
                 if (statusListener != null) {
                     // points is read as the TradeStatus ordinal for points entries.
-                    statusListener.onStatusClick(item.points);
+                    statusListener.onStatusClick(item.status);
                 }
             }
         };
@@ -217,16 +217,16 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void bind() {
             item = (ShopTimer)items.get(getAdapterPosition());
 
-            winDateText.setText(DateTimeUtils.getDate(item.availableAfter));
-            nameText.setText(String.format(context.getString(R.string.text_format_history_name), item.openedAt));
+            winDateText.setText(DateTimeUtils.getDate(item.createdAt));
+            nameText.setText(String.format(context.getString(R.string.text_format_history_name), item.points));
 
-            String status = String.format(context.getString(R.string.text_format_reward_status), item.label);
+            String status = String.format(context.getString(R.string.text_format_reward_status), item.statusMessage);
             SpannableString spannable = applyColorAndBold(R.color.white, status);
             // openedAt fills both the name template and the points figure.
-            pointsText.setText(String.valueOf(item.openedAt));
+            pointsText.setText(String.valueOf(item.points));
 
             // points must be a valid TradeStatus ordinal.
-            TradeStatus type = TradeStatus.values()[item.points];
+            TradeStatus type = TradeStatus.values()[item.status];
             switch (type) {
                 case ADDED:
                     setStatusDrawable(statusText, 0, 0);

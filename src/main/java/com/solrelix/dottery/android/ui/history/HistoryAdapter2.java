@@ -155,12 +155,12 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void bind() {
             item = (ShopItem) items.get(getAdapterPosition());
             iconView.setImageURI(item.imageUrl);
-            dateView.setText(DateTimeUtils.getDate(item.availableAfter));
-            nameView.setText(item.title);
-            String text = String.format(context.getString(R.string.text_format_reward_status), item.label);
-            // item.level is used as a RewardStatus ordinal. A value outside 0..8 throws
+            dateView.setText(DateTimeUtils.getDate(item.createdAt));
+            nameView.setText(item.name);
+            String text = String.format(context.getString(R.string.text_format_reward_status), item.statusMessage);
+            // item.status is used as a RewardStatus ordinal. A value outside 0..8 throws
             // ArrayIndexOutOfBoundsException.
-            RewardStatus status = RewardStatus.values()[item.level];
+            RewardStatus status = RewardStatus.values()[item.status];
             switch (status) {
                 case WAITING:
                     SpannableString underlinedText = buildColoredUnderlinedText(R.color.highlight_blue, text);
@@ -187,7 +187,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
                 if (HistoryAdapter2.this.statusClickListener != null) {
                     // Passes the status level, which the fragment turns back into a RewardStatus.
-                    HistoryAdapter2.this.statusClickListener.onStatusClick(item.level);
+                    HistoryAdapter2.this.statusClickListener.onStatusClick(item.status);
                 }
             }
         };
@@ -196,8 +196,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 if (HistoryAdapter2.this.itemClickListener != null) {
-                    // item.count is passed as the lottery id.
-                    HistoryAdapter2.this.itemClickListener.onItemClick(item.count);
+                    HistoryAdapter2.this.itemClickListener.onItemClick(item.lotteryId);
                 }
             }
         };
@@ -223,12 +222,12 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void bind() {
             // The cast fails if the entry at this position is not a ShopTimer.
             item = (ShopTimer) items.get(getAdapterPosition());
-            dateView.setText(DateTimeUtils.getDate(item.availableAfter));
-            nameView.setText(String.format(context.getString(R.string.text_format_history_name), item.openedAt));
-            String text = String.format(context.getString(R.string.text_format_reward_status), item.label);
+            dateView.setText(DateTimeUtils.getDate(item.createdAt));
+            nameView.setText(String.format(context.getString(R.string.text_format_history_name), item.points));
+            String text = String.format(context.getString(R.string.text_format_reward_status), item.statusMessage);
             SpannableString coloredText = buildColoredBoldText(R.color.white, text);
             statusView.setText(coloredText);
-            pointsView.setText(String.valueOf(item.openedAt));
+            pointsView.setText(String.valueOf(item.points));
             setDrawableEnd(statusView, R.drawable.ic_question_mark, statusDrawablePadding);
             statusView.setOnClickListener(statusClickHandler);
             rootView.setOnClickListener(itemClickHandler);
@@ -238,9 +237,9 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 if (HistoryAdapter2.this.statusClickListener != null) {
-                    // Passes item.points where the listener expects a RewardStatus ordinal, so it
+                    // Passes item.status where the listener expects a RewardStatus ordinal, so it
                     // must lie within 0..8.
-                    HistoryAdapter2.this.statusClickListener.onStatusClick(item.points);
+                    HistoryAdapter2.this.statusClickListener.onStatusClick(item.status);
                 }
             }
         };
@@ -249,8 +248,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 if (HistoryAdapter2.this.itemClickListener != null) {
-                    // item.amount is passed as the lottery id.
-                    HistoryAdapter2.this.itemClickListener.onItemClick(item.amount);
+                    HistoryAdapter2.this.itemClickListener.onItemClick(item.lotteryId);
                 }
             }
         };
