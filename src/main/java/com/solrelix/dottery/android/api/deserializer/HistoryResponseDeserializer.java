@@ -73,7 +73,7 @@ public class HistoryResponseDeserializer implements JsonDeserializer<PagedItems>
 	 */
 	private HistoryItemEntry parseItemEntry(JsonObject ele) {
 		HistoryItemEntry item = new HistoryItemEntry();
-		// Only the lottery id goes through JsonUtils; every other field here is read directly and
+		// Only the lottery id goes through JsonSafeUtils; every other field here is read directly and
 		// throws if absent.
 		item.lotteryId = JsonSafeUtils.getIntSafely(ele.get("lottery_id"));
 		item.createdAt = ele.get("created_at").getAsLong();

@@ -36,7 +36,7 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 		lotteryDetailsResponse.endTime = jo.get("end_time").getAsLong();
 		lotteryDetailsResponse.remainingTime = jo.get("remaining_time").getAsLong();
 		lotteryDetailsResponse.description = JsonSafeUtils.getStringSafely(jo.get("description"));
-		// toUpperCase runs on the JsonUtils result, so this throws if that result is null for a
+		// toUpperCase runs on the JsonSafeUtils result, so this throws if that result is null for a
 		// missing or null "competition".
 		lotteryDetailsResponse.competition = JsonSafeUtils.getStringSafely(jo.get("competition")).toUpperCase();
 		lotteryDetailsResponse.heroName = JsonSafeUtils.getStringSafely(jo.get("hero"));
@@ -75,7 +75,7 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 				par.firstName = JsonSafeUtils.getStringSafely(participant.get("first_name"));
 				par.lastName = JsonSafeUtils.getStringSafely(participant.get("last_name"));
 				// "i_am", "chance", "tickets" and "level" are required for every participant;
-				// names go through JsonUtils and are treated as optional.
+				// names go through JsonSafeUtils and are treated as optional.
 				par.isCurrentUser = participant.get("i_am").getAsBoolean();
 				par.chance = participant.get("chance").getAsDouble();
 				par.tickets = participant.get("tickets").getAsInt();
@@ -125,7 +125,7 @@ public class LotteryDetailsDeserializer implements JsonDeserializer<LotteryDetai
 			Winner w = new Winner();
 			w.id = winner.get("id").getAsInt();
 			w.prizeInfo = JsonSafeUtils.getStringSafely(winner.get("email"));
-			// The host is prepended to whatever JsonUtils returns for "avatar_x4_url", with no
+			// The host is prepended to whatever JsonSafeUtils returns for "avatar_x4_url", with no
 			// separate check for a missing avatar.
 			w.avatarUrl = "http://app-host.example/" + JsonSafeUtils.getStringSafely(winner.get("avatar_x4_url"));
 			w.firstName = JsonSafeUtils.getStringSafely(winner.get("first_name"));
