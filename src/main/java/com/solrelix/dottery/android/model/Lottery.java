@@ -104,7 +104,7 @@ public class Lottery implements Parcelable {
         dest.writeByte(this.participating ? (byte) 1 : (byte) 0);
         // The winner may be null, since writeParcelable records null and readParcelable restores
         // it.
-        dest.writeParcelable(this.winner, 1);
+        dest.writeParcelable(this.winner, PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     protected Lottery(Parcel in) {

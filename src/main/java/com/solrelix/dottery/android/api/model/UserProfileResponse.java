@@ -77,8 +77,8 @@ public class UserProfileResponse implements Parcelable {
         dest.writeInt(leaderId);
         dest.writeInt(availablePoints);
         dest.writeInt(id);
-        // The flags argument passed here is the literal 1, not the caller's flags.
-        dest.writeParcelable(level, 1);
-        dest.writeParcelable(abTesting, 1);
+        // The flags passed here are PARCELABLE_WRITE_RETURN_VALUE, not the caller's flags.
+        dest.writeParcelable(level, PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeParcelable(abTesting, PARCELABLE_WRITE_RETURN_VALUE);
     }
 }
