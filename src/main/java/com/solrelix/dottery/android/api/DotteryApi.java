@@ -21,8 +21,8 @@ import com.solrelix.dottery.android.api.deserializer.HistoryResponseDeserializer
 import com.solrelix.dottery.android.api.deserializer.LotteryDetailsDeserializer;
 import com.solrelix.dottery.android.api.deserializer.MorePointsDeserializer;
 import com.solrelix.dottery.android.api.deserializer.PointsDeserializer;
-import com.solrelix.dottery.android.api.deserializer.PointsDeserializer2;
 import com.solrelix.dottery.android.api.deserializer.PointsResponseDeserializer;
+import com.solrelix.dottery.android.api.deserializer.PromocodeDeserializer;
 import com.solrelix.dottery.android.api.deserializer.RewardDeserializer;
 import com.solrelix.dottery.android.api.deserializer.SignInResponseDeserializer;
 import com.solrelix.dottery.android.api.deserializer.TopPlayersDeserializer;
@@ -55,7 +55,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.converter.gson.GsonConverterFactory;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -63,6 +62,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
@@ -89,7 +89,7 @@ public class DotteryApi {
                 .registerTypeAdapter(Options.class, new AppSettingsDeserializer())
                 .registerTypeAdapter(PagedItems.class, new HistoryResponseDeserializer())
                 .registerTypeAdapter(Notice.class, new RewardDeserializer())
-                .registerTypeAdapter(Ranking.class, new PointsDeserializer2())
+                .registerTypeAdapter(Ranking.class, new PromocodeDeserializer())
                 .registerTypeAdapter(AllLotteriesResponse.class, new AllLotteriesDeserializer())
                 .registerTypeAdapter(FinishedLotteriesResponse.class, new FinishedLotteriesDeserializer())
                 .registerTypeAdapter(UserLotteriesResponse.class, new UserLotteriesResponseDeserializer())

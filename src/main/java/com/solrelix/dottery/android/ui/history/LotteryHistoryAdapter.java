@@ -153,12 +153,12 @@ public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         void bind() {
             item = (ShopItem) items.get(getAdapterPosition());
             iconView.setImageURI(item.imageUrl);
-            dateView.setText(DateTimeUtils.getDate(item.availableAfter));
-            nameView.setText(item.title);
-            String text = String.format(context.getString(R.string.text_format_reward_status), item.label);
-            // item.level is used as a RewardStatus ordinal. A value outside 0..8 throws
+            dateView.setText(DateTimeUtils.getDate(item.createdAt));
+            nameView.setText(item.name);
+            String text = String.format(context.getString(R.string.text_format_reward_status), item.statusMessage);
+            // item.status is used as a RewardStatus ordinal. A value outside 0..8 throws
             // ArrayIndexOutOfBoundsException.
-            RewardStatus status = RewardStatus.values()[item.level];
+            RewardStatus status = RewardStatus.values()[item.status];
             switch (status) {
                 case WAITING:
                     statusView.setText(buildColoredUnderlinedText(R.color.highlight_blue, text));
@@ -183,7 +183,7 @@ public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View view) {
                 if (LotteryHistoryAdapter.this.statusClickListener != null) {
                     // Passes the status level, which the fragment turns back into a RewardStatus.
-                    LotteryHistoryAdapter.this.statusClickListener.onStatusClick(item.level);
+                    LotteryHistoryAdapter.this.statusClickListener.onStatusClick(item.status);
                 }
             }
         };
@@ -192,8 +192,7 @@ public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View view) {
                 if (LotteryHistoryAdapter.this.itemClickListener != null) {
-                    // item.count is passed as the lottery id.
-                    LotteryHistoryAdapter.this.itemClickListener.onItemClick(item.count);
+                    LotteryHistoryAdapter.this.itemClickListener.onItemClick(item.lotteryId);
                 }
             }
         };
@@ -219,11 +218,11 @@ public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         void bind() {
             // The cast fails if the entry at this position is not a ShopTimer.
             item = (ShopTimer) items.get(getAdapterPosition());
-            dateView.setText(DateTimeUtils.getDate(item.availableAfter));
-            nameView.setText(String.format(context.getString(R.string.text_format_history_name), item.openedAt));
-            String text = String.format(context.getString(R.string.text_format_reward_status), item.label);
+            dateView.setText(DateTimeUtils.getDate(item.createdAt));
+            nameView.setText(String.format(context.getString(R.string.text_format_history_name), item.points));
+            String text = String.format(context.getString(R.string.text_format_reward_status), item.statusMessage);
             statusView.setText(buildColoredBoldText(R.color.white, text));
-            pointsView.setText(String.valueOf(item.openedAt));
+            pointsView.setText(String.valueOf(item.points));
             setDrawableEnd(statusView, R.drawable.ic_question_mark, statusDrawablePadding);
             statusView.setOnClickListener(statusClickHandler);
             rootView.setOnClickListener(itemClickHandler);
@@ -233,9 +232,9 @@ public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View view) {
                 if (LotteryHistoryAdapter.this.statusClickListener != null) {
-                    // Passes item.points where the listener expects a RewardStatus ordinal, so it
+                    // Passes item.status where the listener expects a RewardStatus ordinal, so it
                     // must lie within 0..8.
-                    LotteryHistoryAdapter.this.statusClickListener.onStatusClick(item.points);
+                    LotteryHistoryAdapter.this.statusClickListener.onStatusClick(item.status);
                 }
             }
         };
@@ -244,8 +243,7 @@ public class LotteryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View view) {
                 if (LotteryHistoryAdapter.this.itemClickListener != null) {
-                    // item.amount is passed as the lottery id.
-                    LotteryHistoryAdapter.this.itemClickListener.onItemClick(item.amount);
+                    LotteryHistoryAdapter.this.itemClickListener.onItemClick(item.lotteryId);
                 }
             }
         };
