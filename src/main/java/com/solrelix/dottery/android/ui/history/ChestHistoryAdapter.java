@@ -156,7 +156,7 @@ class ChestHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             String status = String.format(context.getString(R.string.text_format_reward_status), item.statusMessage);
             SpannableString spannable;
-            // level must be a valid TradeStatus ordinal, or values() throws
+            // status must be a valid TradeStatus ordinal, or values() throws
             // ArrayIndexOutOfBoundsException.
             TradeStatus type = TradeStatus.values()[item.status];
 
@@ -197,7 +197,7 @@ class ChestHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View v) {
                 if (statusListener != null) {
-                    // points is read as the TradeStatus ordinal for points entries.
+                    // status is read as the TradeStatus ordinal for points entries.
                     statusListener.onStatusClick(item.status);
                 }
             }
@@ -220,10 +220,10 @@ class ChestHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             String status = String.format(context.getString(R.string.text_format_reward_status), item.statusMessage);
             SpannableString spannable = applyColorAndBold(R.color.white, status);
-            // openedAt fills both the name template and the points figure.
+            // points fills both the name template and the points figure.
             pointsText.setText(String.valueOf(item.points));
 
-            // points must be a valid TradeStatus ordinal.
+            // status must be a valid TradeStatus ordinal.
             TradeStatus type = TradeStatus.values()[item.status];
             switch (type) {
                 case ADDED:
