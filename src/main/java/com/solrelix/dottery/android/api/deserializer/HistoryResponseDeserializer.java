@@ -114,7 +114,7 @@ public class HistoryResponseDeserializer implements JsonDeserializer<PagedItems>
 		timer.createdAt = ele.get("created_at").getAsLong();
 		timer.statusMessage = ele.get("status_message").getAsString();
 		timer.type = RewardType.POINTS;
-		timer.points = ele.get("status").getAsInt();
+		timer.status = ele.get("status").getAsInt();
 
 		return timer;
 	}

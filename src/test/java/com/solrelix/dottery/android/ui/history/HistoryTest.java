@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import com.solrelix.dottery.android.PreferenceUtils;
 import com.solrelix.dottery.android.R;
 import com.solrelix.dottery.android.api.DotteryApi;
+import com.solrelix.dottery.android.model.ChestCoins;
+import com.solrelix.dottery.android.model.ChestEntry;
 import com.solrelix.dottery.android.ui.BackendScreenTest;
 import com.solrelix.dottery.android.ui.MainActivity;
 import com.solrelix.dottery.android.ui.chest.RewardType;
@@ -49,11 +51,21 @@ public class HistoryTest extends BackendScreenTest {
         restartBackend("\"start_points\": 100", "\"start_points\": 600");
         signUp("rich");
         boolean itemWon = false;
-        for (int opened = 0; opened < 11 || !itemWon; opened++) {
-            itemWon |= answer(new DotteryApi(context).openChest(1)).item.getType() == RewardType.ITEM;
+        int opened = 0, pointsOpening = -1, points = 0;
+        for (; opened < 11 || !itemWon; opened++) {
+            ChestEntry won = answer(new DotteryApi(context).openChest(1)).item;
+            itemWon |= won.getType() == RewardType.ITEM;
+            if (won.getType() == RewardType.POINTS) {
+                pointsOpening = opened;
+                points = ((ChestCoins) won).amount;
+            }
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = rows(history(main, R.id.main_btn_chests, 1), R.id.history_rv, 10);
+        // Rows are newest first; a points row shows the points that opening gave.
+        View pointsRow = row(list, opened - 1 - pointsOpening);
+        assertEquals(points + " points", text(pointsRow, R.id.item_history_tv_name));
+        assertEquals(String.valueOf(points), text(pointsRow, R.id.item_history_tv_points));
 
         row(list, 9);
         waitFor(() -> list.getAdapter().getItemCount() > 10);
